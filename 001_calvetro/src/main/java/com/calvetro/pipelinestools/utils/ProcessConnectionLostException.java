@@ -1,0 +1,4 @@
+package com.calvetro.pipelinestools.utils;
+
+@SuppressWarnings("serial")
+class ProcessConnectionLostException extends Exception {}

@@ -1,0 +1,7 @@
+package com.calvetro.workflow;
+
+// Common interface for all workflow tasks (JOB,WORKFLOW and Module Providers)
+public interface ITask
+{
+
+}

@@ -1,0 +1,6 @@
+package com.calvetro.workflow;
+
+// Common interface for all workflow tasks (JOB,WORKFLOW and Module Providers) Executors
+public interface ITaskExecutor
+{
+}

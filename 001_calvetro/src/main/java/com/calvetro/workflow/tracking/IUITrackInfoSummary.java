@@ -1,0 +1,5 @@
+package com.calvetro.workflow.tracking;
+
+public interface IUITrackInfoSummary {
+
+}

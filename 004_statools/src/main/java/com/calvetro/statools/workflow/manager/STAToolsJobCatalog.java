@@ -1,0 +1,162 @@
+package com.calvetro.statools.workflow.manager;
+
+import com.calvetro.statools.jobs.graphical.ClusterAnalysisJob;
+import com.calvetro.statools.jobs.graphical.HeatMapJob;
+import com.calvetro.statools.jobs.graphical.PCAJob;
+import com.calvetro.statools.jobs.graphical.VennDiagramJob;
+import com.calvetro.statools.jobs.microbiota.DiversityIndicesJob;
+import com.calvetro.statools.jobs.microbiota.KRONAJob;
+import com.calvetro.statools.jobs.microbiota.UnifracJob;
+import com.calvetro.statools.jobs.plot.BarPlotJob;
+import com.calvetro.statools.jobs.plot.BoxPlotJob;
+import com.calvetro.statools.jobs.plot.ScatterPlotJob;
+import com.calvetro.statools.jobs.plot.TimeSeriesPlotJob;
+import com.calvetro.statools.jobs.stats.SummariesJob;
+import com.calvetro.statools.jobs.testing.AnovaJob;
+import com.calvetro.statools.jobs.testing.ChiSquareTestJob;
+import com.calvetro.statools.jobs.testing.FisherExactTestJob;
+import com.calvetro.statools.jobs.testing.MultipleTestingCorrectionJob;
+import com.calvetro.statools.jobs.testing.SNKTestJob;
+import com.calvetro.statools.jobs.testing.TukeyTestJob;
+import com.calvetro.statools.jobs.vqshaplotyper.CheckMetadataJob;
+import com.calvetro.statools.jobs.vqshaplotyper.MISeqRAVQAPiplineJob;
+import com.calvetro.statools.jobs.vqshaplotyper.VQSHaplotyperJob;
+import com.calvetro.workflow.manager.JobsCatalog;
+import com.calvetro.workflow.ui.menus.JobsToolBox;
+import com.calvetro.workflow.ui.menus.JobsToolBoxItemList;
+import com.calvetro.workflow.ui.menus.JobsToolBoxJobItemTool;
+
+/**
+ * Job catalog for the STATools application. It registers the pipeline jobs by id and builds the
+ * main toolbox menu.
+ */
+public class STAToolsJobCatalog extends JobsCatalog {
+
+	public STAToolsJobCatalog(ClassLoader classLoader) {
+		super(classLoader);
+	}
+
+	public static final String SCRIPTS_PRTOCOL = "SCRIPTS_PRTOCOL";
+	static {
+		// Runs once when the class loads. It registers this toolbox and makes it the default, and
+		// any later assignment to defaultToolBoxId replaces it.
+		toolboxPerApp.put(SCRIPTS_PRTOCOL, createSTAToolsMainViewToolboox());
+		JobsCatalog.defaultToolBoxId = SCRIPTS_PRTOCOL;
+	}
+
+	@Override
+	protected void initCatalog() {
+
+		// The second argument is the job id. STAToolsPipelinesCreatorHelper refers to
+		// "checkMetadata", "Quality Analysis Pipeline" and "VQSHaplotyper" by these exact strings,
+		// so renaming one breaks the VQS template.
+		JobCatalogItem jobItem = new JobCatalogItem(this, "Check Metadata", "checkMetadata",
+				CheckMetadataJob.class.getName());
+		jobsItems.add(jobItem);
+		jobItem = new JobCatalogItem(this, "Quality Analysis Pipeline", "Quality Analysis Pipeline",
+				MISeqRAVQAPiplineJob.class.getName());
+		jobsItems.add(jobItem);
+		jobItem = new JobCatalogItem(this, "VQS Haplotyper", "VQSHaplotyper", VQSHaplotyperJob.class.getName());
+		jobsItems.add(jobItem);
+
+	}
+
+	/**
+	 * Only the three VQS Haplotyper jobs are also registered in initCatalog. The other menu
+	 * entries are reachable only through their classes.
+	 */
+	public static JobsToolBox createSTAToolsMainViewToolboox() {
+		JobsToolBox varAnalysisToolbox = new JobsToolBox();
+		varAnalysisToolbox.setName("STATools");
+
+		// The menu variable is reused for each section. An item goes into whichever menu was
+		// assigned last, so a new item must come after its section's JobsToolBoxItemList.
+		JobsToolBoxItemList menu = new JobsToolBoxItemList("Graphical Analysis");
+		varAnalysisToolbox.addItem(menu);
+		JobsToolBoxJobItemTool item = new JobsToolBoxJobItemTool("HeatMapJob", HeatMapJob.class);
+		menu.addItem(item);
+
+		item = new JobsToolBoxJobItemTool("Cluster Analysis", ClusterAnalysisJob.class);
+		menu.addItem(item);
+
+		item = new JobsToolBoxJobItemTool("Principal Component Analysis", PCAJob.class);
+		menu.addItem(item);
+
+		item = new JobsToolBoxJobItemTool("Venn Diagram", VennDiagramJob.class);
+		menu.addItem(item);
+
+		// Plot
+		menu = new JobsToolBoxItemList("Plots");
+		varAnalysisToolbox.addItem(menu);
+
+		item = new JobsToolBoxJobItemTool("Bar Plot", BarPlotJob.class);
+		menu.addItem(item);
+
+		item = new JobsToolBoxJobItemTool("BoxPlot", BoxPlotJob.class);
+		menu.addItem(item);
+
+		item = new JobsToolBoxJobItemTool("Time Series", TimeSeriesPlotJob.class);
+		menu.addItem(item);
+
+		item = new JobsToolBoxJobItemTool("Scatter Plot", ScatterPlotJob.class);
+		menu.addItem(item);
+
+		// Hypotheses Testing
+		menu = new JobsToolBoxItemList("Hypotheses Testing");
+		varAnalysisToolbox.addItem(menu);
+
+		item = new JobsToolBoxJobItemTool("ANOVA: Analysis of Variance", AnovaJob.class);
+		menu.addItem(item);
+
+		item = new JobsToolBoxJobItemTool("Chi-Square Test", ChiSquareTestJob.class);
+		menu.addItem(item);
+
+		item = new JobsToolBoxJobItemTool("Fisher Exact Test", FisherExactTestJob.class);
+		menu.addItem(item);
+
+		item = new JobsToolBoxJobItemTool("Multiple Testing Correction", MultipleTestingCorrectionJob.class);
+		menu.addItem(item);
+
+		item = new JobsToolBoxJobItemTool("SNK Test", SNKTestJob.class);
+		menu.addItem(item);
+
+		item = new JobsToolBoxJobItemTool("Tukey Test", TukeyTestJob.class);
+		menu.addItem(item);
+
+		// STATOOLS APPLICATION SPECIFIC
+		// Micro biota
+
+		menu = new JobsToolBoxItemList("Microbiota Specific");
+		varAnalysisToolbox.addItem(menu);
+
+		item = new JobsToolBoxJobItemTool("Diversity Indices", DiversityIndicesJob.class);
+		menu.addItem(item);
+
+		item = new JobsToolBoxJobItemTool("KRONAJob", KRONAJob.class);
+		menu.addItem(item);
+
+		item = new JobsToolBoxJobItemTool("Unifrac", UnifracJob.class);
+		menu.addItem(item);
+
+		// Statistics Metrics
+
+		menu = new JobsToolBoxItemList("Statistics Metrics");
+		varAnalysisToolbox.addItem(menu);
+
+		item = new JobsToolBoxJobItemTool("Summaries", SummariesJob.class);
+		menu.addItem(item);
+
+		// VQS Haplotyper pipeline
+		menu = new JobsToolBoxItemList("VQS Haplotyper");
+		varAnalysisToolbox.addItem(menu);
+
+		item = new JobsToolBoxJobItemTool("Check Metadata", CheckMetadataJob.class);
+		menu.addItem(item);
+		item = new JobsToolBoxJobItemTool("Quality Analysis Pipeline", MISeqRAVQAPiplineJob.class);
+		menu.addItem(item);
+		item = new JobsToolBoxJobItemTool("VQS Haplotyper", VQSHaplotyperJob.class);
+		menu.addItem(item);
+		return varAnalysisToolbox;
+
+	}
+}

@@ -1,0 +1,22 @@
+package com.calvetro.workflow.ui.rap;
+
+/**
+ * Callbacks from GraphViewer. addressResolved fires whenever the page reports a node id.
+ */
+public interface GraphViewerListener {
+	  /**
+	   * Invoked when the center of the map has changed.
+	   */
+	  void centerChanged();
+
+	  /**
+	   * Invoked when the zoom property of the map has changed.
+	   */
+	  void zoomChanged();
+	  
+	  /**
+	   * Invoked when a node has been selected in the graph.
+	   */
+	  void addressResolved();
+
+}
