@@ -84,7 +84,7 @@ public class ExpertSystemSummaryView {
 	protected void updateRequestStatus() {
 		try {
 			// The body runs off the UI thread, so every widget change goes through syncExec.
-			expertSystemView.getProgressService().busyCursorWhile(
+			expertSystemView.getProgressService().run(true, false,
 					new IRunnableWithProgress() {
 						@Override
 						public void run(IProgressMonitor monitor)

@@ -15,10 +15,6 @@ import com.calvetro.workflow.manager.IWorkflowManager;
 import com.calvetro.workflow.ui.variables.VariableComposite;
 import com.calvetro.workflow.variables.JobVariable;
 
-import java.awt.Desktop;
-import java.io.IOException;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -33,6 +29,8 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.rap.rwt.RWT;
+import org.eclipse.rap.rwt.client.service.UrlLauncher;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -648,19 +646,8 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 			
 			jobLinkReflabel.addSelectionListener(new SelectionListener() {
 				public void widgetSelected(SelectionEvent e) {
-					// e.text carries the href of the clicked anchor. When the desktop cannot
-					// browse, the click does nothing. A malformed href or a browse failure is only
-					// printed.
-					if(Desktop.isDesktopSupported()) {
-						try {
-							Desktop.getDesktop().browse(new URI(e.text));
-							
-						} catch (IOException ex) {
-							ex.printStackTrace();
-						} catch (URISyntaxException ex) {
-							ex.printStackTrace();
-						}
-					}
+					// e.text carries the href of the clicked anchor; the user's browser opens it.
+					RWT.getClient().getService(UrlLauncher.class).openURL(e.text);
 				};
 				
 				public void widgetDefaultSelected(SelectionEvent e) {}
@@ -670,16 +657,7 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 		{
 			SelectionListener selectionListener = new SelectionListener() {
 				public void widgetSelected(SelectionEvent e) {
-					if(Desktop.isDesktopSupported()) {
-						try {
-							Desktop.getDesktop().browse(new URI(e.text));
-							
-						} catch (IOException ex) {
-							ex.printStackTrace();
-						} catch (URISyntaxException ex) {
-							ex.printStackTrace();
-						}
-					}
+					RWT.getClient().getService(UrlLauncher.class).openURL(e.text);
 				};
 				
 				public void widgetDefaultSelected(SelectionEvent e) {}

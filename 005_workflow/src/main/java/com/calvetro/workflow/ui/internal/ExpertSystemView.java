@@ -6,6 +6,7 @@ import com.calvetro.workflow.expert.ExpertSystemAPI;
 import com.calvetro.workflow.expert.ExpertSystemProblemOverview;
 import com.calvetro.workflow.expert.ExpertSystemResolutionView;
 import com.calvetro.workflow.expert.ExpertSystemSummaryView;
+import com.calvetro.workflow.expert.IExpertSystemAPI;
 import com.calvetro.workflow.tracking.ExecStatus;
 import com.calvetro.workflow.tracking.tasks.CMDTaskTracker;
 import com.calvetro.workflow.tracking.tasks.TaskTracker;
@@ -13,19 +14,20 @@ import com.calvetro.workflow.tracking.tasks.WorkflowJobTracker;
 import com.calvetro.workflow.tracking.tasks.WorkflowTracker;
 import com.calvetro.workflow.ui.widgets.ConsoleLog2;
 
-import javax.annotation.PostConstruct;
-import javax.inject.Inject;
-import javax.inject.Named;
+import jakarta.annotation.PostConstruct;
+import jakarta.inject.Inject;
+import jakarta.inject.Named;
 
 import org.eclipse.e4.core.di.annotations.Optional;
 import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
-import org.eclipse.e4.ui.progress.IProgressService;
 import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.jface.viewers.ISelection;
@@ -34,6 +36,7 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.events.MouseEvent;
@@ -84,9 +87,6 @@ public class ExpertSystemView {
 	@Inject
 	UISynchronize uiSync;
 
-	@Inject
-	IProgressService progressService;
-
 	private DiagnoseRequest diagnoseRequest;
 
 	ExpertSystemProblemOverview problemOverview;
@@ -96,7 +96,7 @@ public class ExpertSystemView {
 	ExpertSystemResolutionView resolutionView;
 
 	@Inject
-	public void setActiveDiagnoseRequest(@Optional DiagnoseRequest diagnoseRequest) {
+	public void setActiveDiagnoseRequest(@Optional @Named(IExpertSystemAPI.ACTIVE_DIAGNOSE_REQUEST) DiagnoseRequest diagnoseRequest) {
 
 		this.diagnoseRequest = diagnoseRequest;
 		setView();
@@ -175,11 +175,11 @@ public class ExpertSystemView {
 			tabItem.setControl(bottomPart);
 		}
 		// A weight of 0 keeps the log tab collapsed until showConsole is called.
-		rightSide.setWeights(1, 0);
+		rightSide.setWeights(new int[] { 1, 0 });
 
 		// These two weights are for the task tree form and the right side, in the order they were
 		// created.
-		toplevel.setWeights(30, 70);
+		toplevel.setWeights(new int[] { 30, 70 });
 
 		// gui_ready has to be set before this setView call, or the request injected before
 		// construction would never be shown.
@@ -191,11 +191,11 @@ public class ExpertSystemView {
 
 	void showConsole() {
 		// The log tab gets a quarter of the right side's height, with details above it.
-		rightSide.setWeights(3, 1);
+		rightSide.setWeights(new int[] { 3, 1 });
 	}
 
 	void hideConsole() {
-		rightSide.setWeights(1, 0);
+		rightSide.setWeights(new int[] { 1, 0 });
 	}
 
 	private void createTreeViewFormControls(SashForm parent) {
@@ -222,9 +222,6 @@ public class ExpertSystemView {
 
 		tabItem.setControl(tasksClient);
 
-		toolkit.paintBordersFor(client);
-		toolkit.paintBordersFor(tabFolder);
-		toolkit.paintBordersFor(tasksClient);
 		treeViewSection.setClient(client);
 
 		// Double-clicking the tree section opens the log tab. Nothing here collapses it again.
@@ -333,6 +330,14 @@ public class ExpertSystemView {
 					return filesTask.toTreeList();
 				}
 				return null;
+			}
+
+			@Override
+			public void dispose() {
+			}
+
+			@Override
+			public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 			}
 
 		});
@@ -596,8 +601,8 @@ public class ExpertSystemView {
 		return expertSystemAPI;
 	}
 
-	public IProgressService getProgressService() {
-		return progressService;
+	public IRunnableContext getProgressService() {
+		return new ProgressMonitorDialog(activeShell);
 	}
 
 	public UISynchronize getUiSync() {

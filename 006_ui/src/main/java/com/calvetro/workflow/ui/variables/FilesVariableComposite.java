@@ -8,10 +8,10 @@ import com.calvetro.workflow.WorkflowConstants;
 import com.calvetro.workflow.descriptors.VariableDescriptor.VariableType;
 import com.calvetro.workflow.variables.JobVariable;
 
-import java.awt.dnd.DnDConstants;
 
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -316,7 +316,7 @@ public class FilesVariableComposite extends VariableComposite {
 					String ftpPassword = parentJobComposite.getUserManager().getUserLoginInfo().getPassword();
 					String ftpPort = parentJobComposite.getUserManager().getUserLoginInfo().getHostInfo()
 							.getFtpPort() + "";
-					dropManager = DropManager.create(varValueList, DnDConstants.ACTION_MOVE, dropManagerType);
+					dropManager = DropManager.create(varValueList, DND.DROP_MOVE, dropManagerType);
 				} catch (InvalidLoginInfoException e1) {
 					e1.printStackTrace();
 				}
@@ -438,7 +438,7 @@ public class FilesVariableComposite extends VariableComposite {
 				String ftpPassword = parentJobComposite.getUserManager().getUserLoginInfo().getPassword();
 				String ftpPort = parentJobComposite.getUserManager().getUserLoginInfo().getHostInfo()
 						.getFtpPort() + "";
-				dropManager = DropManager.create(varValueList, DnDConstants.ACTION_MOVE, dropManagerType);
+				dropManager = DropManager.create(varValueList, DND.DROP_MOVE, dropManagerType);
 			} catch (InvalidLoginInfoException e1) {
 				e1.printStackTrace();
 			}

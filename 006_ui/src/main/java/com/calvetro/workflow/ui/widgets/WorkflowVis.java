@@ -7,6 +7,7 @@ import com.calvetro.workflow.submissionhistory.SubmissionHistoryEntry;
 import com.calvetro.workflow.template.WorkflowTemplate;
 import com.calvetro.workflow.tracking.ExecStatus;
 import com.calvetro.workflow.ui.rap.GraphViewer;
+import com.calvetro.workflow.ui.rap.MapAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,6 +16,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.FillLayout;
@@ -69,6 +71,18 @@ public class WorkflowVis extends Composite implements Observer {
 
 		graphViewer = new GraphViewer(body, false);
 		graphViewer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		// a click on a node selects its job and notifies the selection listeners
+		graphViewer.addMapListener(new MapAdapter() {
+			@Override
+			public void addressResolved() {
+				selectedJob = workflow.getJobById(graphViewer.getAddress());
+				Event event = new Event();
+				event.widget = WorkflowVis.this;
+				event.data = selectedJob;
+				for (SelectionListener listener : linkListeners)
+					listener.widgetSelected(new SelectionEvent(event));
+			}
+		});
 
 		body.setLayoutDeferred(false);
 	}

@@ -1,55 +1,25 @@
 package com.calvetro.workflow.ui.widgets;
 
 import com.calvetro.workflow.submissionhistory.SubmissionHistoryEntry;
-import com.calvetro.workflow.tracking.ExecStatus;
 import com.calvetro.workflow.tracking.TrackInfo;
 import com.calvetro.workflow.tracking.UITaskTrackInfo;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.LineStyleEvent;
-import org.eclipse.swt.custom.LineStyleListener;
-import org.eclipse.swt.custom.StyleRange;
-import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
 
 /**
- * Read-only log viewer. For a failed submission it paints error lines red, and it can scroll to
- * and mark the start line of a selected task.
+ * Read-only log viewer. It can scroll to and select the start line of a selected task.
  */
 public class ConsoleLog {
 
 	Composite parentComposite;
-	StyledText logText; 
+	Text logText; 
 
 	public ConsoleLog(Composite parent) {
 		parentComposite = parent;
-		logText = new StyledText(parent, SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
-		logText.addLineStyleListener(new LineStyleListener() {
-
-			public void lineGetStyle(LineStyleEvent event) {
-
-				// for failed submissions, highlight error lines that are not ##[n]## marker lines
-				if(curEntry!=null){
-					// Lines starting with a ##[digits]## marker are never painted red. Text is
-					// lowercased first, so "ERROR" and "Failed" also match.
-					if(curEntry.getStatus()==ExecStatus.Failed   && !(event.lineText.toLowerCase()).matches("(^##\\[\\d*\\]##).*")    ){
-						if( (event.lineText.toLowerCase()).matches(".*(fail|error).*")  ){
-							StyleRange styleRange = new StyleRange();
-							styleRange.start = event.lineOffset;
-							styleRange.length = event.lineText.length();
-							styleRange.background =
-									parentComposite.getShell().getDisplay().getSystemColor(SWT.COLOR_RED);
-							styleRange.fontStyle = SWT.BOLD;
-							// A single range covering the whole line replaces any styles already
-							// on the event.
-							event.styles = new StyleRange[] { styleRange };
-
-						}
-
-					}
-				}
-			}
-		});
+		logText = new Text(parent, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
 	}
 
 	public void updateSelected(UITaskTrackInfo entry)  {
@@ -71,15 +41,15 @@ public class ConsoleLog {
 			if (entry.startEvent != null) {
 				String timestamp = entry.startEvent.getLogLine();
 				if (logText != null) {
-					// Every line starting with the timestamp is marked, and the view scrolls to
-					// each in turn, so the last match ends up at the top.
-					for(int i=0;i<logText.getLineCount();i++) {
-						String line = logText.getLine(i);
+					// Every line starting with the timestamp is selected in turn, so the last
+					// match stays selected.
+					int offset = 0;
+					for(String line : logText.getText().split("\n", -1)) {
 
 						if (line.startsWith(timestamp)) {
-							logText.setLineBackground(i, 1, parentComposite.getShell().getDisplay().getSystemColor(SWT.COLOR_YELLOW)  );
-							logText.setTopIndex(i);
+							logText.setSelection(offset, offset + line.length());
 						}
+						offset += line.length() + 1;
 					}
 				}	
 			}
@@ -92,18 +62,15 @@ public class ConsoleLog {
 
 
 	/**
-	 * Reloads the current log but keeps the scroll position. Does nothing when no log is set.
+	 * Reloads the current log but keeps the selection. Does nothing when no log is set.
 	 */
 	public void updateLogText()  {
 
 
 		if(currentInfo!=null) {
-			int vBar=0,hBar=0;
-			vBar = logText.getTopIndex();
-			hBar = logText.getHorizontalIndex();
+			Point selection = logText.getSelection();
 			setText();
-			logText.setHorizontalIndex(hBar);	
-			logText.setTopIndex(vBar);
+			logText.setSelection(selection);
 		}
 	}
 
@@ -115,12 +82,9 @@ public class ConsoleLog {
 			currentTaskInfos = null;
 			setText();
 		} else {
-			int vBar=0,hBar=0;
-			vBar = logText.getTopIndex();
-			hBar = logText.getHorizontalIndex();
+			Point selection = logText.getSelection();
 			setText();
-			logText.setHorizontalIndex(hBar);	
-			logText.setTopIndex(vBar);
+			logText.setSelection(selection);
 		}
 
 	}

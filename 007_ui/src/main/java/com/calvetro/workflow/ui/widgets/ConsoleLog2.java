@@ -1,66 +1,25 @@
 package com.calvetro.workflow.ui.widgets;
 
 import com.calvetro.workflow.submissionhistory.SubmissionHistoryEntry;
-import com.calvetro.workflow.tracking.ExecStatus;
 import com.calvetro.workflow.tracking.TrackInfo;
 import com.calvetro.workflow.tracking.events.ProcessingTrackEvent;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.LineStyleEvent;
-import org.eclipse.swt.custom.LineStyleListener;
-import org.eclipse.swt.custom.StyleRange;
-import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
 
 /**
- * Like ConsoleLog, but the selected task's start line is marked in the style listener, so the mark
- * is reapplied whenever a line is repainted.
+ * Like ConsoleLog, but the selected task is given by its start event, and raw text can be shown.
  */
 public class ConsoleLog2 {
 
 	Composite parentComposite;
-	StyledText logText; 
+	Text logText; 
 
 	public ConsoleLog2(Composite parent) {
 		parentComposite = parent;
-		logText = new StyledText(parent, SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
-		logText.addLineStyleListener(new LineStyleListener() {
-
-			public void lineGetStyle(LineStyleEvent event) {
-
-				// for failed submissions, highlight error lines that are not ##[n]## marker lines
-				if(curEntry!=null){
-					if(curEntry.getStatus()==ExecStatus.Failed   && !(event.lineText.toLowerCase()).matches("(^##\\[\\d*\\]##).*")    ){
-						if( (event.lineText.toLowerCase()).matches(".*(fail|error).*")  ){
-							StyleRange styleRange = new StyleRange();
-							styleRange.start = event.lineOffset;
-							styleRange.length = event.lineText.length();
-							styleRange.background =
-									parentComposite.getShell().getDisplay().getSystemColor(SWT.COLOR_RED);
-							styleRange.fontStyle = SWT.BOLD;
-							event.styles = new StyleRange[] { styleRange };
-
-						}
-
-					}
-				}
-				// mark the line where the selected task starts
-				if(startEvent != null) {
-					String timestamp = startEvent.getLogLine();
-					// This runs after the red check, so a line that is both an error and the task
-					// start ends up yellow only.
-					if(event.lineText.startsWith(timestamp)) {
-
-						StyleRange styleRange = new StyleRange();
-						styleRange.start = event.lineOffset;
-						styleRange.length = event.lineText.length();
-						styleRange.background =
-								parentComposite.getShell().getDisplay().getSystemColor(SWT.COLOR_YELLOW);
-						event.styles = new StyleRange[] { styleRange };
-					}
-				}
-			}
-		});
+		logText = new Text(parent, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
 	}
 
 	public void updateSelected(ProcessingTrackEvent startEvent2)  {
@@ -81,13 +40,13 @@ public class ConsoleLog2 {
 		if (startEvent2 != null) {
 			String timestamp = startEvent2.getLogLine();
 			if (logText != null) {
-				for(int i=0;i<logText.getLineCount();i++) {
-					String line = logText.getLine(i);
+				int offset = 0;
+				for(String line : logText.getText().split("\n", -1)) {
 
 					if (line.startsWith(timestamp)) {
-						logText.setLineBackground(i, 1, parentComposite.getShell().getDisplay().getSystemColor(SWT.COLOR_YELLOW)  );
-						logText.setTopIndex(i);
+						logText.setSelection(offset, offset + line.length());
 					}
+					offset += line.length() + 1;
 				}
 			}	
 		}
@@ -103,14 +62,10 @@ public class ConsoleLog2 {
 			// the start-event overload.
 			setText();
 		} else {
-			int vBar=0,hBar=0;
-			// setText resets the scroll position, so both offsets are saved first and restored
-			// afterwards.
-			vBar = logText.getTopIndex();
-			hBar = logText.getHorizontalIndex();
+			// setText resets the selection, so it is saved first and restored afterwards.
+			Point selection = logText.getSelection();
 			setText();
-			logText.setHorizontalIndex(hBar);	
-			logText.setTopIndex(vBar);
+			logText.setSelection(selection);
 		}
 
 	}
@@ -124,7 +79,8 @@ public class ConsoleLog2 {
 		}catch(OutOfMemoryError e) {
 			logText.setText("Log File is to large to view");
 		}
-	
+		// selects the start line of the selected task in the new text
+		updateSelected(startEvent);
 	}
 	/**
 	 * When false and no start event is selected, setText leaves the current text as it is.
