@@ -3,6 +3,9 @@ package com.calvetro.workflow.descriptors;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.calvetro.workflow.descriptors.VariableDescriptor.VariableRole;
+import com.calvetro.workflow.descriptors.VariableDescriptor.VariableType;
+
 public class DescFilters {
 	/**
 	 * op holds the symbol for each comparison; for example, GreaterThanOrEqual is ">=".
