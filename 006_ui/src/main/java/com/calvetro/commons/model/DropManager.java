@@ -38,7 +38,7 @@ public class DropManager {
 			@Override
 			public void drop(DropTargetEvent event) {
 				if (event.data instanceof String)
-					drop((String) event.data);
+					addPaths((String) event.data);
 			}
 		});
 	}
@@ -50,7 +50,7 @@ public class DropManager {
 		this.filesFilter = filter;
 	}
 
-	void drop(String paths) {
+	void addPaths(String paths) {
 		for (String path : paths.split("\n")) {
 			path = path.trim();
 			if (path.isEmpty() || type == FILES && filesFilter != null

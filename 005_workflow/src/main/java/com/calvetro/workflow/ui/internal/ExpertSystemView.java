@@ -6,7 +6,6 @@ import com.calvetro.workflow.expert.ExpertSystemAPI;
 import com.calvetro.workflow.expert.ExpertSystemProblemOverview;
 import com.calvetro.workflow.expert.ExpertSystemResolutionView;
 import com.calvetro.workflow.expert.ExpertSystemSummaryView;
-import com.calvetro.workflow.expert.IExpertSystemAPI;
 import com.calvetro.workflow.tracking.ExecStatus;
 import com.calvetro.workflow.tracking.tasks.CMDTaskTracker;
 import com.calvetro.workflow.tracking.tasks.TaskTracker;
@@ -96,7 +95,7 @@ public class ExpertSystemView {
 	ExpertSystemResolutionView resolutionView;
 
 	@Inject
-	public void setActiveDiagnoseRequest(@Optional @Named(IExpertSystemAPI.ACTIVE_DIAGNOSE_REQUEST) DiagnoseRequest diagnoseRequest) {
+	public void setActiveDiagnoseRequest(@Optional DiagnoseRequest diagnoseRequest) {
 
 		this.diagnoseRequest = diagnoseRequest;
 		setView();
