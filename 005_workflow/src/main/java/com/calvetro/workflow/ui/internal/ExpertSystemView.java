@@ -96,7 +96,7 @@ public class ExpertSystemView {
 	ExpertSystemResolutionView resolutionView;
 
 	@Inject
-	public void setActiveDiagnoseRequest(@Optional DiagnoseRequest diagnoseRequest) {
+	public void setActiveDiagnoseRequest(@Optional @Named("activeDiagnoseRequest") DiagnoseRequest diagnoseRequest) {
 
 		this.diagnoseRequest = diagnoseRequest;
 		setView();
