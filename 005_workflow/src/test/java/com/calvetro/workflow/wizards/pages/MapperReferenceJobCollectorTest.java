@@ -10,7 +10,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -23,6 +23,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -48,10 +49,13 @@ class MapperReferenceJobCollectorTest {
 		}
 	}
 
-	static void runInUi(Runnable body) throws Throwable {
+	@TempDir
+	Path webContext;
+
+	void runInUi(Runnable body) throws Throwable {
 		Server server = new Server(0);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		context.setResourceBase(Files.createTempDirectory("rap").toString());
+		context.setResourceBase(webContext.toString());
 		context.setInitParameter(ApplicationConfiguration.CONFIGURATION_PARAM, TestApplication.class.getName());
 		context.addEventListener(new RWTServletContextListener());
 		context.addServlet(RWTServlet.class, "/test");
