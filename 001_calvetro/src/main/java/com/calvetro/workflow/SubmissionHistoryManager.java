@@ -5,6 +5,7 @@ import com.calvetro.commons.model.FTPHelper;
 import com.calvetro.pipelinestools.utils.PipelineExecutor;
 import com.calvetro.pipelinestools.utils.PipelineUtils;
 import com.calvetro.users.UserManager;
+import com.calvetro.utils.Constants;
 import com.calvetro.workflow.executer.BashHelper;
 import com.calvetro.workflow.manager.IWorkflowManager;
 import com.calvetro.workflow.submissionhistory.SubmissionHistory;
@@ -90,7 +91,7 @@ public class SubmissionHistoryManager {
 				cmd  +=  BashHelper.arrayAdd(varTaskTypes,"") + "\n";
 			}
 		}
-		cmd+=BashHelper.forIndex("i", "${#"+ varTaskIds +"[@]}", "i++", "/home/gpro/gpro_bin/gpro_JobControl.sh -a remove    -t  $"+
+		cmd+=BashHelper.forIndex("i", "${#"+ varTaskIds +"[@]}", "i++", Constants.PIPELINE_BASE_PATH + "/gpro_JobControl.sh -a remove    -t  $"+
 													"{"+ varTaskIds +"[$i]}  -s  $" + 
 													"{" + varSubmissionDates + "[$i]}" + "  -n  " + 
 													"${" + varTaskNames + "[$i]} " + " " + "    $" + 
@@ -352,7 +353,7 @@ public class SubmissionHistoryManager {
 	public void pasueEntry(SubmissionHistoryEntry entry) {
 		try {
 			String cmd = "";
-			cmd = "/home/gpro/gpro_bin/gpro_JobControl.sh -a pause "
+			cmd = Constants.PIPELINE_BASE_PATH + "/gpro_JobControl.sh -a pause "
 					+ "-pid " + shellQuote(entry.getTrackInfo().getScriptPID()) + " -s " + shellQuote(entry.getSubmissionTimeStamp()) 
 					+ " -n " + shellQuote(entry.getTaskName()) + " \n";
 
@@ -369,7 +370,7 @@ public class SubmissionHistoryManager {
 	public void resumeEntry(SubmissionHistoryEntry entry) {
 		try {
 			String cmd = "";
-			cmd = "/home/gpro/gpro_bin/gpro_JobControl.sh -a resume "
+			cmd = Constants.PIPELINE_BASE_PATH + "/gpro_JobControl.sh -a resume "
 					+ "-pid " + shellQuote(entry.getTrackInfo().getScriptPID()) + " -s " + shellQuote(entry.getSubmissionTimeStamp()) 
 					+ " -n " + shellQuote(entry.getTaskName()) + " \n";
 
@@ -415,7 +416,7 @@ public class SubmissionHistoryManager {
 	public void stopEntry(SubmissionHistoryEntry entry) {
 		try {
 			String cmd = "";
-			cmd = "/home/gpro/gpro_bin/gpro_JobControl.sh -a stop "
+			cmd = Constants.PIPELINE_BASE_PATH + "/gpro_JobControl.sh -a stop "
 					+ "-pid " + shellQuote(entry.getTrackInfo().getScriptPID()) + " -s " + shellQuote(entry.getSubmissionTimeStamp()) 
 					+ " -n " + shellQuote(entry.getTaskName()) + " -f " + shellQuote(entry.getScriptFilePath()) + " -m " + userManager.getModuleId() + " \n";
 

@@ -347,7 +347,7 @@ public abstract class WorkflowJob extends ITaskBindable implements ITaskExecutor
 
         commandBuilder.append(st("createReport --jobOutputFolder " + getVariable("JOB_OUTPUT_FOLDER").$() +
                 " --jobId " + jobId + " --jobTrackFile " +
-                BashHelper.$(Tracking.TRACK_LOG_LOCK_FILENAME)));
+                BashHelper.$(Tracking.TRACK_LOG_FILE_NAME_VAR)));
 
 
         if (!getValue("EMAIL_VAR").isEmpty())
