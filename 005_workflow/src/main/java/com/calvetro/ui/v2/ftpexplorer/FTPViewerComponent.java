@@ -16,6 +16,7 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
@@ -115,6 +116,7 @@ public class FTPViewerComponent {
 				return ((IRemoteFile) element).isFolder() ? SharedImages.FOLDER : SharedImages.FILE;
 			}
 		});
+		viewer.setComparator(new ViewerComparator());
 		viewer.setInput(userManager.getHostPathManager().getUserHomePath());
 		return viewer;
 	}
