@@ -3,7 +3,7 @@ package com.calvetro.statools;
 import com.calvetro.commons.GRPOApplication;
 import com.calvetro.commons.IGPROApp;
 
-import javax.inject.Inject;
+import jakarta.inject.Inject;
 
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.core.di.annotations.Optional;

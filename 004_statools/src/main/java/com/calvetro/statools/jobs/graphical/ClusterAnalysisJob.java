@@ -134,8 +134,7 @@ public class ClusterAnalysisJob extends ISWFJob {
 		((StringsVariableDescriptor) optionVar).setCmdListMergerSep(" ");
 		jobDesc.addVariable(optionVar);
 
-		// Must run after every option is added, because only variables already in jobDesc are
-		// marked optional. An option added after this call stays as it was.
+		// The shared optional options are added after the cluster ones.
 		VariablesHelper.createAllOptional(jobDesc);
 
 	}

@@ -107,7 +107,7 @@ public class HeatMapJob extends ISWFJob {
 		((StringsVariableDescriptor) optionVar).setCmdListMergerSep(" ");
 		jobDesc.addVariable(optionVar);
 
-		// Marks as optional only the options added above, so it has to stay last.
+		// The shared optional options are added after the heat map ones.
 		VariablesHelper.createAllOptional(jobDesc);
 	}
 

@@ -78,7 +78,7 @@ public class PCAJob extends ISWFJob {
 		optionList.setDefaultIndexValue(0);
 		jobDesc.addVariable(optionList);
 
-		// Marks as optional only the options registered above, so it has to stay after them.
+		// The shared optional options are added after the PCA ones.
 		VariablesHelper.createAllOptional(jobDesc);
 	}
 

@@ -65,7 +65,7 @@ public class KRONAJob extends ISWFJob {
 		String cmd = "";
 		cmd = progName;
 		// No option string is added here. This job registers no options in createOptions.
-		cmd += " ${KRONA_INPUT_FILES} ";
+		cmd += " " + inVar1.$() + " ";
 		cmd += " -o ${outputFolder}/krona.html ";
 
 		a_JobCmd.append(BashHelper.command_withTrack(inVar1.$(), cmd, "Krona"));

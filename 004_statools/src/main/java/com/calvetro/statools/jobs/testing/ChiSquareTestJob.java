@@ -71,7 +71,7 @@ public class ChiSquareTestJob extends ISWFJob {
 		String progName = SCRIPT_NAME + " ";
 
 		// ---- Get Needed Variables ---- //
-		FileVariable inVar = getVariable("INPUT_FILES");
+		FileVariable inVar = (FileVariable) getVariable("INPUT_FILES");
 
 		// ---- Commands ---- //
 		// Job

@@ -72,7 +72,7 @@ public class FisherExactTestJob extends ISWFJob {
 		String progName = SCRIPT_NAME + " ";
 
 		// ---- Get Needed Variables ---- //
-		FileVariable inVar = getVariable("INPUT_FILES");  
+		FileVariable inVar = (FileVariable) getVariable("INPUT_FILES");  
 
 		// ---- Commands ---- //
 		// Job

@@ -107,7 +107,7 @@ public class MultipleTestingCorrectionJob extends ISWFJob {
 		String progName = SCRIPT_NAME + " ";
 
 		// ---- Get Needed Variables ---- //
-		FileVariable inVar = getVariable("INPUT_FILES");  
+		FileVariable inVar = (FileVariable) getVariable("INPUT_FILES");  
 
 		// ---- Commands ---- //
 		// Job

@@ -50,20 +50,39 @@ public class STAToolsJobCatalog extends JobsCatalog {
 		// The second argument is the job id. STAToolsPipelinesCreatorHelper refers to
 		// "checkMetadata", "Quality Analysis Pipeline" and "VQSHaplotyper" by these exact strings,
 		// so renaming one breaks the VQS template.
-		JobCatalogItem jobItem = new JobCatalogItem(this, "Check Metadata", "checkMetadata",
+		JobCatalogItem jobItem = new JobCatalogItem("Check Metadata", "checkMetadata",
 				CheckMetadataJob.class.getName());
 		jobsItems.add(jobItem);
-		jobItem = new JobCatalogItem(this, "Quality Analysis Pipeline", "Quality Analysis Pipeline",
+		jobItem = new JobCatalogItem("Quality Analysis Pipeline", "Quality Analysis Pipeline",
 				MISeqRAVQAPiplineJob.class.getName());
 		jobsItems.add(jobItem);
-		jobItem = new JobCatalogItem(this, "VQS Haplotyper", "VQSHaplotyper", VQSHaplotyperJob.class.getName());
+		jobItem = new JobCatalogItem("VQS Haplotyper", "VQSHaplotyper", VQSHaplotyperJob.class.getName());
 		jobsItems.add(jobItem);
+
+		// The toolbox jobs, by id, so tracking, restart and Resolve can create them again.
+		jobsItems.add(new JobCatalogItem(HeatMapJob.JOB_NAME, HeatMapJob.JOB_ID, HeatMapJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(ClusterAnalysisJob.JOB_NAME, ClusterAnalysisJob.JOB_ID, ClusterAnalysisJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(PCAJob.JOB_NAME, PCAJob.JOB_ID, PCAJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(VennDiagramJob.JOB_NAME, VennDiagramJob.JOB_ID, VennDiagramJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(BarPlotJob.JOB_NAME, BarPlotJob.JOB_ID, BarPlotJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(BoxPlotJob.JOB_NAME, BoxPlotJob.JOB_ID, BoxPlotJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(TimeSeriesPlotJob.JOB_NAME, TimeSeriesPlotJob.JOB_ID, TimeSeriesPlotJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(ScatterPlotJob.JOB_NAME, ScatterPlotJob.JOB_ID, ScatterPlotJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(AnovaJob.JOB_NAME, AnovaJob.JOB_ID, AnovaJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(ChiSquareTestJob.JOB_NAME, ChiSquareTestJob.JOB_ID, ChiSquareTestJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(FisherExactTestJob.JOB_NAME, FisherExactTestJob.JOB_ID, FisherExactTestJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(MultipleTestingCorrectionJob.JOB_NAME, MultipleTestingCorrectionJob.JOB_ID, MultipleTestingCorrectionJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(SNKTestJob.JOB_NAME, SNKTestJob.JOB_ID, SNKTestJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(TukeyTestJob.JOB_NAME, TukeyTestJob.JOB_ID, TukeyTestJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(DiversityIndicesJob.JOB_NAME, DiversityIndicesJob.JOB_ID, DiversityIndicesJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(KRONAJob.JOB_NAME, KRONAJob.JOB_ID, KRONAJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(UnifracJob.JOB_NAME, UnifracJob.JOB_ID, UnifracJob.class.getName()));
+		jobsItems.add(new JobCatalogItem(SummariesJob.JOB_NAME, SummariesJob.JOB_ID, SummariesJob.class.getName()));
 
 	}
 
 	/**
-	 * Only the three VQS Haplotyper jobs are also registered in initCatalog. The other menu
-	 * entries are reachable only through their classes.
+	 * Every menu entry here is also registered by id in initCatalog.
 	 */
 	public static JobsToolBox createSTAToolsMainViewToolboox() {
 		JobsToolBox varAnalysisToolbox = new JobsToolBox();
