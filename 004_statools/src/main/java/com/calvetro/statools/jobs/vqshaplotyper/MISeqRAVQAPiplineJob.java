@@ -12,7 +12,7 @@ import com.calvetro.workflow.variables.FolderVariable;
 public class MISeqRAVQAPiplineJob extends ISWFJob {
 
 	// job_basics
-	public static final String JOB_ID = "Quality Analysis Pipeline";
+	public static final String JOB_ID = "Quality_Analysis_Pipeline";
 	public static final String JOB_NAME = "Quality Analysis Pipeline";
 
 	// inputs

@@ -48,12 +48,12 @@ public class STAToolsJobCatalog extends JobsCatalog {
 	protected void initCatalog() {
 
 		// The second argument is the job id. STAToolsPipelinesCreatorHelper refers to
-		// "checkMetadata", "Quality Analysis Pipeline" and "VQSHaplotyper" by these exact strings,
+		// "checkMetadata", "Quality_Analysis_Pipeline" and "VQSHaplotyper" by these exact strings,
 		// so renaming one breaks the VQS template.
 		JobCatalogItem jobItem = new JobCatalogItem("Check Metadata", "checkMetadata",
 				CheckMetadataJob.class.getName());
 		jobsItems.add(jobItem);
-		jobItem = new JobCatalogItem("Quality Analysis Pipeline", "Quality Analysis Pipeline",
+		jobItem = new JobCatalogItem("Quality Analysis Pipeline", "Quality_Analysis_Pipeline",
 				MISeqRAVQAPiplineJob.class.getName());
 		jobsItems.add(jobItem);
 		jobItem = new JobCatalogItem("VQS Haplotyper", "VQSHaplotyper", VQSHaplotyperJob.class.getName());

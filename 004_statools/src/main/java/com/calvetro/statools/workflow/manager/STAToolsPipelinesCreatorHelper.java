@@ -39,23 +39,23 @@ public class STAToolsPipelinesCreatorHelper extends SharedCatalog {
 		template.addStarterTask("checkMetadata");
 		addTaskMetaInfo(template, "checkMetadata");
 
-		template.addTask("Quality Analysis Pipeline");
-		addTaskMetaInfo(template, "Quality Analysis Pipeline");
+		template.addTask("Quality_Analysis_Pipeline");
+		addTaskMetaInfo(template, "Quality_Analysis_Pipeline");
 
 		template.addTask("VQSHaplotyper");
 		addTaskMetaInfo(template, "VQSHaplotyper");
 
 		// Mappings
-		template.addMapping("checkMetadata", "INPUT_FASTQs_FOlDER_NAME", "Quality Analysis Pipeline",
+		template.addMapping("checkMetadata", "INPUT_FASTQs_FOlDER_NAME", "Quality_Analysis_Pipeline",
 				"INPUT_FASTQs_FOlDER_NAME");
 
 		// Each mapping sends a source task variable to a target task variable. Both names must
 		// match the jobs' variable ids exactly as spelled, including INPUT_AMPLES_NAME.
-		template.addMapping("checkMetadata", "INPUT_PRIMERS_NAME", "Quality Analysis Pipeline", "INPUT_PRIMERS_NAME");
+		template.addMapping("checkMetadata", "INPUT_PRIMERS_NAME", "Quality_Analysis_Pipeline", "INPUT_PRIMERS_NAME");
 
-		template.addMapping("checkMetadata", "INPUT_SAMPLES_NAME", "Quality Analysis Pipeline", "INPUT_AMPLES_NAME");
+		template.addMapping("checkMetadata", "INPUT_SAMPLES_NAME", "Quality_Analysis_Pipeline", "INPUT_AMPLES_NAME");
 
-		template.addMapping("checkMetadata", "INPUT_AMPLICONREFSEQS_NAME", "Quality Analysis Pipeline",
+		template.addMapping("checkMetadata", "INPUT_AMPLICONREFSEQS_NAME", "Quality_Analysis_Pipeline",
 				"INPUT_AMPLICONREFSEQS_NAME");
 
 		template.addMapping("checkMetadata", "INPUT_PRIMERS_NAME", "VQSHaplotyper", "INPUT_PRIMERS_NAME");
@@ -66,7 +66,7 @@ public class STAToolsPipelinesCreatorHelper extends SharedCatalog {
 
 		// The output folder of the quality pipeline becomes the VQSHaplotyper input folder, which
 		// links those two tasks in order.
-		template.addMapping("Quality Analysis Pipeline", "JOB_OUTPUT_FOLDER", "VQSHaplotyper", "INPUT_FLASH_FLIT_FOlDER_NAME");
+		template.addMapping("Quality_Analysis_Pipeline", "JOB_OUTPUT_FOLDER", "VQSHaplotyper", "INPUT_FLASH_FLIT_FOlDER_NAME");
 		
 		return template;
 
