@@ -19,15 +19,14 @@ import com.google.gson.GsonBuilder;
 
 import jakarta.inject.Inject;
 
-import java.awt.Desktop;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.URI;
-import java.net.URISyntaxException;
+import java.io.InputStream;
 import java.nio.channels.FileChannel;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -35,6 +34,8 @@ import java.util.Collection;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.e4.core.di.annotations.Optional;
+import org.eclipse.rap.rwt.RWT;
+import org.eclipse.rap.rwt.client.service.UrlLauncher;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -459,16 +460,16 @@ public class SubmissionHistoryManager {
 					destination);
 
 			if (reportDownloaded) {
-				if (Desktop.isDesktopSupported()) {
-					Desktop.getDesktop().browse(
-							new URI("file://" + destination + "/report.html"));
+				// served by the web app and opened in the user's browser
+				String name = "reports/" + entry.getTaskName() + "_" + entry.getSubmissionTimeStamp() + ".html";
+				try (InputStream report = new FileInputStream(destination + "/report.html")) {
+					RWT.getResourceManager().register(name, report);
 				}
+				RWT.getClient().getService(UrlLauncher.class).openURL(RWT.getResourceManager().getLocation(name));
 			}
 
 			return reportDownloaded;
 		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		} finally {
 			if (statusProgressMoniter != null) {

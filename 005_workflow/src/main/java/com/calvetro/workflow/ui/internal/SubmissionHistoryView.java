@@ -23,6 +23,7 @@ import com.calvetro.workflow.tracking.ITrackerInfo;
 import com.calvetro.workflow.tracking.TrackerInfoEntry;
 import com.calvetro.workflow.tracking.events.InfoTrackEvent;
 import com.calvetro.workflow.tracking.tasks.TaskTracker;
+import com.calvetro.workflow.ui.WorkflowUI;
 import com.calvetro.workflow.ui.handlers.OpenJobsMainViewHandler;
 import com.calvetro.workflow.ui.widgets.WorkflowVis;
 import com.calvetro.workflow.variables.JobVariable;
@@ -315,11 +316,12 @@ public class SubmissionHistoryView {
 	private void editAndSubmit(WorkflowJob job) {
 		try {
 			IEclipseContext varContext = EclipseContextFactory.create();
-			// The handler is invoked with the application context, so the job must be set there
-			// before the call. Any failure is only printed.
-			application.getContext().set(WorkflowJob.class, job);
+			// The handler opens the jobs view; the job is then set in that view's own context, so
+			// later jobs views do not get it. Any failure is only printed.
 			varContext.setParent(application.getContext());
 			ContextInjectionFactory.invoke(new OpenJobsMainViewHandler(), Execute.class, application.getContext());
+			application.getContext().get(EPartService.class).findPart(WorkflowUI.JOBS_MAIN_VIEW_ID).getContext()
+					.set(WorkflowJob.class, job);
 
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
@@ -673,7 +675,7 @@ public class SubmissionHistoryView {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				updator.stop();
+				submissionHistoryManager.viewReport((SubmissionHistoryEntry) tableViewer.getStructuredSelection().getFirstElement());
 			}
 		});
 		mntmViewReport.setText("View Report");

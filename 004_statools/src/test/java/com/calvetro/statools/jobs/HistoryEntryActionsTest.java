@@ -1,0 +1,133 @@
+package com.calvetro.statools.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.e4.core.contexts.ContextInjectionFactory;
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.calvetro.commons.model.FTPHelper;
+import com.calvetro.commons.model.RemoteServerInfo;
+import com.calvetro.commons.model.UserLoginInfo;
+import com.calvetro.statools.jobs.graphical.PCAJob;
+import com.calvetro.statools.jobs.testing.AnovaJob;
+import com.calvetro.statools.workflow.manager.STAToolsJobCatalog;
+import com.calvetro.users.UserManager;
+import com.calvetro.utils.Constants;
+import com.calvetro.workflow.SubmissionHistoryManager;
+import com.calvetro.workflow.WorkflowJob;
+import com.calvetro.workflow.manager.IWorkflowManager;
+import com.calvetro.workflow.manager.WorkflowManager;
+import com.calvetro.workflow.submissionhistory.SubmissionHistoryEntry;
+import com.calvetro.workflow.tracking.ExecStatus;
+import com.calvetro.workflow.ui.internal.SubmissionHistoryView;
+
+/** Restart, Cancel and Delete of history entries made by running STATools jobs on the compute host. */
+class HistoryEntryActionsTest {
+
+	@TempDir
+	static Path dir;
+	static UserManager userManager;
+	static WorkflowManager workflowManager;
+	static SubmissionHistoryManager manager;
+	static String home;
+
+	@BeforeAll
+	static void logIn() {
+		System.setProperty("calvetro.data", dir.toString());
+		System.setProperty("calvetro.bin", Constants.PIPELINE_BASE_PATH);
+		userManager = new UserManager(new UserLoginInfo("demo", "demo", new RemoteServerInfo("localhost", "localhost")),
+				"Test");
+		STAToolsJobCatalog catalog = new STAToolsJobCatalog(HistoryEntryActionsTest.class.getClassLoader());
+		workflowManager = new WorkflowManager(null, catalog);
+		workflowManager.setUserManager(userManager);
+		catalog.setWorkflowManager(workflowManager);
+		IEclipseContext context = EclipseContextFactory.create();
+		context.set(FTPHelper.class, new FTPHelper(userManager));
+		context.set(UserManager.class, userManager);
+		context.set(IWorkflowManager.class, workflowManager);
+		manager = ContextInjectionFactory.make(SubmissionHistoryManager.class, context);
+		manager.loadCurrentUserHistory(false, true); // as the history view does first
+		home = userManager.getHostPathManager().getUserHomePath();
+	}
+
+	/** Runs the job under the name and syncs the history until its entry has the status. */
+	static SubmissionHistoryEntry run(String jobId, String name, ExecStatus status) throws Exception {
+		Thread.sleep(1000); // the history keeps one entry per submission second
+		Files.writeString(Path.of(home, "groups.csv"), "group,value\na,1\nb,2\n");
+		WorkflowJob job = workflowManager.getJobsCatalog().createJobInstanceById(jobId);
+		job.setValue("INPUT_FILES", home + "/groups.csv");
+		job.setValue("INPUT_OUTPUT_FOLDER", home + "/out");
+		job.setValue("INPUT_CUSTOM_JOB_NAME", name);
+		assertTrue(workflowManager.runWorkflowJob(job).isOK());
+		return syncUntil(name, status);
+	}
+
+	static SubmissionHistoryEntry syncUntil(String name, ExecStatus status) throws InterruptedException {
+		SubmissionHistoryEntry entry = null;
+		for (int i = 0; i < 100 && (entry == null || entry.getStatus() != status); i++) {
+			Thread.sleep(200);
+			manager.sync();
+			entry = manager.getEntry(name);
+		}
+		assertEquals(status, entry.getStatus());
+		return entry;
+	}
+
+	@Test
+	void restartRestoresTheValuesOfTheRun() throws Exception {
+		SubmissionHistoryEntry entry = run(AnovaJob.JOB_ID, "anova1", ExecStatus.Failed); // the host has no gpro_anova.R
+
+		WorkflowJob restarted = workflowManager.restart(entry);
+		Method initTask = SubmissionHistoryView.class.getDeclaredMethod("initTask", WorkflowJob.class,
+				SubmissionHistoryEntry.class);
+		initTask.setAccessible(true);
+		initTask.invoke(new SubmissionHistoryView(), restarted, entry);
+		assertEquals(home + "/groups.csv", restarted.getValue("INPUT_FILES"));
+		assertEquals("anova1.R1", restarted.getValue("INPUT_CUSTOM_JOB_NAME"));
+		assertEquals("1", restarted.getValue("PREVIOUS_JOB_RESTART"));
+		assertEquals("anova1", restarted.getValue("PREVIOUS_JOB_NAME"));
+	}
+
+	@Test
+	void cancelStopsTheRunningJob() throws Exception {
+		File tool = new File(Constants.PIPELINE_BASE_PATH, "gpro_pca.R"); // a host tool that runs long
+		tool.getParentFile().mkdirs();
+		Files.writeString(tool.toPath(), "#!/bin/bash\nsleep 60\n");
+		tool.setExecutable(true);
+		SubmissionHistoryEntry entry = run(PCAJob.JOB_ID, "pca1", ExecStatus.Running);
+
+		manager.getUserSubmissionHistory().stop(entry);
+
+		syncUntil("pca1", ExecStatus.Canceled);
+		assertFalse(ProcessHandle.of(entry.getTrackInfo().getScriptPID()).isPresent());
+	}
+
+	@Test
+	void deleteRemovesTheEntryAndItsFiles() throws Exception {
+		SubmissionHistoryEntry entry = run(AnovaJob.JOB_ID, "anova2", ExecStatus.Failed);
+		File track = new File(userManager.getLocalPathManager().getTrackFolder(),
+				"anova2_" + entry.getSubmissionTimeStamp() + ".track");
+		File log = new File(userManager.getLocalPathManager().getLogFolder(),
+				"anova2_" + entry.getSubmissionTimeStamp() + ".log");
+		assertTrue(track.exists() && log.exists());
+
+		manager.getUserSubmissionHistory().delete(entry);
+
+		assertFalse(track.exists() || log.exists());
+		manager.sync();
+		assertNull(manager.getEntry("anova2"));
+		assertFalse(Files.readString(Path.of(userManager.getHostPathManager().getRemoteUserHistoryFile())).contains("anova2"));
+	}
+}
