@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.fieldassist.ControlDecoration;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
@@ -179,7 +180,7 @@ public class ExpertSystemSummaryView {
 		// A null request skips the request rows, leaving only the Sub Task row or an empty client.
 		if (diagnoseRequest != null) {
 			Label label = toolkit.createLabel(client, "Request Id", SWT.WRAP);
-			label.setLayoutData(layoutDataTitle);
+			label.setLayoutData(GridDataFactory.copyData(layoutDataTitle));
 			ControlDecoration decoration = new ControlDecoration(label,
 					SWT.LEFT);
 			decoration.setMarginWidth(2);
@@ -199,7 +200,7 @@ public class ExpertSystemSummaryView {
 			}
 			createBlankField(client);
 			label = toolkit.createLabel(client, "Request Status", SWT.WRAP);
-			label.setLayoutData(layoutDataTitle);
+			label.setLayoutData(GridDataFactory.copyData(layoutDataTitle));
 			requestStatusLabelDecoration = new ControlDecoration(label,
 					SWT.LEFT);
 			requestStatusLabelDecoration.setMarginWidth(2);
@@ -210,7 +211,7 @@ public class ExpertSystemSummaryView {
 		}
 		if (cmdTaskTracker != null) {
 			Label label = toolkit.createLabel(client, "Sub Task", SWT.WRAP);
-			label.setLayoutData(layoutDataTitle);
+			label.setLayoutData(GridDataFactory.copyData(layoutDataTitle));
 			ControlDecoration decoration = new ControlDecoration(label,
 					SWT.LEFT);
 			label = toolkit.createLabel(client, "", SWT.BORDER);

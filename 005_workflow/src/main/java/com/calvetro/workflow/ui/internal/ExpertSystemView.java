@@ -209,7 +209,6 @@ public class ExpertSystemView {
 		client.setLayout(new FillLayout());
 
 		final TabFolder tabFolder = new TabFolder(client, SWT.TOP);
-		tabFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		final TabItem tabItem = new TabItem(tabFolder, SWT.NONE);
 		tabItem.setText("Tasks");
