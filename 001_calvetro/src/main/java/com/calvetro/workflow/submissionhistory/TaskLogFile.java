@@ -210,11 +210,11 @@ public class TaskLogFile {
 
 			// Trailing text with no line break after it is held back. It is processed only once
 			// the entry is closed; while the entry is open, the next read starts over at that
-			// line. A last line that ends with its line break is complete and processed now.
+			// line.
 			if (lineBuilder.length() != 0) {
 				inCompleteLine = lineBuilder.toString();
 
-				if (entry != null && !entry.getIsOpenForUpate() || inCompleteLine.endsWith("\n"))
+				if (entry != null && !entry.getIsOpenForUpate())
 					processLine(inCompleteLine);
 			}
 

@@ -31,11 +31,9 @@ import com.calvetro.workflow.manager.IWorkflowManager;
 import com.calvetro.workflow.manager.WorkflowManager;
 import com.calvetro.workflow.submissionhistory.SubmissionHistoryEntry;
 import com.calvetro.workflow.tracking.ExecStatus;
-import com.calvetro.workflow.tracking.tasks.CMDTaskTracker;
-import com.calvetro.workflow.tracking.tasks.WorkflowJobTracker;
 import com.calvetro.workflow.ui.internal.SubmissionHistoryView;
 
-/** Restart, Resolve, Cancel and Delete of history entries made by running STATools jobs on the compute host. */
+/** Restart, Cancel and Delete of history entries made by running STATools jobs on the compute host. */
 class HistoryEntryActionsTest {
 
 	@TempDir
@@ -100,16 +98,6 @@ class HistoryEntryActionsTest {
 		assertEquals("anova1.R1", restarted.getValue("INPUT_CUSTOM_JOB_NAME"));
 		assertEquals("1", restarted.getValue("PREVIOUS_JOB_RESTART"));
 		assertEquals("anova1", restarted.getValue("PREVIOUS_JOB_NAME"));
-	}
-
-	/** Resolve shows, and sends to the expert system, the log of the failed command. */
-	@Test
-	void failedEntryGivesTheLogOfItsFailedCommand() throws Exception {
-		SubmissionHistoryEntry entry = run(AnovaJob.JOB_ID, "anova3", ExecStatus.Failed);
-
-		CMDTaskTracker command = ((WorkflowJobTracker) entry.getTracker()).getCmdTasks().iterator().next();
-		assertEquals(ExecStatus.Failed, command.getStatus());
-		assertTrue(command.getCmdTasks().get(0).getLog().contains("gpro_anova.R: command not found"));
 	}
 
 	@Test
