@@ -342,7 +342,7 @@ public class SubmissionHistoryManager {
 			
 			userHist = new SubmissionHistory(this);
 			
-			downloadHistFile(userHistory);
+			downloadHistFile(userHist);
 			userHist.updateEntries(localOnly);
 		}
 

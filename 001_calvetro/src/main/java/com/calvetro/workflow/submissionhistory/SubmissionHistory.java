@@ -62,7 +62,7 @@ public class SubmissionHistory  {
 	 */
 	public void updateEntries(boolean localOnly){
 
-		File currentUserPath=userManager.getLocalPathManager().getModuleFolder();
+		File currentUserPath=getUserManager().getLocalPathManager().getModuleFolder();
 
 		File userHistFile=null;
 

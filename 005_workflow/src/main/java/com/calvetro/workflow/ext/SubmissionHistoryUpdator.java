@@ -60,6 +60,7 @@ public class SubmissionHistoryUpdator {
 	}
 
 	public void start() {
+		toRun = true;
 		if (updateThread == null) {
 			updateThread = init();
 		}

@@ -3,6 +3,7 @@ package com.calvetro.workflow.views;
 import com.calvetro.commons.SharedImages;
 import com.calvetro.workflow.WorkflowJob;
 import com.calvetro.workflow.descriptors.VariableDescriptor;
+import com.calvetro.workflow.ui.variables.VariableComposite;
 import com.calvetro.workflow.variables.JobVariable;
 import com.calvetro.workflow.variables.ListJobVariable;
 
@@ -274,7 +275,7 @@ public class VariableHelpViewer   {
 	
 	public void exportResources(WorkflowJob workflowJob,
 			String filename) {
-
+		VariableComposite.exportResources(workflowJob.getClass().getClassLoader(), workflowJob.getJobDescID(), filename);
 	}
 
 

@@ -1216,9 +1216,10 @@ public class SubmissionHistoryView {
 	}
 
 	/**
-	 * Null until the part has been activated once.
+	 * Loads the history and creates the updater first if the part has not been activated yet.
 	 */
 	public SubmissionHistoryUpdator updator() {
+		gettingActivated();
 		return updator;
 	}
 

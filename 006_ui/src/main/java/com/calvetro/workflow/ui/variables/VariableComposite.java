@@ -2,8 +2,6 @@ package com.calvetro.workflow.ui.variables;
 
 import com.calvetro.commons.SharedImages;
 import com.calvetro.commons.model.DropManager;
-import com.calvetro.utils.Constants;
-import com.calvetro.utils.WorkspaceUtils;
 import com.calvetro.workflow.IWorkflowJobComposite;
 import com.calvetro.workflow.VariableCustomAction;
 import com.calvetro.workflow.VariablesRule;
@@ -12,27 +10,22 @@ import com.calvetro.workflow.descriptors.VariableDescriptor.VariableRole;
 import com.calvetro.workflow.descriptors.VariableDescriptor.VariableType;
 import com.calvetro.workflow.variables.JobVariable;
 
-import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
-import java.net.URL;
+import java.io.InputStream;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.apache.commons.io.FileUtils;
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.di.InjectionException;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.workbench.IWorkbench;
-import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.fieldassist.ControlDecoration;
-import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.rap.rwt.RWT;
+import org.eclipse.rap.rwt.client.service.JavaScriptExecutor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -50,7 +43,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Listener;
@@ -442,53 +434,24 @@ public class VariableComposite extends Composite implements Observer, com.calvet
 	}
 
 	/**
-	 * Copies the classpath resource job_resources/<jobName>/<filename>, found through the workflow
-	 * job's class loader, to a path the user chooses.
+	 * Gives the user the classpath resource job_resources/<jobName>/<filename>, found through the
+	 * workflow job's class loader, as a download in the browser.
 	 */
 	public void exportResources(String jobName, String filename) {
+		exportResources(parentJobComposite.getWorkflowJob().getClass().getClassLoader(), jobName, filename);
+	}
 
-		String resourcesFolder = "job_resources";
-		String resourceName = resourcesFolder + "/" + jobName + "/" + filename;
-		ClassLoader classLoader = parentJobComposite.getWorkflowJob().getClass().getClassLoader();
-		URL url = classLoader.getResource(resourceName);
-		// The last four characters become the save filter. For example, "data.csv" gives "*.csv".
-		// filename must therefore be at least four characters long.
-		String outputFileExtension = filename.substring(filename.length() - 4);
-		FileDialog fileDialog = new FileDialog(WorkspaceUtils.getShell(), SWT.SAVE);
-		fileDialog.setFilterExtensions(new String[] { "*" + outputFileExtension });
-		String outputFilePath = fileDialog.open();
-
-		// A null path means the save dialog was cancelled, so nothing is copied.
-		if (outputFilePath != null) {
-			IRunnableWithProgress runnable = new IRunnableWithProgress() {
-
-				@Override
-				public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-					monitor.beginTask("Copying ", IProgressMonitor.UNKNOWN);
-					File dest = new File(outputFilePath);
-
-					try {
-						FileUtils.copyURLToFile(url, dest);
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-
-					monitor.done();
-				}
-			};
-
-			try {
-				// The copy runs forked and cancellable. Any exception from the dialog, including
-				// cancellation, shows the warning instead of the success message.
-				new ProgressMonitorDialog(WorkspaceUtils.getShell()).run(true, true, runnable);
-				MessageDialog.openInformation(WorkspaceUtils.getShell(), Constants.MODULE_NAME,
-						"Finished successfully");
-			} catch (Exception e1) {
-				e1.printStackTrace();
-				MessageDialog.openWarning(WorkspaceUtils.getShell(), Constants.MODULE_NAME,
-						"Operation was interrupted");
-			}
+	public static void exportResources(ClassLoader classLoader, String jobName, String filename) {
+		String resourceName = "job_resources/" + jobName + "/" + filename;
+		try (InputStream in = classLoader.getResourceAsStream(resourceName)) {
+			RWT.getResourceManager().register(resourceName, in);
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
+		// RAP's FileDialog only uploads: a link with the download attribute makes the browser save the file.
+		RWT.getClient().getService(JavaScriptExecutor.class).execute("var a = document.createElement('a'); a.href = '"
+				+ RWT.getResourceManager().getLocation(resourceName) + "'; a.download = '" + filename
+				+ "'; document.body.appendChild(a); a.click(); a.remove();");
 	}
 
 	public static IEclipseContext getEclipseContext() {

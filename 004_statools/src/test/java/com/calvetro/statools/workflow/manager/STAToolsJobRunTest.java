@@ -1,0 +1,111 @@
+package com.calvetro.statools.workflow.manager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Set;
+
+import org.eclipse.e4.core.contexts.ContextInjectionFactory;
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.calvetro.commons.model.FTPHelper;
+import com.calvetro.commons.model.RemoteServerInfo;
+import com.calvetro.commons.model.UserLoginInfo;
+import com.calvetro.statools.jobs.testing.AnovaJob;
+import com.calvetro.users.UserManager;
+import com.calvetro.workflow.IValidationResult;
+import com.calvetro.workflow.SubmissionHistoryManager;
+import com.calvetro.workflow.WorkflowJob;
+import com.calvetro.workflow.manager.IWorkflowManager;
+import com.calvetro.workflow.manager.JobsCatalog;
+import com.calvetro.workflow.manager.PipelinesCreatorHelper;
+import com.calvetro.workflow.manager.WorkflowCatalog;
+import com.calvetro.workflow.manager.WorkflowManager;
+import com.calvetro.workflow.submissionhistory.SubmissionHistoryEntry;
+import com.calvetro.workflow.tracking.ExecStatus;
+
+/** A STATools job as the program runs it: catalog, workflow manager, compute host, history. */
+class STAToolsJobRunTest {
+
+	@TempDir
+	static Path dir;
+
+	static IEclipseContext context;
+	static UserManager userManager;
+	static IWorkflowManager workflowManager;
+
+	/** What the app puts into the workbench context after the login. */
+	@BeforeAll
+	static void login() {
+		System.setProperty("calvetro.data", dir.toString());
+		userManager = new UserManager(new UserLoginInfo("demo", "demo", new RemoteServerInfo("localhost", "localhost")),
+				"Test");
+		context = EclipseContextFactory.create();
+		context.set(UserManager.class, userManager);
+		context.set(FTPHelper.class, new FTPHelper(userManager));
+		context.set(WorkflowCatalog.class, new STAToolsWorkflowCatalog());
+		context.set(JobsCatalog.class, new STAToolsJobCatalog(STAToolsJobCatalog.class.getClassLoader()));
+		context.set(PipelinesCreatorHelper.class, ContextInjectionFactory.make(PipelinesCreatorHelper.class, context));
+		workflowManager = ContextInjectionFactory.make(WorkflowManager.class, context);
+		context.set(IWorkflowManager.class, workflowManager);
+	}
+
+	/**
+	 * ANOVA run on the compute host: its script holds the R command line with the given values, and
+	 * the history view's data (first load, then the periodic sync) gives the entry and its status.
+	 */
+	@Test
+	void anovaRunIsReadBackFromTheHistory() throws Exception {
+		String home = userManager.getHostPathManager().getUserHomePath();
+		Files.createDirectories(Path.of(home, "data"));
+		Files.writeString(Path.of(home, "data/groups.csv"), "group,value\nA,1\nB,2\n");
+		WorkflowJob job = workflowManager.getJobsCatalog().createJobInstanceByFullName(AnovaJob.class.getName());
+		job.setValue("INPUT_FILES", home + "/data/groups.csv");
+		job.setValue("INPUT_OUTPUT_FOLDER", home + "/results");
+		job.setValue("INPUT_CUSTOM_JOB_NAME", "anova_run");
+		job.setValue("opt_type", "groups");
+
+		IValidationResult result = workflowManager.runWorkflowJob(job);
+
+		assertTrue(result.isOK(), result.getMessage());
+		String script = Files.readString(Path.of(home, "results/anova_run/.ANOVA_command"));
+		assertTrue(script.contains("gpro_anova.R  ${ANOVA_oa_all}  -o ${outputFolder}"), script);
+		assertTrue(script.contains("ANOVA_oa[opt_type]=\"--type groups\""), script);
+		assertTrue(script.contains("ANOVA_INPUT_FILES=\"" + home + "/data/groups.csv\""), script);
+		SubmissionHistoryManager history = ContextInjectionFactory.make(SubmissionHistoryManager.class, context);
+		Set<SubmissionHistoryEntry> entries = Set.of();
+		for (int i = 0; i < 100 && entries.isEmpty(); i++, Thread.sleep(200))
+			entries = history.loadCurrentUserHistory(false, true).getSubmissionHistoryEntries();
+		SubmissionHistoryEntry entry = entries.iterator().next();
+		for (int i = 0; i < 100 && entry.getIsOpenForUpate(); i++, Thread.sleep(200))
+			history.sync();
+		assertEquals("anova_run", entry.getTaskName());
+		assertEquals("ANOVA", entry.getTaskTemplateId());
+		assertEquals(home + "/results/anova_run", entry.getScriptFolderPath());
+		// gpro_anova.R belongs to the host and is not there: the job ends Failed in its tracking
+		assertEquals(ExecStatus.Failed, entry.getStatus());
+		assertNotNull(entry.getTracker());
+	}
+
+	/** Run Job with the required input file left empty: the job's own message, nothing submitted. */
+	@Test
+	void emptyRequiredInputIsRefused() {
+		WorkflowJob job = workflowManager.getJobsCatalog().createJobInstanceByFullName(AnovaJob.class.getName());
+		job.setValue("INPUT_OUTPUT_FOLDER", userManager.getHostPathManager().getUserHomePath() + "/refused");
+
+		IValidationResult result = workflowManager.runWorkflowJob(job);
+
+		assertFalse(result.isOK());
+		assertEquals("Input CSV/TSV File field is required.", result.getChildren()[0].getMessage());
+		assertFalse(new File(userManager.getHostPathManager().getUserHomePath(), "refused").exists());
+	}
+}
