@@ -1,8 +1,8 @@
 // Stand-in for RAP's E4 renderer and part service: renders the main window of the application model (Shell, main
 // menu, tool controls of the top/bottom trim bars, part sash containers, part stacks as CTabFolders, parts made
 // with the real DI in a part context holding their Composite) and plays EPartService on it: a part made from its
-// descriptor is shown in the stack tagged with the descriptor's category, else in the first stack; closing its tab
-// removes it from the model.
+// descriptor is shown in the stack tagged with the descriptor's category, else in the first stack (a descriptor
+// that does not allow multiple parts shows its existing part); closing its tab removes it from the model.
 package com.calvetro.stubs.e4;
 
 import java.util.ArrayList;
@@ -341,8 +341,11 @@ public class E4PartService implements EPartService {
 
 	@Override
 	public MPart showPart(MPart part, PartState partState) {
-		if (part.getParent() == null) {
-			MPartDescriptor descriptor = modelService.getPartDescriptor(part.getElementId());
+		MPartDescriptor descriptor = modelService.getPartDescriptor(part.getElementId());
+		MPart shown = descriptor != null && !descriptor.isAllowMultiple() ? findPart(part.getElementId()) : null;
+		if (shown != null)
+			part = shown; // a descriptor that does not allow multiple parts keeps its one part
+		else if (part.getParent() == null) {
 			List<MPartStack> stacks = descriptor == null || descriptor.getCategory() == null ? List.of()
 					: modelService.findElements(window, null, MPartStack.class, List.of(descriptor.getCategory()));
 			(stacks.isEmpty() ? modelService.findElements(window, null, MPartStack.class) : stacks).get(0)

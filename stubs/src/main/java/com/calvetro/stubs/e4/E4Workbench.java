@@ -77,6 +77,8 @@ public class E4Workbench implements IWorkbench, IContributionFactory {
 		application = load(xmiURI);
 		IEclipseContext context = EclipseContextFactory.create("application");
 		application.setContext(context);
+		// @PreDestroy of parts and addons, and the command service's static context stack entry, at the session's end
+		RWT.getUISession().addUISessionListener(event -> context.dispose());
 		context.set(MApplication.class, application);
 		context.set(IWorkbench.class, this);
 		context.set(IContributionFactory.class, this);
