@@ -1,7 +1,8 @@
 // Stand-in for the OSGi runtime that RAP's E4 workbench runs in: one embedded Equinox framework whose system bundle
 // FrameworkUtil.getBundle(...) answers for the classes on the class path (FrameworkUtilHelper SPI, see
-// META-INF/services), holding the IWorkbench service (the current UI session's workbench) and the suppliers of
-// @EventTopic/@UIEventTopic, and its log (for the e4 Logger); and the extension registry, read from the plugin.xml files on the class path.
+// META-INF/services), holding the IWorkbench service (the current UI session's workbench), the suppliers of
+// @EventTopic/@UIEventTopic and the log behind the e4 Logger; and the extension registry, read from the plugin.xml
+// files on the class path.
 package com.calvetro.stubs.e4;
 
 import java.io.InputStream;
