@@ -214,8 +214,10 @@ public class TaskLogFile {
 			if (lineBuilder.length() != 0) {
 				inCompleteLine = lineBuilder.toString();
 
-				if (entry != null && !entry.getIsOpenForUpate())
+				if (entry != null && !entry.getIsOpenForUpate() || c == '\n') {
 					processLine(inCompleteLine);
+					prevoiusLineOffset = fileByteOffset;
+				}
 			}
 
 			aFile.close();

@@ -88,7 +88,7 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 	Form detailsForm;
 	Label jobDesclabel = null;
 	ExpandListener exListener;
-	protected boolean SHOW_SEARCH = false;
+	protected boolean SHOW_SEARCH = true;
 	private SashForm topForm;
 	
 	Composite searchInerControls;

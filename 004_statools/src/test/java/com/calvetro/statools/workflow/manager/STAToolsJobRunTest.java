@@ -32,6 +32,7 @@ import com.calvetro.workflow.manager.WorkflowCatalog;
 import com.calvetro.workflow.manager.WorkflowManager;
 import com.calvetro.workflow.submissionhistory.SubmissionHistoryEntry;
 import com.calvetro.workflow.tracking.ExecStatus;
+import com.calvetro.workflow.tracking.TrackInfo;
 
 /** A STATools job as the program runs it: catalog, workflow manager, compute host, history. */
 class STAToolsJobRunTest {
@@ -94,6 +95,9 @@ class STAToolsJobRunTest {
 		// gpro_anova.R belongs to the host and is not there: the job ends Failed in its tracking
 		assertEquals(ExecStatus.Failed, entry.getStatus());
 		assertNotNull(entry.getTracker());
+		// the log of the task selected in the task table
+		TrackInfo track = entry.getTrackInfo();
+		assertTrue(track.getLogMsg(track.getUITaskTrackInfos().get(0).startEvent).contains("gpro_anova.R: command not found"));
 	}
 
 	/** Run Job with the required input file left empty: the job's own message, nothing submitted. */

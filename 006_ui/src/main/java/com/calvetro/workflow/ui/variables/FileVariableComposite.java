@@ -134,7 +134,7 @@ public class FileVariableComposite extends VariableComposite {
 				topComposite = innerComposite;
 			}
 
-			Text varValueText = new Text(topComposite, SWT.BORDER | SWT.READ_ONLY | SWT.SINGLE);
+			Text varValueText = new Text(topComposite, SWT.BORDER | SWT.SINGLE);
 
 			if (var.hasCustomGUIActions()) {
 				GridData layoutData = new GridData(SWT.FILL, SWT.BEGINNING, true, false, 1, 1);
@@ -220,8 +220,8 @@ public class FileVariableComposite extends VariableComposite {
 					if (((e.keyCode == SWT.ESC) || (e.keyCode == SWT.BS) || (e.keyCode == SWT.DEL))
 							&& (e.getSource() instanceof Text)) {
 
-						// The field is read-only, so Esc, Backspace and Delete clear only the
-						// variable's value. The shown text is left unchanged until it is reloaded.
+						// Esc, Backspace and Delete clear the variable's value, and with it the
+						// field.
 						var.setValue("");
 					}
 				}
