@@ -69,7 +69,7 @@ public class WorkflowStartupJob extends ISWFJob {
 					.sanitizeFilePathWithTelda(hostPathManager.getRemoteUserSubmittedPipelinesFolder("${task_Id}.gpiw"));
 			String userProjectCongif = hostPathManager
 					.sanitizeFilePathWithTelda(hostPathManager.getRemoteUserSubmittedProjectFolder(
-							escapeForDoubleQuotes(getVariable(WorkflowConstants.WORKFLOW_INSTANT_NAME).$()) + ".config"));
+							escapeForDoubleQuotes(getValue(WorkflowConstants.WORKFLOW_INSTANT_NAME)) + ".config"));
 
 			builder.append("[ -f \"" + userPipelineFile + "\" ] && cp   \"" + userPipelineFile
 					+ "\"    \"${pipelineFolder}\" \n");

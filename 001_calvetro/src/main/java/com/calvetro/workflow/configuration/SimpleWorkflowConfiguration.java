@@ -112,14 +112,14 @@ public class SimpleWorkflowConfiguration implements IPipelineConfiguration {
 	}
 
 	/**
-	 * Returns null when no workflow is set. The project name is read from the startup job. An
+	 * Refuses when no workflow is set. The project name is read from the startup job. An
 	 * empty output folder becomes "/Projects", under the user's home path unless getIsChRooted is
 	 * true, and is written back to the job.
 	 */
 	@Override
 	public IValidationResult feedWorkflow() {
 		if (pipeline == null)
-			return null;
+			return new ValidationResult(4, -1, "No Pipeline selected");
 
 		this.projectName = pipeline.getStartupJob().getValue("PROJECT_NAME") ;
 		pipeline.setWorkflowName(this.projectName);

@@ -164,6 +164,8 @@ public abstract class WorkflowCatalog {
 					}
 				}
 				if (pipeline != null) {
+					// the loader names a saved pipeline after its id; it takes its project's name back
+					pipeline.setWorkflowName(savedPipelineConfig.getPojectName());
 					savedPipelineConfig.setPipeline(pipeline);
 				}
 				getLocalSavedExperimentConfiguration().add(savedPipelineConfig);

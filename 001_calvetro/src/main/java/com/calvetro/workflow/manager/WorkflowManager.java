@@ -200,9 +200,12 @@ public class WorkflowManager implements IWorkflowManager {
 
 	/**
 	 * Wraps the value in single quotes and turns each embedded quote into '\'' (close, escaped
-	 * quote, reopen), so a'b becomes 'a'\''b'. A null value becomes the literal 'null'.
+	 * quote, reopen), so a'b becomes 'a'\''b'. A leading $HOME stays outside the quotes, so bash
+	 * expands it. A null value becomes the literal 'null'.
 	 */
 	private static String shellQuote(String value) {
+		if (value != null && value.startsWith("$HOME"))
+			return "\"$HOME\"" + shellQuote(value.substring("$HOME".length()));
 		return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
 	}
 

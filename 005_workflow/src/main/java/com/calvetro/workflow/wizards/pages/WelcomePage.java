@@ -1,6 +1,7 @@
 package com.calvetro.workflow.wizards.pages;
 
 import com.calvetro.ui.v2.ftpexplorer.FTPSelectDialog;
+import com.calvetro.workflow.WorkflowConstants;
 import com.calvetro.workflow.configuration.IPipelineConfiguration;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
@@ -20,7 +21,7 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * First wizard page, where the user sets the project name and the remote output folder. Both are
- * held in wfName and wfPath and checked by validate.
+ * held in wfName and wfPath and checked by validate; a chosen folder is also set in the pipeline.
  */
 @Creatable
 public class WelcomePage extends WorkflowWizardPage {
@@ -127,6 +128,8 @@ public class WelcomePage extends WorkflowWizardPage {
 					inputWfPathField.setText("");
 				} else {
 					inputWfPathField.setText(wfPath);
+					// the chosen folder becomes the pipeline's output folder, which feedWorkflow reads
+					wfConfig.getWorkflow().getStartupJob().setValue(WorkflowConstants.INPUT_OUTPUT_FOLDER, wfPath);
 				}
 				dialogContext.dispose();
 				validate();

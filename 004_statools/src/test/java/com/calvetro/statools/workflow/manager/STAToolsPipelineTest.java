@@ -1,0 +1,215 @@
+package com.calvetro.statools.workflow.manager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calvetro.commons.model.FTPHelper;
+import com.calvetro.commons.model.RemoteServerInfo;
+import com.calvetro.commons.model.UserLoginInfo;
+import com.calvetro.statools.jobs.vqshaplotyper.CheckMetadataJob;
+import com.calvetro.users.UserManager;
+import com.calvetro.utils.Constants;
+import com.calvetro.workflow.Workflow;
+import com.calvetro.workflow.WorkflowConstants;
+import com.calvetro.workflow.WorkflowJob;
+import com.calvetro.workflow.WorkflowStartupJob;
+import com.calvetro.workflow.configuration.IPipelineConfiguration;
+import com.calvetro.workflow.manager.JobsCatalog;
+import com.calvetro.workflow.manager.PipelinesCreatorHelper;
+import com.calvetro.workflow.manager.WorkflowCatalog;
+import com.calvetro.workflow.manager.WorkflowManager;
+import com.calvetro.workflow.template.WorkflowTemplate;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.e4.core.contexts.ContextInjectionFactory;
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jface.operation.ModalContext;
+import org.eclipse.rap.rwt.application.Application;
+import org.eclipse.rap.rwt.application.ApplicationConfiguration;
+import org.eclipse.rap.rwt.engine.RWTServlet;
+import org.eclipse.rap.rwt.engine.RWTServletContextListener;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class STAToolsPipelineTest {
+
+	static final String VQS = "17000000";
+
+	@TempDir
+	Path dir;
+	UserManager userManager;
+	WorkflowManager workflowManager;
+	String home;
+
+	@BeforeEach
+	void logIn() {
+		System.setProperty("calvetro.data", dir.toString());
+		Constants.PIPELINE_BASE_PATH = dir + "/gpro_bin";
+		Constants.MODULE_ID = "Test";
+		userManager = new UserManager(new UserLoginInfo("demo", "demo", new RemoteServerInfo("localhost", "localhost")), "Test");
+		home = userManager.getHostPathManager().getUserHomePath();
+		workflowManager = manager();
+	}
+
+	/** As the app's start makes it after a login: the STATools catalogs and the user's helpers. */
+	WorkflowManager manager() {
+		IEclipseContext context = EclipseContextFactory.create();
+		context.set(UserManager.class, userManager);
+		context.set(FTPHelper.class, new FTPHelper(userManager));
+		context.set(WorkflowCatalog.class, new STAToolsWorkflowCatalog());
+		context.set(JobsCatalog.class, new STAToolsJobCatalog(getClass().getClassLoader()));
+		context.set(PipelinesCreatorHelper.class, ContextInjectionFactory.make(PipelinesCreatorHelper.class, context));
+		return ContextInjectionFactory.make(WorkflowManager.class, context);
+	}
+
+	/** The all-pipelines view: the catalog's templates through the view's filters, and the selected row's graph. */
+	@Test
+	void templatesAreListedThroughTheFiltersAndDrawnAsTheirJobs() {
+		STAToolsWorkflowSelectionViewfilters filters = new STAToolsWorkflowSelectionViewfilters();
+		List<WorkflowTemplate> templates = filters.applyFilters(
+				filters.applyStaticFilters(workflowManager.getWorkflowCatalog().getWorkflowTemplates()));
+		assertEquals(1, templates.size());
+		assertEquals("VQS Haplotyper", templates.get(0).getMetadata().getName());
+
+		// WorkflowVis draws the jobs but the startup job as nodes and their post jobs as edges
+		Workflow workflow = templates.get(0).createWorkflow(workflowManager);
+		List<String> edges = new ArrayList<>();
+		for (WorkflowJob job : workflow.getAllJobs())
+			for (WorkflowJob postJob : job.getPostJobs())
+				if (job != workflow.getStartupJob())
+					edges.add(job.getJobID() + ">" + postJob.getJobID());
+		assertEquals(List.of("Quality_Analysis_Pipeline>VQSHaplotyper"), edges);
+	}
+
+	/** The wizard's project name and chosen output folder, fed into the pipeline's script. */
+	@Test
+	void configuredPipelineWritesIntoTheChosenFolder() {
+		IPipelineConfiguration config = configured("amplicons", home + "/results");
+
+		assertTrue(config.feedWorkflow().isOK());
+		assertEquals(home + "/results", config.getProjectFolder());
+		StringBuilder script = new StringBuilder();
+		assertTrue(config.getWorkflow().getCommand(workflowManager, script));
+		assertTrue(script.indexOf("checkMetadata_INPUT_OUTPUT_FOLDER=\"" + home + "/results\"") >= 0);
+		assertTrue(script.indexOf("script_filename=\"" + home + "/results/.amplicons_command\"") >= 0);
+	}
+
+	/** Run Workflow: saved, uploaded and run on the compute host, then read back by a new session's catalog. */
+	@Test
+	void submittedPipelineRunsAndIsReadBackByTheCatalog() throws Throwable {
+		IPipelineConfiguration config = configured("amplicons", home + "/results");
+		runInUi(() -> assertTrue(workflowManager.submitPipeline(config).isOK()));
+
+		// the R tools are missing on the stand-in, so the pipeline's jobs fail and so does the pipeline
+		File trackFolder = new File(userManager.getHostPathManager().getRemoteAppTrackFolder());
+		String end = "";
+		for (int i = 0; i < 300 && !end.matches("\\d+\t(Ended|Failed)\tamplicons.*"); i++) {
+			Thread.sleep(100);
+			File[] tracks = trackFolder.listFiles();
+			if (tracks.length == 1) {
+				List<String> lines = Files.readAllLines(tracks[0].toPath());
+				end = lines.get(lines.size() - 1);
+			}
+		}
+		assertTrue(end.contains("\tFailed\tamplicons\t"), end);
+		// the startup job copied the submitted .config and .gpiw into the project's data folder
+		assertTrue(new File(home + "/results/amplicons/00_data/amplicons.config").isFile());
+		assertTrue(new File(home + "/results/amplicons/00_data/amplicons_" + VQS + ".gpiw").isFile());
+
+		WorkflowManager next = manager();
+		runInUi(() -> {
+			IPipelineConfiguration saved = next.getWorkflowCatalog().getPipelineConfigurationByPipelineName("amplicons");
+			assertEquals("amplicons_" + VQS, saved.getWorkflow().getWorkflowId());
+			assertEquals("amplicons", saved.getWorkflow().getWorkflowName());
+		});
+	}
+
+	/** A project name already saved is refused. */
+	@Test
+	void projectNameInUseIsRefused() throws Throwable {
+		workflowManager.getPipelinesCreatorHelper().SavePipelineConfiguration(configured("amplicons", home));
+		IPipelineConfiguration config = configured("amplicons", home + "/results");
+
+		runInUi(() -> assertEquals(-100, manager().submitPipeline(config).getCode()));
+	}
+
+	/** The VQS template configured as the wizard and the workflow view leave it. */
+	IPipelineConfiguration configured(String project, String folder) {
+		IPipelineConfiguration config = workflowManager.getWorkflowConfigurator(VQS);
+		config.setProjectName(project);
+		WorkflowStartupJob startup = config.getWorkflow().getStartupJob();
+		startup.setValue(WorkflowConstants.INPUT_OUTPUT_FOLDER, folder);
+		startup.setValue(CheckMetadataJob.INPUTFASTQs_FOlDER_NAME, home + "/fastq");
+		startup.setValue(CheckMetadataJob.INPUT_SAMPLES_NAME, home + "/samples.csv");
+		startup.setValue(CheckMetadataJob.INPUT_PRIMERS_NAME, home + "/primers.csv");
+		startup.setValue(CheckMetadataJob.INPUT_AMPLICONREFSEQS_NAME, home + "/AmpliconRefSeqs.fna");
+		return config;
+	}
+
+	/** The dialogs of a submission need a UI session: one runs here, its progress in the UI thread. */
+	public static class TestApplication implements ApplicationConfiguration {
+		@Override
+		public void configure(Application application) {
+			application.setOperationMode(Application.OperationMode.SWT_COMPATIBILITY);
+			application.addEntryPoint("/test", () -> () -> {
+				new Shell(new Display());
+				ModalContext.setAllowReadAndDispatch(false);
+				try {
+					uiBody.run();
+					uiFailure = null;
+				} catch (Throwable e) {
+					uiFailure = e;
+				}
+				return 0;
+			}, null);
+		}
+	}
+
+	interface UiBody {
+		void run() throws Throwable;
+	}
+
+	static volatile UiBody uiBody;
+	static volatile Throwable uiFailure;
+
+	void runInUi(UiBody body) throws Throwable {
+		Server server = new Server(0);
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.setResourceBase(Files.createDirectories(dir.resolve("web")).toString());
+		context.setInitParameter(ApplicationConfiguration.CONFIGURATION_PARAM, TestApplication.class.getName());
+		context.addEventListener(new RWTServletContextListener());
+		context.addServlet(RWTServlet.class, "/test");
+		server.setHandler(context);
+		server.start();
+		try {
+			uiBody = body;
+			uiFailure = new AssertionError("the UI session did not run");
+			int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+			// the browser's first request, which makes RAP run the entry point
+			HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/test"))
+					.header("Content-Type", "application/json")
+					.POST(HttpRequest.BodyPublishers.ofString("{\"head\":{\"rwt_initialize\":true,\"requestCounter\":0},\"operations\":[]}"))
+					.build(), HttpResponse.BodyHandlers.discarding());
+		} finally {
+			server.stop();
+		}
+		if (uiFailure != null)
+			throw uiFailure;
+	}
+}
