@@ -8,6 +8,7 @@ import com.calvetro.rap.ui.LoginLifcecycle;
 import com.calvetro.rap.ui.RAPGRPOApplication;
 import com.calvetro.statools.workflow.manager.STAToolsJobCatalog;
 import com.calvetro.statools.workflow.manager.STAToolsWorkflowCatalog;
+import com.calvetro.statools.workflow.manager.STAToolsWorkflowSelectionViewfilters;
 import com.calvetro.users.IUsersService;
 import com.calvetro.utils.Constants;
 import com.calvetro.workflow.expert.ExpertSystemAPI;
@@ -17,8 +18,10 @@ import com.calvetro.workflow.manager.JobsCatalog;
 import com.calvetro.workflow.manager.PipelinesCreatorHelper;
 import com.calvetro.workflow.manager.WorkflowCatalog;
 import com.calvetro.workflow.manager.WorkflowManager;
+import com.calvetro.workflow.ui.WorkflowSelectionViewfilters;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
+import org.eclipse.e4.core.contexts.IContextFunction;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.ui.workbench.lifecycle.PostContextCreate;
 import org.eclipse.jface.action.IStatusLineManager;
@@ -46,6 +49,8 @@ public class RNASeqInit extends LoginLifcecycle {
 			workbenchContext.set(IGproRapApp.class, rapApp);
 			workbenchContext.set(IStatusLineManager.class, new StatusLineManager());
 			workbenchContext.set(WorkflowCatalog.class, new STAToolsWorkflowCatalog());
+			// each pipelines view gets filters of its own, as they hold the view's widgets and listeners
+			workbenchContext.set(WorkflowSelectionViewfilters.class.getName(), (IContextFunction) (context, key) -> new STAToolsWorkflowSelectionViewfilters());
 			workbenchContext.set(JobsCatalog.class, new STAToolsJobCatalog(STAToolsJobCatalog.class.getClassLoader()));
 			workbenchContext.set(PipelinesCreatorHelper.class, ContextInjectionFactory.make(PipelinesCreatorHelper.class, workbenchContext));
 			workbenchContext.set(IWorkflowManager.class, ContextInjectionFactory.make(WorkflowManager.class, workbenchContext));
