@@ -343,7 +343,7 @@ public class SubmissionHistoryManager {
 			
 			userHist = new SubmissionHistory(this);
 			
-			downloadHistFile(userHistory);
+			downloadHistFile(userHist);
 			userHist.updateEntries(localOnly);
 		}
 
