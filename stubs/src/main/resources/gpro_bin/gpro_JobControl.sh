@@ -1,6 +1,7 @@
 #!/bin/bash
 # Stand-in for the compute host's job control, called by SubmissionHistoryManager:
-#   -a remove -t TASKID -s SUBMISSIONTIME -n TASKNAME [-p] -m MODULE : drops the history line
+#   -a remove -t TASKID -s SUBMISSIONTIME -n TASKNAME [-p] -m MODULE : drops the history line, and
+#      for a pipeline (-p) its saved project TASKNAME.config and pipeline TASKID.gpiw
 #   -a stop -pid PID -s SUBMISSIONTIME -n TASKNAME -f SCRIPTFILE -m MODULE : kills the job
 #   -a pause|resume -pid PID -s SUBMISSIONTIME -n TASKNAME : suspends / continues the job
 # PID is the job script's, the leader of its screen session's process group. The history file and
@@ -14,7 +15,9 @@ while [ $# -gt 0 ]; do
 	-n) name=$2; shift ;;
 	-m) module=$2; shift ;;
 	-pid) pid=$2; shift ;;
-	-t | -f) shift ;;
+	-t) task=$2; shift ;;
+	-p) pipeline=1 ;;
+	-f) shift ;;
 	esac
 	shift
 done
@@ -26,6 +29,7 @@ event() {
 case $action in
 remove)
 	hist="$HOME/.gpro/$module/hist.hist"
+	[ -z "$pipeline" ] || rm -f "$HOME/.gpro/$module/Projects/$name.config" "$HOME/.gpro/$module/Pipelines/$task.gpiw"
 	awk -F';' -v t="$time" -v n="$name" '!($1 == t && $2 == n)' "$hist" > "$hist.tmp" && mv "$hist.tmp" "$hist" ;;
 stop) kill -TERM -- -"$pid" && event Canceled ;;
 pause) kill -STOP -- -"$pid" && event Paused ;;

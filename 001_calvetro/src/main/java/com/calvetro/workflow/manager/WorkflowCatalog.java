@@ -315,10 +315,12 @@ public abstract class WorkflowCatalog {
 		return null;
 	}
 
+	/**
+	 * Only from the list already loaded: it runs off the UI thread (history Delete), where the
+	 * sync dialog cannot open, and a list loaded later no longer finds the deleted files.
+	 */
 	public void removeSavedPipelineConfiguration(String projectName) {
-		IPipelineConfiguration selected = this.getPipelineConfigurationByPipelineName(projectName);
-		if(selected != null)
-			getLocalSavedExperimentConfiguration().remove(selected);
+		localSavedExperimentConfiguration.removeIf(config -> config.getPojectName().equals(projectName));
 	}
 
 	public Workflow getSavedPipelineByID(String taskID) {

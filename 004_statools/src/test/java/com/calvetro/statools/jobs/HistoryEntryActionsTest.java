@@ -9,6 +9,8 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.List;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.EclipseContextFactory;
@@ -23,11 +25,15 @@ import com.calvetro.commons.model.UserLoginInfo;
 import com.calvetro.statools.jobs.graphical.PCAJob;
 import com.calvetro.statools.jobs.testing.AnovaJob;
 import com.calvetro.statools.workflow.manager.STAToolsJobCatalog;
+import com.calvetro.statools.workflow.manager.STAToolsWorkflowCatalog;
 import com.calvetro.users.UserManager;
 import com.calvetro.utils.Constants;
 import com.calvetro.workflow.SubmissionHistoryManager;
 import com.calvetro.workflow.WorkflowJob;
 import com.calvetro.workflow.manager.IWorkflowManager;
+import com.calvetro.workflow.manager.JobsCatalog;
+import com.calvetro.workflow.manager.PipelinesCreatorHelper;
+import com.calvetro.workflow.manager.WorkflowCatalog;
 import com.calvetro.workflow.manager.WorkflowManager;
 import com.calvetro.workflow.submissionhistory.SubmissionHistoryEntry;
 import com.calvetro.workflow.tracking.ExecStatus;
@@ -43,19 +49,20 @@ class HistoryEntryActionsTest {
 	static SubmissionHistoryManager manager;
 	static String home;
 
+	/** As the app's start makes them after a login: the STATools catalogs and the user's helpers. */
 	@BeforeAll
 	static void logIn() {
 		System.setProperty("calvetro.data", dir.toString());
-		System.setProperty("calvetro.bin", Constants.PIPELINE_BASE_PATH);
+		Constants.PIPELINE_BASE_PATH = dir + "/gpro_bin";
 		userManager = new UserManager(new UserLoginInfo("demo", "demo", new RemoteServerInfo("localhost", "localhost")),
 				"Test");
-		STAToolsJobCatalog catalog = new STAToolsJobCatalog(HistoryEntryActionsTest.class.getClassLoader());
-		workflowManager = new WorkflowManager(null, catalog);
-		workflowManager.setUserManager(userManager);
-		catalog.setWorkflowManager(workflowManager);
 		IEclipseContext context = EclipseContextFactory.create();
-		context.set(FTPHelper.class, new FTPHelper(userManager));
 		context.set(UserManager.class, userManager);
+		context.set(FTPHelper.class, new FTPHelper(userManager));
+		context.set(WorkflowCatalog.class, new STAToolsWorkflowCatalog());
+		context.set(JobsCatalog.class, new STAToolsJobCatalog(HistoryEntryActionsTest.class.getClassLoader()));
+		context.set(PipelinesCreatorHelper.class, ContextInjectionFactory.make(PipelinesCreatorHelper.class, context));
+		workflowManager = ContextInjectionFactory.make(WorkflowManager.class, context);
 		context.set(IWorkflowManager.class, workflowManager);
 		manager = ContextInjectionFactory.make(SubmissionHistoryManager.class, context);
 		manager.loadCurrentUserHistory(false, true); // as the history view does first
@@ -83,6 +90,16 @@ class HistoryEntryActionsTest {
 		}
 		assertEquals(status, entry.getStatus());
 		return entry;
+	}
+
+	/** Waits for the host to drop the entry's history line (in the background), then syncs. */
+	static void removedByTheHost(String name) throws Exception {
+		Path hist = Path.of(userManager.getHostPathManager().getRemoteUserHistoryFile());
+		for (int i = 0; i < 100 && Files.readString(hist).contains(";" + name + ";"); i++)
+			Thread.sleep(200);
+		assertFalse(Files.readString(hist).contains(";" + name + ";"));
+		manager.sync();
+		assertNull(manager.getEntry(name));
 	}
 
 	@Test
@@ -126,8 +143,30 @@ class HistoryEntryActionsTest {
 		manager.getUserSubmissionHistory().delete(entry);
 
 		assertFalse(track.exists() || log.exists());
+		removedByTheHost("anova2");
+	}
+
+	/** Delete of a pipeline entry: its saved project and pipeline go too, here and on the host. */
+	@Test
+	void deleteOfAPipelineRemovesItsSavedProjectAndPipeline() throws Exception {
+		String app = userManager.getHostPathManager().getRemoteAppUserFolder();
+		File module = userManager.getLocalPathManager().getModuleFolder();
+		List<Path> saved = List.of(Path.of(app, "Projects/vqs9.config"), Path.of(app, "Pipelines/vqs9_17000000.gpiw"),
+				module.toPath().resolve("Projects/vqs9.config"), module.toPath().resolve("Pipelines/vqs9_17000000.gpiw"));
+		for (Path file : saved) {
+			Files.createDirectories(file.getParent());
+			Files.writeString(file, "saved");
+		}
+		Files.writeString(Path.of(userManager.getHostPathManager().getRemoteUserHistoryFile()),
+				"1700000100;vqs9;" + home + "/p/.vqs9_command;" + home + "/p;w;Test;vqs9_17000000\n",
+				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		manager.sync();
-		assertNull(manager.getEntry("anova2"));
-		assertFalse(Files.readString(Path.of(userManager.getHostPathManager().getRemoteUserHistoryFile())).contains("anova2"));
+
+		manager.getUserSubmissionHistory().delete(manager.getEntry("vqs9"));
+
+		assertFalse(new File(userManager.getLocalPathManager().getLogFolder(), "vqs9_1700000100").exists());
+		removedByTheHost("vqs9");
+		for (Path file : saved)
+			assertFalse(Files.exists(file), file.toString());
 	}
 }
