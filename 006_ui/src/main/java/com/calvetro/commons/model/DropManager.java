@@ -13,8 +13,9 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Makes a Text or List field a drop target for remote file or folder paths dragged from the FTP
- * browser as text, one path a line. A Text takes the first path; a List adds each path it does not
- * hold yet and then sends SWT.Modify. For a files field (type 3) the files filter, when set, keeps
+ * browser as text, one path a line. A Text takes the first path and then sends SWT.FocusOut, on
+ * which its field is written into the variable; a List adds each path it does not hold yet and
+ * then sends SWT.Modify. For a files field (type 3) the files filter, when set, keeps
  * only the paths whose extension it names; a folders field (type 4) takes every path.
  */
 public class DropManager {
@@ -58,6 +59,7 @@ public class DropManager {
 				continue;
 			if (control instanceof Text) {
 				((Text) control).setText(path);
+				control.notifyListeners(SWT.FocusOut, new Event());
 				return;
 			}
 			if (((List) control).indexOf(path) == -1)

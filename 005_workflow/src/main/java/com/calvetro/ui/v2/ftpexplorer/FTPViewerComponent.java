@@ -40,8 +40,10 @@ public class FTPViewerComponent {
 	@Inject
 	UserManager userManager;
 
+	TreeViewer viewer;
+
 	public void createPartControl(Composite parent) {
-		final TreeViewer viewer = createTreeViewer(parent, ftpManager, userManager, SWT.MULTI, false);
+		viewer = createTreeViewer(parent, ftpManager, userManager, SWT.MULTI, false);
 		DragSource dragSource = new DragSource(viewer.getTree(), DND.DROP_MOVE | DND.DROP_COPY);
 		dragSource.setTransfer(new Transfer[] { TextTransfer.getInstance() });
 		dragSource.addDragListener(new DragSourceAdapter() {
