@@ -1,6 +1,5 @@
 package com.calvetro.workflow.expert;
 
-import com.calvetro.commons.SharedImages;
 import com.calvetro.workflow.tracking.ExecStatus;
 import com.calvetro.workflow.tracking.tasks.CMDTaskTracker;
 import com.calvetro.workflow.ui.internal.ExpertSystemView;
@@ -81,7 +80,7 @@ public class ExpertSystemProblemOverview {
 	}
 
 	/**
-	 * A title and its value; with a status, the title is decorated with the status icon and name.
+	 * A title and its value; with a status, the title is decorated with the status name and the icon the task tree shows for it.
 	 */
 	private void createRow(Composite client, String title, String value, ExecStatus status) {
 		Label label = toolkit.createLabel(client, title, SWT.WRAP);
@@ -92,16 +91,7 @@ public class ExpertSystemProblemOverview {
 			ControlDecoration decoration = new ControlDecoration(label, SWT.LEFT);
 			decoration.setMarginWidth(2);
 			decoration.setDescriptionText(status.name());
-			if (status == ExecStatus.Failed)
-				decoration.setImage(SharedImages.ERROR);
-			else if (status == ExecStatus.Finished)
-				decoration.setImage(SharedImages.ACCEPT);
-			else if (status == ExecStatus.Warning)
-				decoration.setImage(SharedImages.WARNNING_YELLOW);
-			else if (status == ExecStatus.Canceled)
-				decoration.setImage(SharedImages.CANCEL);
-			else
-				decoration.setImage(SharedImages.WARNNING_RED);
+			decoration.setImage(ExpertSystemView.getImageFromStatus(status));
 		}
 		label = toolkit.createLabel(client, ": " + value + (status == null ? "" : " (" + status.name() + ")"), SWT.WRAP);
 		label.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));

@@ -394,23 +394,6 @@ public class ExpertSystemView {
 
 				return null;
 			}
-
-			// Paused shares the running icon. Any other status, including null, shows no icon.
-			private Image getImageFromStatus(ExecStatus execStatus) {
-				if (execStatus == ExecStatus.Finished)
-					return SharedImages.ACCEPT;
-				else if (execStatus == ExecStatus.Failed)
-					return SharedImages.ERROR;
-				else if (execStatus == ExecStatus.Running)
-					return SharedImages.RUNNING;
-				else if (execStatus == ExecStatus.Warning)
-					return SharedImages.WARNNING_YELLOW;
-				else if (execStatus == ExecStatus.Paused)
-					return SharedImages.RUNNING;
-				else if (execStatus == ExecStatus.Canceled)
-					return SharedImages.CANCEL;
-				return null;
-			}
 		});
 
 		tasksTrackingViewer.addSelectionChangedListener(new ISelectionChangedListener() {
@@ -597,6 +580,23 @@ public class ExpertSystemView {
 
 	public ExpertSystemAPI getExpertSystemAPI() {
 		return expertSystemAPI;
+	}
+
+	// Paused shares the running icon. Any other status, including null, shows no icon.
+	public static Image getImageFromStatus(ExecStatus execStatus) {
+		if (execStatus == ExecStatus.Finished)
+			return SharedImages.ACCEPT;
+		else if (execStatus == ExecStatus.Failed)
+			return SharedImages.ERROR;
+		else if (execStatus == ExecStatus.Running)
+			return SharedImages.RUNNING;
+		else if (execStatus == ExecStatus.Warning)
+			return SharedImages.WARNNING_YELLOW;
+		else if (execStatus == ExecStatus.Paused)
+			return SharedImages.RUNNING;
+		else if (execStatus == ExecStatus.Canceled)
+			return SharedImages.CANCEL;
+		return null;
 	}
 
 	public IRunnableContext getProgressService() {
