@@ -9,6 +9,7 @@ import com.calvetro.commons.model.UserLoginInfo;
 import com.calvetro.statools.jobs.vqshaplotyper.CheckMetadataJob;
 import com.calvetro.users.UserManager;
 import com.calvetro.utils.Constants;
+import com.calvetro.workflow.RapUiSession;
 import com.calvetro.workflow.Workflow;
 import com.calvetro.workflow.WorkflowConstants;
 import com.calvetro.workflow.WorkflowJob;
@@ -21,10 +22,6 @@ import com.calvetro.workflow.manager.WorkflowManager;
 import com.calvetro.workflow.template.WorkflowTemplate;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -33,16 +30,6 @@ import java.util.List;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jface.operation.ModalContext;
-import org.eclipse.rap.rwt.application.Application;
-import org.eclipse.rap.rwt.application.ApplicationConfiguration;
-import org.eclipse.rap.rwt.engine.RWTServlet;
-import org.eclipse.rap.rwt.engine.RWTServletContextListener;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -162,54 +149,8 @@ class STAToolsPipelineTest {
 		return config;
 	}
 
-	/** The dialogs of a submission need a UI session: one runs here, its progress in the UI thread. */
-	public static class TestApplication implements ApplicationConfiguration {
-		@Override
-		public void configure(Application application) {
-			application.setOperationMode(Application.OperationMode.SWT_COMPATIBILITY);
-			application.addEntryPoint("/test", () -> () -> {
-				new Shell(new Display());
-				ModalContext.setAllowReadAndDispatch(false);
-				try {
-					uiBody.run();
-					uiFailure = null;
-				} catch (Throwable e) {
-					uiFailure = e;
-				}
-				return 0;
-			}, null);
-		}
-	}
-
-	interface UiBody {
-		void run() throws Throwable;
-	}
-
-	static volatile UiBody uiBody;
-	static volatile Throwable uiFailure;
-
-	void runInUi(UiBody body) throws Throwable {
-		Server server = new Server(0);
-		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		context.setResourceBase(Files.createDirectories(dir.resolve("web")).toString());
-		context.setInitParameter(ApplicationConfiguration.CONFIGURATION_PARAM, TestApplication.class.getName());
-		context.addEventListener(new RWTServletContextListener());
-		context.addServlet(RWTServlet.class, "/test");
-		server.setHandler(context);
-		server.start();
-		try {
-			uiBody = body;
-			uiFailure = new AssertionError("the UI session did not run");
-			int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-			// the browser's first request, which makes RAP run the entry point
-			HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/test"))
-					.header("Content-Type", "application/json")
-					.POST(HttpRequest.BodyPublishers.ofString("{\"head\":{\"rwt_initialize\":true,\"requestCounter\":0},\"operations\":[]}"))
-					.build(), HttpResponse.BodyHandlers.discarding());
-		} finally {
-			server.stop();
-		}
-		if (uiFailure != null)
-			throw uiFailure;
+	/** The dialogs of a submission need a UI session. */
+	void runInUi(RapUiSession.Body body) throws Throwable {
+		RapUiSession.run(Files.createDirectories(dir.resolve("web")), body);
 	}
 }
