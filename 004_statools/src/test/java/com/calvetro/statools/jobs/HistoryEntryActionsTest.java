@@ -13,27 +13,19 @@ import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
-import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.calvetro.commons.model.FTPHelper;
-import com.calvetro.commons.model.RemoteServerInfo;
-import com.calvetro.commons.model.UserLoginInfo;
 import com.calvetro.statools.jobs.graphical.PCAJob;
 import com.calvetro.statools.jobs.testing.AnovaJob;
-import com.calvetro.statools.workflow.manager.STAToolsJobCatalog;
-import com.calvetro.statools.workflow.manager.STAToolsWorkflowCatalog;
+import com.calvetro.statools.LoggedInContext;
 import com.calvetro.users.UserManager;
 import com.calvetro.utils.Constants;
 import com.calvetro.workflow.SubmissionHistoryManager;
 import com.calvetro.workflow.WorkflowJob;
 import com.calvetro.workflow.manager.IWorkflowManager;
-import com.calvetro.workflow.manager.JobsCatalog;
-import com.calvetro.workflow.manager.PipelinesCreatorHelper;
-import com.calvetro.workflow.manager.WorkflowCatalog;
 import com.calvetro.workflow.manager.WorkflowManager;
 import com.calvetro.workflow.submissionhistory.SubmissionHistoryEntry;
 import com.calvetro.workflow.tracking.ExecStatus;
@@ -52,18 +44,9 @@ class HistoryEntryActionsTest {
 	/** As the app's start makes them after a login: the STATools catalogs and the user's helpers. */
 	@BeforeAll
 	static void logIn() {
-		System.setProperty("calvetro.data", dir.toString());
-		Constants.PIPELINE_BASE_PATH = dir + "/gpro_bin";
-		userManager = new UserManager(new UserLoginInfo("demo", "demo", new RemoteServerInfo("localhost", "localhost")),
-				"Test");
-		IEclipseContext context = EclipseContextFactory.create();
-		context.set(UserManager.class, userManager);
-		context.set(FTPHelper.class, new FTPHelper(userManager));
-		context.set(WorkflowCatalog.class, new STAToolsWorkflowCatalog());
-		context.set(JobsCatalog.class, new STAToolsJobCatalog(HistoryEntryActionsTest.class.getClassLoader()));
-		context.set(PipelinesCreatorHelper.class, ContextInjectionFactory.make(PipelinesCreatorHelper.class, context));
-		workflowManager = ContextInjectionFactory.make(WorkflowManager.class, context);
-		context.set(IWorkflowManager.class, workflowManager);
+		IEclipseContext context = LoggedInContext.create(dir);
+		userManager = context.get(UserManager.class);
+		workflowManager = (WorkflowManager) context.get(IWorkflowManager.class);
 		manager = ContextInjectionFactory.make(SubmissionHistoryManager.class, context);
 		manager.loadCurrentUserHistory(false, true); // as the history view does first
 		home = userManager.getHostPathManager().getUserHomePath();

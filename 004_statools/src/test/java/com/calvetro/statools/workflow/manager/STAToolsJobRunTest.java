@@ -11,25 +11,18 @@ import java.nio.file.Path;
 import java.util.Set;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
-import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.calvetro.commons.model.FTPHelper;
-import com.calvetro.commons.model.RemoteServerInfo;
-import com.calvetro.commons.model.UserLoginInfo;
 import com.calvetro.statools.jobs.testing.AnovaJob;
+import com.calvetro.statools.LoggedInContext;
 import com.calvetro.users.UserManager;
 import com.calvetro.workflow.IValidationResult;
 import com.calvetro.workflow.SubmissionHistoryManager;
 import com.calvetro.workflow.WorkflowJob;
 import com.calvetro.workflow.manager.IWorkflowManager;
-import com.calvetro.workflow.manager.JobsCatalog;
-import com.calvetro.workflow.manager.PipelinesCreatorHelper;
-import com.calvetro.workflow.manager.WorkflowCatalog;
-import com.calvetro.workflow.manager.WorkflowManager;
 import com.calvetro.workflow.submissionhistory.SubmissionHistoryEntry;
 import com.calvetro.workflow.tracking.ExecStatus;
 import com.calvetro.workflow.tracking.TrackInfo;
@@ -47,17 +40,9 @@ class STAToolsJobRunTest {
 	/** What the app puts into the workbench context after the login. */
 	@BeforeAll
 	static void login() {
-		System.setProperty("calvetro.data", dir.toString());
-		userManager = new UserManager(new UserLoginInfo("demo", "demo", new RemoteServerInfo("localhost", "localhost")),
-				"Test");
-		context = EclipseContextFactory.create();
-		context.set(UserManager.class, userManager);
-		context.set(FTPHelper.class, new FTPHelper(userManager));
-		context.set(WorkflowCatalog.class, new STAToolsWorkflowCatalog());
-		context.set(JobsCatalog.class, new STAToolsJobCatalog(STAToolsJobCatalog.class.getClassLoader()));
-		context.set(PipelinesCreatorHelper.class, ContextInjectionFactory.make(PipelinesCreatorHelper.class, context));
-		workflowManager = ContextInjectionFactory.make(WorkflowManager.class, context);
-		context.set(IWorkflowManager.class, workflowManager);
+		context = LoggedInContext.create(dir);
+		userManager = context.get(UserManager.class);
+		workflowManager = context.get(IWorkflowManager.class);
 	}
 
 	/**

@@ -3,10 +3,8 @@ package com.calvetro.statools.workflow.manager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.calvetro.commons.model.FTPHelper;
-import com.calvetro.commons.model.RemoteServerInfo;
-import com.calvetro.commons.model.UserLoginInfo;
 import com.calvetro.statools.jobs.vqshaplotyper.CheckMetadataJob;
+import com.calvetro.statools.LoggedInContext;
 import com.calvetro.users.UserManager;
 import com.calvetro.utils.Constants;
 import com.calvetro.workflow.RapUiSession;
@@ -15,9 +13,7 @@ import com.calvetro.workflow.WorkflowConstants;
 import com.calvetro.workflow.WorkflowJob;
 import com.calvetro.workflow.WorkflowStartupJob;
 import com.calvetro.workflow.configuration.IPipelineConfiguration;
-import com.calvetro.workflow.manager.JobsCatalog;
-import com.calvetro.workflow.manager.PipelinesCreatorHelper;
-import com.calvetro.workflow.manager.WorkflowCatalog;
+import com.calvetro.workflow.manager.IWorkflowManager;
 import com.calvetro.workflow.manager.WorkflowManager;
 import com.calvetro.workflow.template.WorkflowTemplate;
 
@@ -27,8 +23,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.e4.core.contexts.ContextInjectionFactory;
-import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -46,23 +40,16 @@ class STAToolsPipelineTest {
 
 	@BeforeEach
 	void logIn() {
-		System.setProperty("calvetro.data", dir.toString());
-		Constants.PIPELINE_BASE_PATH = dir + "/gpro_bin";
 		Constants.MODULE_ID = "Test";
-		userManager = new UserManager(new UserLoginInfo("demo", "demo", new RemoteServerInfo("localhost", "localhost")), "Test");
+		IEclipseContext context = LoggedInContext.create(dir);
+		userManager = context.get(UserManager.class);
 		home = userManager.getHostPathManager().getUserHomePath();
-		workflowManager = manager();
+		workflowManager = (WorkflowManager) context.get(IWorkflowManager.class);
 	}
 
-	/** As the app's start makes it after a login: the STATools catalogs and the user's helpers. */
+	/** A new login of the same user, as after the app is started again. */
 	WorkflowManager manager() {
-		IEclipseContext context = EclipseContextFactory.create();
-		context.set(UserManager.class, userManager);
-		context.set(FTPHelper.class, new FTPHelper(userManager));
-		context.set(WorkflowCatalog.class, new STAToolsWorkflowCatalog());
-		context.set(JobsCatalog.class, new STAToolsJobCatalog(getClass().getClassLoader()));
-		context.set(PipelinesCreatorHelper.class, ContextInjectionFactory.make(PipelinesCreatorHelper.class, context));
-		return ContextInjectionFactory.make(WorkflowManager.class, context);
+		return (WorkflowManager) LoggedInContext.create(dir).get(IWorkflowManager.class);
 	}
 
 	/** The all-pipelines view: the catalog's templates through the view's filters, and the selected row's graph. */
