@@ -20,14 +20,8 @@ public class StringUtils {
 		return str == null ? null : new StringBuilder(str).reverse().toString();
 	}
 
-	public static String join(Object[] items, String separator) {
-		StringBuilder builder = new StringBuilder();
-		for (int i = 0; i < items.length; i++) {
-			if (i > 0)
-				builder.append(separator);
-			builder.append(items[i]);
-		}
-		return builder.toString();
+	public static String join(String[] items, String separator) {
+		return String.join(separator, items);
 	}
 
 	/** The prefix all strings share; "" for none or an empty array. */
