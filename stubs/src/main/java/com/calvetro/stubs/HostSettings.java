@@ -15,9 +15,14 @@ public class HostSettings {
 		return System.getProperty("calvetro.remote", data() + "/remote") + "/" + user;
 	}
 
+	/** Local app folder: calvetro.local */
+	public static String local() {
+		return System.getProperty("calvetro.local", data() + "/local");
+	}
+
 	/** The user's local app folder: ${calvetro.local}/user */
 	public static String localFolder(String user) {
-		return System.getProperty("calvetro.local", data() + "/local") + "/" + user;
+		return local() + "/" + user;
 	}
 
 	/** Folder of the compute host's scripts: calvetro.bin */

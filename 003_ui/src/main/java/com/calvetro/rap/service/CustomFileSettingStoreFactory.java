@@ -1,5 +1,7 @@
 package com.calvetro.rap.service;
 
+import com.calvetro.stubs.HostSettings;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -15,8 +17,7 @@ public class CustomFileSettingStoreFactory implements SettingStoreFactory {
 
 	@Override
 	public SettingStore createSettingStore(String storeId) {
-		File dir = new File(System.getProperty("calvetro.local",
-				System.getProperty("calvetro.data", System.getProperty("user.home") + "/.calvetro") + "/local"), "settings");
+		File dir = new File(HostSettings.local(), "settings");
 		dir.mkdirs();
 		SettingStore store = new FileSettingStore(dir);
 		try {

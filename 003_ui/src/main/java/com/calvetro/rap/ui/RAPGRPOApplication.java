@@ -3,6 +3,7 @@ package com.calvetro.rap.ui;
 import com.calvetro.commons.GRPOApplication;
 import com.calvetro.commons.IGPROApp;
 import com.calvetro.commons.model.RemoteServerInfo;
+import com.calvetro.stubs.HostSettings;
 
 /**
  * The RNASeq application as served by RAP. The server it shows comes from the
@@ -22,7 +23,6 @@ public class RAPGRPOApplication extends GRPOApplication implements IGPROApp, IGp
 
 	@Override
 	public RemoteServerInfo getServerInfo() {
-		String server = System.getProperty("calvetro.server", "localhost");
-		return new RemoteServerInfo(server, server);
+		return new RemoteServerInfo(HostSettings.server(), HostSettings.server());
 	}
 }
