@@ -25,9 +25,6 @@ public class SubmissionHistory  {
 
 	transient SubmissionHistoryManager submissionHistoryManager;
 
-	transient
-	UserManager userManager;
-
 	public Set<SubmissionHistoryEntry> getSubmissionHistoryEntries (){
 		// Created on first use. updateEntries calls this before it uses the field directly.
 		if (submissionHistoryEntries==null){
@@ -42,7 +39,6 @@ public class SubmissionHistory  {
 
 	public void setSubmissionHistoryManager(SubmissionHistoryManager submissionHistoryManager){
 		this.submissionHistoryManager=submissionHistoryManager;
-		this.userManager=submissionHistoryManager.getUserManager();
 	}
 
 	public SubmissionHistoryManager getSubmissionHistoryManager(){
