@@ -1,6 +1,7 @@
 // Stand-in for the compute host's command server (pipelineCommander over HTTP): runs the posted bash
 // script with local bash as the user, in the user's remote home (HostSettings.remoteHome, HOME set
-// to it), with the host's scripts (resources gpro_bin/, installed into HostSettings.bin()) on PATH.
+// to it), with the host's scripts (resources gpro_bin/, installed into HostSettings.bin()) on PATH,
+// and the stand-in for the host's tools (gpro_tool.sh) installed there under each tool's name.
 package com.calvetro.pipelineCommander;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 
@@ -19,7 +21,14 @@ public class PipelineCommander {
 
 	/** The host's scripts shipped in stubs/src/main/resources/gpro_bin/. */
 	static final String[] SCRIPTS = { "helper.v2.sh", "trackHelper.v2.sh", "execPaths.v2.sh", "createReport",
-			"gpro_JobControl.sh" };
+			"gpro_JobControl.sh", "gpro_tool.sh" };
+
+	/** The host's tools that the STATools jobs call, played by gpro_tool.sh where the host has none. */
+	static final String[] TOOLS = { "gpro_anova.R", "gpro_summaries.R", "gpro_heatmap.R", "gpro_venn_diagram.R",
+			"gpro_cluster_analysis.R", "gpro_pca.R", "gpro_chi_square.R", "gpro_snk.R", "gpro_tukey.R",
+			"gpro_multiple_testing_correction.R", "gpro_fisher_exact.R", "gpro_boxplot.R", "gpro_time_series.R",
+			"gpro_barplot.R", "gpro_scatterplot.R", "ktImportText", "gpro_diversity_indices.R", "gpro_unifrac.R",
+			"00_CheckMetadata-RAVs-v1.17.R", "01_MiSeq_RAV_QA_Pipeline-v2.2.R", "02_VQS_Haplotyper.R" };
 
 	private String user;
 	private String script;
@@ -46,6 +55,9 @@ public class PipelineCommander {
 			}
 			new File(bin, name).setExecutable(true);
 		}
+		for (String tool : TOOLS)
+			if (!Files.exists(bin.toPath().resolve(tool), LinkOption.NOFOLLOW_LINKS))
+				Files.createSymbolicLink(bin.toPath().resolve(tool), Path.of("gpro_tool.sh"));
 		File home = new File(HostSettings.remoteHome(user));
 		home.mkdirs();
 		Path file = Files.createTempFile("pipelineCommander", ".sh");

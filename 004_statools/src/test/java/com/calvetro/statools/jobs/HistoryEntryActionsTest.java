@@ -87,7 +87,7 @@ class HistoryEntryActionsTest {
 
 	@Test
 	void restartRestoresTheValuesOfTheRun() throws Exception {
-		SubmissionHistoryEntry entry = run(AnovaJob.JOB_ID, "anova1", ExecStatus.Failed); // the host has no gpro_anova.R
+		SubmissionHistoryEntry entry = run(AnovaJob.JOB_ID, "anova1", ExecStatus.Finished);
 
 		WorkflowJob restarted = workflowManager.restart(entry);
 		Method initTask = SubmissionHistoryView.class.getDeclaredMethod("initTask", WorkflowJob.class,
@@ -104,6 +104,7 @@ class HistoryEntryActionsTest {
 	void cancelStopsTheRunningJob() throws Exception {
 		File tool = new File(Constants.PIPELINE_BASE_PATH, "gpro_pca.R"); // a host tool that runs long
 		tool.getParentFile().mkdirs();
+		Files.deleteIfExists(tool.toPath());
 		Files.writeString(tool.toPath(), "#!/bin/bash\nsleep 60\n");
 		tool.setExecutable(true);
 		SubmissionHistoryEntry entry = run(PCAJob.JOB_ID, "pca1", ExecStatus.Running);
@@ -116,7 +117,7 @@ class HistoryEntryActionsTest {
 
 	@Test
 	void deleteRemovesTheEntryAndItsFiles() throws Exception {
-		SubmissionHistoryEntry entry = run(AnovaJob.JOB_ID, "anova2", ExecStatus.Failed);
+		SubmissionHistoryEntry entry = run(AnovaJob.JOB_ID, "anova2", ExecStatus.Finished);
 		File track = new File(userManager.getLocalPathManager().getTrackFolder(),
 				"anova2_" + entry.getSubmissionTimeStamp() + ".track");
 		File log = new File(userManager.getLocalPathManager().getLogFolder(),

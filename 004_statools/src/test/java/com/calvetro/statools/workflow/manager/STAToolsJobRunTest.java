@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Set;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
@@ -46,11 +45,12 @@ class STAToolsJobRunTest {
 	}
 
 	/**
-	 * ANOVA run on the compute host: its script holds the R command line with the given values, and
-	 * the history view's data (first load, then the periodic sync) gives the entry and its status.
+	 * ANOVA run on the compute host: its script holds the R command line with the given values, the
+	 * tool's output is written, and the history gives the entry Finished.
 	 */
 	@Test
 	void anovaRunIsReadBackFromTheHistory() throws Exception {
+		Thread.sleep(1000); // the history keeps one entry per submission second
 		String home = userManager.getHostPathManager().getUserHomePath();
 		Files.createDirectories(Path.of(home, "data"));
 		Files.writeString(Path.of(home, "data/groups.csv"), "group,value\nA,1\nB,2\n");
@@ -67,22 +67,45 @@ class STAToolsJobRunTest {
 		assertTrue(script.contains("gpro_anova.R  ${ANOVA_oa_all}  -o ${outputFolder}"), script);
 		assertTrue(script.contains("ANOVA_oa[opt_type]=\"--type groups\""), script);
 		assertTrue(script.contains("ANOVA_INPUT_FILES=\"" + home + "/data/groups.csv\""), script);
-		SubmissionHistoryManager history = ContextInjectionFactory.make(SubmissionHistoryManager.class, context);
-		Set<SubmissionHistoryEntry> entries = Set.of();
-		for (int i = 0; i < 100 && entries.isEmpty(); i++, Thread.sleep(200))
-			entries = history.loadCurrentUserHistory(false, true).getSubmissionHistoryEntries();
-		SubmissionHistoryEntry entry = entries.iterator().next();
-		for (int i = 0; i < 100 && entry.getIsOpenForUpate(); i++, Thread.sleep(200))
-			history.sync();
+		SubmissionHistoryEntry entry = readBack("anova_run");
 		assertEquals("anova_run", entry.getTaskName());
 		assertEquals("ANOVA", entry.getTaskTemplateId());
 		assertEquals(home + "/results/anova_run", entry.getScriptFolderPath());
-		// gpro_anova.R belongs to the host and is not there: the job ends Failed in its tracking
+		assertEquals(ExecStatus.Finished, entry.getStatus());
+		assertTrue(Files.readString(Path.of(home, "results/anova_run/gpro_anova.R.txt")).contains("--type groups"));
+	}
+
+	/** ANOVA on an input file that is not there: the tool's error ends the job Failed, in its log. */
+	@Test
+	void missingInputFailsTheJobWithTheToolsError() throws Exception {
+		Thread.sleep(1000); // the history keeps one entry per submission second
+		String home = userManager.getHostPathManager().getUserHomePath();
+		WorkflowJob job = workflowManager.getJobsCatalog().createJobInstanceByFullName(AnovaJob.class.getName());
+		job.setValue("INPUT_FILES", home + "/missing.csv");
+		job.setValue("INPUT_OUTPUT_FOLDER", home + "/results");
+		job.setValue("INPUT_CUSTOM_JOB_NAME", "anova_missing");
+		assertTrue(workflowManager.runWorkflowJob(job).isOK());
+
+		SubmissionHistoryEntry entry = readBack("anova_missing");
 		assertEquals(ExecStatus.Failed, entry.getStatus());
-		assertNotNull(entry.getTracker());
 		// the log of the task selected in the task table
 		TrackInfo track = entry.getTrackInfo();
-		assertTrue(track.getLogMsg(track.getUITaskTrackInfos().get(0).startEvent).contains("gpro_anova.R: command not found"));
+		assertTrue(track.getLogMsg(track.getUITaskTrackInfos().get(0).startEvent)
+				.contains("cannot open " + home + "/missing.csv"));
+	}
+
+	/** The history view's data (first load, then the periodic sync) for the named entry once it has ended. */
+	SubmissionHistoryEntry readBack(String name) throws Exception {
+		SubmissionHistoryManager history = ContextInjectionFactory.make(SubmissionHistoryManager.class, context);
+		history.loadCurrentUserHistory(false, true);
+		SubmissionHistoryEntry entry = null;
+		for (int i = 0; i < 100 && (entry == null || entry.getIsOpenForUpate()); i++, Thread.sleep(200)) {
+			history.sync();
+			entry = history.getUserSubmissionHistory().getSubmissionHistoryEntries().stream()
+					.filter(e -> e.getTaskName().equals(name)).findFirst().orElse(null);
+		}
+		assertNotNull(entry.getTracker());
+		return entry;
 	}
 
 	/** Run Job with the required input file left empty: the job's own message, nothing submitted. */

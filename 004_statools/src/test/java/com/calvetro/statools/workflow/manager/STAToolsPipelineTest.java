@@ -87,10 +87,12 @@ class STAToolsPipelineTest {
 	/** Run Workflow: saved, uploaded and run on the compute host, then read back by a new session's catalog. */
 	@Test
 	void submittedPipelineRunsAndIsReadBackByTheCatalog() throws Throwable {
+		Files.createDirectories(Path.of(home, "fastq"));
+		for (String input : List.of("samples.csv", "primers.csv", "AmpliconRefSeqs.fna"))
+			Files.writeString(Path.of(home, input), input);
 		IPipelineConfiguration config = configured("amplicons", home + "/results");
 		runInUi(() -> assertTrue(workflowManager.submitPipeline(config).isOK()));
 
-		// the R tools are missing on the stand-in, so the pipeline's jobs fail and so does the pipeline
 		File trackFolder = new File(userManager.getHostPathManager().getRemoteAppTrackFolder());
 		String end = "";
 		for (int i = 0; i < 300 && !end.matches("\\d+\t(Ended|Failed)\tamplicons.*"); i++) {
@@ -101,7 +103,7 @@ class STAToolsPipelineTest {
 				end = lines.get(lines.size() - 1);
 			}
 		}
-		assertTrue(end.contains("\tFailed\tamplicons\t"), end);
+		assertTrue(end.endsWith("\tEnded\tamplicons"), end);
 		// the startup job copied the submitted .config and .gpiw into the project's data folder
 		assertTrue(new File(home + "/results/amplicons/00_data/amplicons.config").isFile());
 		assertTrue(new File(home + "/results/amplicons/00_data/amplicons_" + VQS + ".gpiw").isFile());
