@@ -165,8 +165,9 @@ public class WorkflowManager implements IWorkflowManager {
 							+ " && bash " + scriptPath
 							+ " \n";
 
-					// fake name .temp is used to hide it from the workbench view
-					PipelineExecutor.runCommandWithHTTP(userManager, execCmd, "", "", ".temp_command");
+					// fake name .temp is used to hide it from the workbench view; the launch has a
+					// file of its own, so that no other request's screen can run it a second time
+					PipelineExecutor.runCommandWithHTTP(userManager, execCmd, "", "", ".temp_launch_command");
 
 				}
 				monitor.done();

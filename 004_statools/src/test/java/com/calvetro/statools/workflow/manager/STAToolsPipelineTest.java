@@ -104,6 +104,9 @@ class STAToolsPipelineTest {
 			}
 		}
 		assertTrue(end.endsWith("\tEnded\tamplicons"), end);
+		// run once: no other request's screen ran the launch command as well
+		assertEquals(1, Files.readAllLines(trackFolder.listFiles()[0].toPath()).stream()
+				.filter(line -> line.matches("\\d+\tStarted\tamplicons.*")).count());
 		// the startup job copied the submitted .config and .gpiw into the project's data folder
 		assertTrue(new File(home + "/results/amplicons/00_data/amplicons.config").isFile());
 		assertTrue(new File(home + "/results/amplicons/00_data/amplicons_" + VQS + ".gpiw").isFile());
