@@ -98,6 +98,7 @@ public class ExpertSystemSummaryView {
 										new Runnable() {
 											public void run() {
 												updateRequestStatusLabel(true);
+												expertSystemView.getResolutionView().clear();
 											}
 										});
 								// This call refreshes the request, so the label drawn afterwards
@@ -106,12 +107,13 @@ public class ExpertSystemSummaryView {
 										.updateRequestStatus(diagnoseRequest);
 								if (diagnoseRequest.resolutions != null) {
 									for (Integer id : diagnoseRequest.resolutions) {
-										Map res = expertSystemView
+										Map<String, String> res = expertSystemView
 												.getExpertSystemAPI()
 												.getRequestResolution(
 														id
 														);
-										System.out.println(res);
+										expertSystemView.getUiSync().asyncExec(
+												() -> expertSystemView.getResolutionView().addResolution(res.get("resolution")));
 									}
 								}
 								monitor.done();

@@ -64,7 +64,7 @@ import org.eclipse.ui.forms.widgets.Section;
 
 /**
  * E4 part showing the task tree of an injected DiagnoseRequest on the left. On the right it shows
- * summary and problem sections above a log console that starts hidden.
+ * summary, problem and resolution sections above a log console that starts hidden.
  */
 public class ExpertSystemView {
 	public static final int hIndent = 5;
@@ -133,6 +133,7 @@ public class ExpertSystemView {
 		// This runs even when diagnoseRequest is null, so the summary view's update must accept
 		// null.
 		updateDescSection();
+		resolutionView.clear();
 	}
 
 	private SashForm toplevel = null;
@@ -155,8 +156,8 @@ public class ExpertSystemView {
 		createTreeViewFormControls(toplevel);
 
 		rightSide = new SashForm(toplevel, SWT.VERTICAL | SWT.BORDER);
-		// This also creates summeryView and problemOverview. Both must exist before setView runs,
-		// since updateDescSection and selection handling use them.
+		// This also creates summeryView, problemOverview and resolutionView. They must exist before
+		// setView runs, since setView and selection handling use them.
 		createDetailsFormControls(rightSide);
 
 		TabFolder bottomTabFolder = new TabFolder(rightSide, SWT.NONE);
@@ -564,6 +565,13 @@ public class ExpertSystemView {
 		problemOverview = new ExpertSystemProblemOverview(this, problemSection, toolkit);
 		problemOverview.createSection();
 
+		resolutionSection = toolkit.createSection(detailsFormBody, Section.TITLE_BAR);
+		resolutionSection.setText("Resolutions");
+		GridData resolutionData = new GridData(SWT.FILL, SWT.FILL, true, true);
+		resolutionData.horizontalIndent = ExpertSystemView.hIndent;
+		resolutionSection.setLayoutData(resolutionData);
+		resolutionView = new ExpertSystemResolutionView(resolutionSection);
+
 		return problemSection;
 	}
 
@@ -605,6 +613,10 @@ public class ExpertSystemView {
 
 	public UISynchronize getUiSync() {
 		return uiSync;
+	}
+
+	public ExpertSystemResolutionView getResolutionView() {
+		return resolutionView;
 	}
 
 }
