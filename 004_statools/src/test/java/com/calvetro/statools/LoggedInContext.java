@@ -7,11 +7,16 @@ import com.calvetro.statools.workflow.manager.STAToolsJobCatalog;
 import com.calvetro.statools.workflow.manager.STAToolsWorkflowCatalog;
 import com.calvetro.users.UserManager;
 import com.calvetro.utils.Constants;
+import com.calvetro.workflow.SubmissionHistoryManager;
 import com.calvetro.workflow.manager.IWorkflowManager;
 import com.calvetro.workflow.manager.JobsCatalog;
 import com.calvetro.workflow.manager.PipelinesCreatorHelper;
 import com.calvetro.workflow.manager.WorkflowCatalog;
 import com.calvetro.workflow.manager.WorkflowManager;
+import com.calvetro.workflow.submissionhistory.SubmissionHistoryEntry;
+import com.calvetro.workflow.tracking.ExecStatus;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
 
@@ -21,7 +26,8 @@ import org.eclipse.e4.core.contexts.IEclipseContext;
 
 /**
  * What the app's start puts into the workbench context after a login (the STATools catalogs and
- * the user's helpers), for the demo user, with the host's and the app's folders under dir.
+ * the user's helpers), for the demo user, with the host's and the app's folders under dir; and
+ * the history view's periodic sync.
  */
 public class LoggedInContext {
 
@@ -38,5 +44,19 @@ public class LoggedInContext {
 		context.set(PipelinesCreatorHelper.class, ContextInjectionFactory.make(PipelinesCreatorHelper.class, context));
 		context.set(IWorkflowManager.class, ContextInjectionFactory.make(WorkflowManager.class, context));
 		return context;
+	}
+
+	/** Syncs the loaded history until the named entry has the status (the host writes it in the background). */
+	public static SubmissionHistoryEntry syncUntil(SubmissionHistoryManager manager, String name, ExecStatus status)
+			throws InterruptedException {
+		SubmissionHistoryEntry entry = null;
+		for (int i = 0; i < 100 && (entry == null || entry.getStatus() != status); i++) {
+			Thread.sleep(200);
+			manager.sync();
+			entry = manager.getUserSubmissionHistory().getSubmissionHistoryEntries().stream()
+					.filter(e -> e.getTaskName().equals(name)).findFirst().orElse(null);
+		}
+		assertEquals(status, entry.getStatus());
+		return entry;
 	}
 }

@@ -61,18 +61,7 @@ class HistoryEntryActionsTest {
 		job.setValue("INPUT_OUTPUT_FOLDER", home + "/out");
 		job.setValue("INPUT_CUSTOM_JOB_NAME", name);
 		assertTrue(workflowManager.runWorkflowJob(job).isOK());
-		return syncUntil(name, status);
-	}
-
-	static SubmissionHistoryEntry syncUntil(String name, ExecStatus status) throws InterruptedException {
-		SubmissionHistoryEntry entry = null;
-		for (int i = 0; i < 100 && (entry == null || entry.getStatus() != status); i++) {
-			Thread.sleep(200);
-			manager.sync();
-			entry = manager.getEntry(name);
-		}
-		assertEquals(status, entry.getStatus());
-		return entry;
+		return LoggedInContext.syncUntil(manager, name, status);
 	}
 
 	/** Waits for the host to drop the entry's history line (in the background), then syncs. */
@@ -111,7 +100,7 @@ class HistoryEntryActionsTest {
 
 		manager.getUserSubmissionHistory().stop(entry);
 
-		syncUntil("pca1", ExecStatus.Canceled);
+		LoggedInContext.syncUntil(manager, "pca1", ExecStatus.Canceled);
 		assertFalse(ProcessHandle.of(entry.getTrackInfo().getScriptPID()).isPresent());
 	}
 

@@ -67,7 +67,8 @@ class STAToolsJobRunTest {
 		assertTrue(script.contains("gpro_anova.R  ${ANOVA_oa_all}  -o ${outputFolder}"), script);
 		assertTrue(script.contains("ANOVA_oa[opt_type]=\"--type groups\""), script);
 		assertTrue(script.contains("ANOVA_INPUT_FILES=\"" + home + "/data/groups.csv\""), script);
-		SubmissionHistoryEntry entry = readBack("anova_run");
+		SubmissionHistoryEntry entry = readBack("anova_run", ExecStatus.Finished);
+		assertNotNull(entry.getTracker());
 		assertEquals("anova_run", entry.getTaskName());
 		assertEquals("ANOVA", entry.getTaskTemplateId());
 		assertEquals(home + "/results/anova_run", entry.getScriptFolderPath());
@@ -86,7 +87,7 @@ class STAToolsJobRunTest {
 		job.setValue("INPUT_CUSTOM_JOB_NAME", "anova_missing");
 		assertTrue(workflowManager.runWorkflowJob(job).isOK());
 
-		SubmissionHistoryEntry entry = readBack("anova_missing");
+		SubmissionHistoryEntry entry = readBack("anova_missing", ExecStatus.Failed);
 		assertEquals(ExecStatus.Failed, entry.getStatus());
 		// the log of the task selected in the task table
 		TrackInfo track = entry.getTrackInfo();
@@ -94,18 +95,11 @@ class STAToolsJobRunTest {
 				.contains("cannot open " + home + "/missing.csv"));
 	}
 
-	/** The history view's data (first load, then the periodic sync) for the named entry once it has ended. */
-	SubmissionHistoryEntry readBack(String name) throws Exception {
+	/** The history view's data: first load, then the periodic sync until the entry has the status. */
+	SubmissionHistoryEntry readBack(String name, ExecStatus status) throws Exception {
 		SubmissionHistoryManager history = ContextInjectionFactory.make(SubmissionHistoryManager.class, context);
 		history.loadCurrentUserHistory(false, true);
-		SubmissionHistoryEntry entry = null;
-		for (int i = 0; i < 100 && (entry == null || entry.getIsOpenForUpate()); i++, Thread.sleep(200)) {
-			history.sync();
-			entry = history.getUserSubmissionHistory().getSubmissionHistoryEntries().stream()
-					.filter(e -> e.getTaskName().equals(name)).findFirst().orElse(null);
-		}
-		assertNotNull(entry.getTracker());
-		return entry;
+		return LoggedInContext.syncUntil(history, name, status);
 	}
 
 	/** Run Job with the required input file left empty: the job's own message, nothing submitted. */
