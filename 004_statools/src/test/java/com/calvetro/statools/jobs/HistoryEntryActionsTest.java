@@ -101,7 +101,10 @@ class HistoryEntryActionsTest {
 		manager.getUserSubmissionHistory().stop(entry);
 
 		LoggedInContext.syncUntil(manager, "pca1", ExecStatus.Canceled);
-		assertFalse(ProcessHandle.of(entry.getTrackInfo().getScriptPID()).isPresent());
+		long pid = entry.getTrackInfo().getScriptPID();
+		for (int i = 0; i < 100 && ProcessHandle.of(pid).isPresent(); i++)
+			Thread.sleep(200); // the killed script stays a zombie until it is reaped
+		assertFalse(ProcessHandle.of(pid).isPresent());
 	}
 
 	@Test
