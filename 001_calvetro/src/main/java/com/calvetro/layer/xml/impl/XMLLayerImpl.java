@@ -288,7 +288,7 @@ public class XMLLayerImpl implements XMLLayer {
 		/*
 		 * Add SelectionListVariableDescriptor Var Attributes.
 		 */
-		if(var instanceof SelectionListVariableDescriptor){
+		if(var instanceof SelectionListVariableDescriptor && !(var instanceof MultiSelectionListVariableDescriptor)){
 			addAttributes((SelectionListVariableDescriptor)var,v,dom);
 		}
 
@@ -704,10 +704,9 @@ public class XMLLayerImpl implements XMLLayer {
     		job.setDesc(doc.getAttribute("desc"));
     		job.setRef(doc.getAttribute("ref"));
     		
-    		// Takes the root's second child node as the variables container. With indented output,
-    		// child 0 is the whitespace text before the first element, so the first element
-    		// written under the root must be the variables element for this to hold.
-    		varl=doc.getChildNodes().item(1).getChildNodes();
+    		// Takes the variables element under the root as the variables container, wherever it
+    		// falls among the root's children.
+    		varl=doc.getElementsByTagName("variables").item(0).getChildNodes();
 
     		for(int i=0;i<varl.getLength();i++){
     			
