@@ -75,7 +75,7 @@ public class PipelineExecutor {
 			builderCommand.append("#!/bin/bash\n");
 			builderCommand.append("#PBS -N " + username + "_GPRO_" + System.currentTimeMillis() + "\n");
 			builderCommand.append("cd /" + homePrefix + "/" + username + "\n");
-			builderCommand.append("sh " + outputCommandFile);
+			builderCommand.append("sh " + outputCommandFile + "\n");
 			builderCommand.append(afterCommand + "\n");
 			builderCommand.append("' > gpro.qsub");
 		
@@ -102,7 +102,7 @@ public class PipelineExecutor {
 			builderCommand.append("#SBATCH --mail-type=END,FAIL\n");
 			builderCommand.append("#SBATCH --mail-user=" + emailAddress + "\n");
 			builderCommand.append("cd /" + homePrefix + "/" + username + "\n");
-			builderCommand.append("sh " + outputCommandFile);
+			builderCommand.append("sh " + outputCommandFile + "\n");
 			builderCommand.append(afterCommand + "\n");
 			builderCommand.append("' > gpro_slurm.sh");
 		
