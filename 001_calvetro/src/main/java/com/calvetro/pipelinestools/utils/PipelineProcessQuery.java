@@ -8,7 +8,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Display;
 
 public class PipelineProcessQuery {
-	private List<ProcessModel> listProcess;
+	private volatile List<ProcessModel> listProcess;
 	private ProcessQuery processQuery;
 	private Display display = WorkspaceUtils.getShell().getDisplay();
 	private static PipelineProcessQuery pipelineProcessQuery = null;
@@ -19,12 +19,23 @@ public class PipelineProcessQuery {
 				// refreshes the process list every 5 seconds
 				final Runnable timer = new Runnable() {
 					public void run() {
-						try {
-							refresh();
-							display.timerExec(5000, this);
-						} catch (Exception ex) {
-							ex.printStackTrace();
-						}
+						final Runnable self = this;
+						Thread worker = new Thread(new Runnable() {
+							public void run() {
+								try {
+									refresh();
+									display.asyncExec(new Runnable() {
+										public void run() {
+											display.timerExec(5000, self);
+										}
+									});
+								} catch (Exception ex) {
+									ex.printStackTrace();
+								}
+							}
+						});
+						worker.setDaemon(true);
+						worker.start();
 					}
 				};
 
