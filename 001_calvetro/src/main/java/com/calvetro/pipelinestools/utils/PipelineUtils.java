@@ -29,7 +29,7 @@ public class PipelineUtils {
 
 		try {
 			URL url = new URL(userManager.get("ssh_host", "pipeline.example")
-					+ userManager.get("/gpro/gpro/blastdblist.php", ""));
+					+ userManager.get("/gpro/gpro/blastdblist.php", "/gpro/gpro/blastdblist.php"));
 
 			try {
 
@@ -38,14 +38,18 @@ public class PipelineUtils {
 
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						connection.getInputStream()));
-				String linea;
+				try {
+					String linea;
 
-				while ((linea = in.readLine()) != null) {
+					while ((linea = in.readLine()) != null) {
 
-					Matcher m = p.matcher(linea);
-					if (m.find()) {
-						listDbs.add(m.group(1));
+						Matcher m = p.matcher(linea);
+						if (m.find()) {
+							listDbs.add(m.group(1));
+						}
 					}
+				} finally {
+					in.close();
 				}
 
 			} catch (IOException e) {
@@ -65,7 +69,7 @@ public class PipelineUtils {
 
 		try {
 			URL url = new URL(userManager.get("ssh_host", "pipeline.example")
-					+ userManager.get("/gpro/gpro/hmmdblist.php", ""));
+					+ userManager.get("/gpro/gpro/hmmdblist.php", "/gpro/gpro/hmmdblist.php"));
 
 			try {
 
@@ -74,14 +78,18 @@ public class PipelineUtils {
 				
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						connection.getInputStream()));
-				String linea;
+				try {
+					String linea;
 
-				while ((linea = in.readLine()) != null) {
+					while ((linea = in.readLine()) != null) {
 
-					Matcher m = p.matcher(linea);
-					if (m.find()) {
-						listDbs.add(m.group(1));
+						Matcher m = p.matcher(linea);
+						if (m.find()) {
+							listDbs.add(m.group(1));
+						}
 					}
+				} finally {
+					in.close();
 				}
 
 			} catch (IOException e) {
@@ -205,7 +213,7 @@ public class PipelineUtils {
 		String userWorkspacePrependPath = userManager.get("ssh_home_prefix", "");
 		String username = userManager.get("ssh_user", "");
 
-		if (userWorkspacePrependPath.charAt(0) == '/') {
+		if (!userWorkspacePrependPath.isEmpty() && userWorkspacePrependPath.charAt(0) == '/') {
 			// remove '/' from the very beginning
 			userWorkspacePrependPath = userWorkspacePrependPath.substring(1, userWorkspacePrependPath.length());
 		}
@@ -219,7 +227,7 @@ public class PipelineUtils {
 		if (filePath.indexOf(fullHome) == 0) {
 			filePath = filePath.substring(fullHome.length());
 		}
-		if (filePath.charAt(0) == '/') {
+		if (!filePath.isEmpty() && filePath.charAt(0) == '/') {
 			// remove '/' from the very beginning
 			filePath = filePath.substring(1, filePath.length());
 		}
