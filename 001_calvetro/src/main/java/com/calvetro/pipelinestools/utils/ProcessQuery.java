@@ -97,6 +97,7 @@ public class ProcessQuery {
 
 		DataInputStream inputStream = new DataInputStream(connection.getInputStream());
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+		try {
 		
 		String response;
 		while ((response = reader.readLine()) != null) {
@@ -126,6 +127,9 @@ public class ProcessQuery {
 				}
 		}
 	}
+		} finally {
+			reader.close();
+		}
 
 		return listProcess;
 }
