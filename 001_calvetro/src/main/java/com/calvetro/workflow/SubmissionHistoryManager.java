@@ -24,9 +24,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.nio.channels.FileChannel;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class SubmissionHistoryManager {
 		cmd+=BashHelper.forIndex("i", "${#"+ varTaskIds +"[@]}", "i++", Constants.PIPELINE_BASE_PATH + "/gpro_JobControl.sh -a remove    -t  $"+
 													"{"+ varTaskIds +"[$i]}  -s  $" + 
 													"{" + varSubmissionDates + "[$i]}" + "  -n  " + 
-													"${" + varTaskNames + "[$i]} " + " " + "    $" + 
+													"\"${" + varTaskNames + "[$i]}\" " + " " + "    $" + 
 													"{"+ varTaskTypes + "[$i]}" + "  -m " + userManager.getModuleId() + " \n ");
 		
 		
@@ -397,7 +397,7 @@ public class SubmissionHistoryManager {
 				FileChannel fileChannel = fos.getChannel()) {
 
 			fileChannel.lock();
-			try (BufferedWriter br = new BufferedWriter(new FileWriter( filePath.toFile()))) {
+			try (BufferedWriter br = new BufferedWriter(new OutputStreamWriter(fos))) {
 				String userProcessed = gson.toJson(userHistory);
 				br.write(userProcessed);
 			}
@@ -495,12 +495,6 @@ public class SubmissionHistoryManager {
 			download = true;
 		}
 
-		try {
-			localHistFile.delete();
-		} catch (Exception e) {
-
-		}
-
 		ftpPath(userManager.getHostPathManager()
 				.getRemoteUserHistoryFile());
 
@@ -529,6 +523,11 @@ public class SubmissionHistoryManager {
 			LOG.debug("Downloading History File destination:"
 					+ destination.getAbsolutePath() + " remoteFiles:"
 					+ historyRemoteFile.getName());
+			try {
+				localHistFile.delete();
+			} catch (Exception e) {
+
+			}
 			ftpManager.downloadFile(historyRemoteFile,
 					destination.getAbsolutePath());
 			subHistory.setlastTimeUpdates(remoteFileLastTimeModifed);
@@ -568,7 +567,7 @@ public class SubmissionHistoryManager {
 					&& ((InfoTrackEvent) info).getInfoType() != Tracking.TrackInfoType.Process) {
 				String varKeyValue = info.getLogMsg();
 
-				String[] tokens = varKeyValue.split("=");
+				String[] tokens = varKeyValue.split("=", 2);
 				if (tokens.length > 1) {
 					String varFullKey = tokens[0];
 					String varValue = tokens[1];
