@@ -40,11 +40,12 @@ public class VariablesRule {
 	}
 
 	/**
-	 * These overloads also add the opposite rule through addReverseRule.
+	 * These overloads also add the opposite rule through addReverseRule when reverseRule is true.
 	 */
 	public VariablesRule(JobVariable v1, JobVariable v2, Condition condition, Action action, boolean reverseRule) {
 		this(v1, v2, condition, action);
-		addReverseRule();
+		if (reverseRule)
+			addReverseRule();
 		this.conVariable.enforceRules();
 	}
 
@@ -59,7 +60,8 @@ public class VariablesRule {
 	public VariablesRule(JobVariable v1, JobVariable v2, Condition condition, Action action, String conValue,
 			String actionValue, boolean reverseRule) {
 		this(v1, v2, condition, action, conValue, actionValue);
-		addReverseRule();
+		if (reverseRule)
+			addReverseRule();
 		this.conVariable.enforceRules();
 	}
 
@@ -72,7 +74,8 @@ public class VariablesRule {
 	public VariablesRule(JobVariable v1, JobVariable v2, Condition condition, Action action, String conValue,
 			boolean reverseRule) {
 		this(v1, v2, condition, action, conValue);
-		addReverseRule();
+		if (reverseRule)
+			addReverseRule();
 		this.conVariable.enforceRules();
 	}
 
