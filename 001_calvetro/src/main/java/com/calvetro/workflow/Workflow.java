@@ -397,6 +397,8 @@ public class Workflow extends WorkflowObservable implements ITask{
 		command.append("} &> "+logFile+"\n"); //end of pipeline Script
 		String statusVar = "_g_status_fail_";
 		String cmdCheck = "\n"+statusVar+"=false\n";
+		// a job failed when the track file holds a failed processing or a Failed end of it
+		cmdCheck += "grep -qE '\t(" + Tracking.TrackEventType.ProcessingFail + "\t|" + Tracking.TrackEndStatus.Failed + "(\t|$))' \"${" + Tracking.TRACK_LOG_FILE_NAME_VAR + "}\" && " + statusVar + "=true\n";
 		
 		cmdCheck += BashHelper.IF("${" + statusVar + "} = true",
 				Tracking.trackLog(Tracking.TrackEventType.Failed, workflowName, "Job Fail .... terminate execution.")+"exit -1",
@@ -579,8 +581,8 @@ public class Workflow extends WorkflowObservable implements ITask{
 	
 	public void rePosistionAfter(final WorkflowJob nextJob, final WorkflowJob afterJob) {
 		final int indexOfNextJob = this.jobs.indexOf(nextJob);
-		final int indexOfafterJob = this.jobs.indexOf(afterJob);
 		this.jobs.remove(indexOfNextJob);
+		final int indexOfafterJob = this.jobs.indexOf(afterJob);
 		this.jobs.add(indexOfafterJob + 1, nextJob);
 	}
 	
