@@ -29,10 +29,10 @@ public class WorkflowConstants {
 	
 	public static String getFileFormatFilter(String constanFormatName) {
 		if(FILE_FORMAT_FASTA_QUAL.equals(constanFormatName)) {
-			return "fastq|qaul";
+			return "fasta|qual";
 		}
 		if(FILE_FORMAT_FASTA_QUAL_FASTQ.equals(constanFormatName)) {
-			return "fastq|qaul|fasta";
+			return "fastq|qual|fasta";
 		}
 		
 		if(FILE_FORMAT_FASTA_FASTQ.equals(constanFormatName)) {
