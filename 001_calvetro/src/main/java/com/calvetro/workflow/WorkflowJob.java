@@ -157,7 +157,7 @@ public abstract class WorkflowJob extends ITaskBindable implements ITaskExecutor
 				return vars.get(0);
 			}
 			for( JobVariable var : vars) {
-				if(var.getSubProgName()!=null){
+				if(var.getSubProgName()==null){
 					return var;
 				}
 			}
@@ -320,9 +320,14 @@ public abstract class WorkflowJob extends ITaskBindable implements ITaskExecutor
                 "job_subject=\"" + getJobDescID() + " Job\" ; \n"
         );
         commandBuilder.append(getVariable("INPUT_OUTPUT_FOLDER").getBashVarDecleration()+"\n");
-        commandBuilder.append(getVariable("JOB_OUTPUT_FOLDER").getBashVarDecleration()+"\n");
+        String jobOutputFolderRef = jobFolder;
+        if(hasVariable("JOB_OUTPUT_FOLDER"))
+        {
+            commandBuilder.append(getVariable("JOB_OUTPUT_FOLDER").getBashVarDecleration()+"\n");
+            jobOutputFolderRef = getVariable("JOB_OUTPUT_FOLDER").$();
+        }
 
-        if(!getValue("EMAIL_VAR").isEmpty())
+        if(getValue("EMAIL_VAR")!=null && !getValue("EMAIL_VAR").isEmpty())
         {
             commandBuilder.append("user_email="+ singleQuote(getValue("EMAIL_VAR"))+" ; \n ");
         }
@@ -330,13 +335,13 @@ public abstract class WorkflowJob extends ITaskBindable implements ITaskExecutor
         commandBuilder.append("##    submission history and tracking   \n");
 
             commandBuilder.append(
-                Tracking.submitEntry(this.workflowManager.getUserManager(), commandFile,getVariable("JOB_OUTPUT_FOLDER").$(),"j",getValue("INPUT_CUSTOM_JOB_NAME"), getJobDescID()));
+                Tracking.submitEntry(this.workflowManager.getUserManager(), commandFile,jobOutputFolderRef,"j",getValue("INPUT_CUSTOM_JOB_NAME"), getJobDescID()));
 
         commandBuilder.append(
                 Tracking.trackStart(getJobID()));
         commandBuilder.append("# Start of Main Command\n( " + command + " \n) &> " + logFile);
 
-        if (!getValue("EMAIL_VAR").isEmpty())
+        if (getValue("EMAIL_VAR")!=null && !getValue("EMAIL_VAR").isEmpty())
         {
             commandBuilder.append(" && ( echo \" Job Finished attached log file \") > .emailbody.txt || ( echo -e \" Job Failed \\n attached log file \") > .emailbody.txt \n");
         }
@@ -345,12 +350,12 @@ public abstract class WorkflowJob extends ITaskBindable implements ITaskExecutor
         }
         commandBuilder.append(Tracking.cacheLog(this.workflowManager.getUserManager(), logFile, getValue("INPUT_CUSTOM_JOB_NAME")) + "\n");
 
-        commandBuilder.append(st("createReport --jobOutputFolder " + getVariable("JOB_OUTPUT_FOLDER").$() +
+        commandBuilder.append(st("createReport --jobOutputFolder " + jobOutputFolderRef +
                 " --jobId " + jobId + " --jobTrackFile " +
                 BashHelper.$(Tracking.TRACK_LOG_FILE_NAME_VAR)));
 
 
-        if (!getValue("EMAIL_VAR").isEmpty())
+        if (getValue("EMAIL_VAR")!=null && !getValue("EMAIL_VAR").isEmpty())
         {
             commandBuilder.append("mail -a " + logFile + " -s \"$job_subject\" $user_email < .emailbody.txt  ");
         }
@@ -600,6 +605,9 @@ public abstract class WorkflowJob extends ITaskBindable implements ITaskExecutor
 			if(workflow ==null){
                 String jobId =varKeys[0];
 				varKey =varKeys[1];
+				if(!jobId.equals(getJobID())){
+					return null;
+				}
 				if(jobId.equals(getJobID())){
 					if(variables.containsKey(varKey)) {
 						return variables.get(varKey);
@@ -980,6 +988,7 @@ public abstract class WorkflowJob extends ITaskBindable implements ITaskExecutor
 	}
 
 	public String getOptionsBashVarName(String subProg ){
+		subProg=subProg.replace(" ", "_");
 		String str = jobId+"_oa_"+subProg;
 		return str;
 	}
@@ -1081,6 +1090,8 @@ public abstract class WorkflowJob extends ITaskBindable implements ITaskExecutor
 			fileText = IOUtils.readLines(file);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(file);
 		}
 		return fileText;
 	}
@@ -1093,6 +1104,8 @@ public abstract class WorkflowJob extends ITaskBindable implements ITaskExecutor
 			fileText = IOUtils.readLines(file);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(file);
 		}
 		return fileText;
 	}
