@@ -110,7 +110,7 @@ public class WorkflowMetadata extends Properties {
 		if (tag.isEmpty())
 			return;
 		String tags = getProperty(TAG_KEY);
-		if (tags.contains(tag.toLowerCase()))
+		if (containsItem(tags, tag.toLowerCase()))
 			return;
 
 		if (tags.isEmpty())
@@ -127,6 +127,13 @@ public class WorkflowMetadata extends Properties {
 		String tags = getProperty(TAG_KEY);
 		if (tags.contains(tag.toLowerCase()))
 			return true;
+		return false;
+	}
+
+	private static boolean containsItem(String list, String item) {
+		for (String entry : list.split(";"))
+			if (entry.equals(item))
+				return true;
 		return false;
 	}
 
