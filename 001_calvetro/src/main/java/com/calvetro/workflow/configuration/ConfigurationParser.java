@@ -214,8 +214,9 @@ public abstract class ConfigurationParser {
 		String configurationTxt = "";
 		customErrMsg = "";
 		try {
-			FileInputStream inStream = new FileInputStream(inputFile);
-			configurationTxt = IOUtils.toString(inStream, "UTF-8");
+			try (FileInputStream inStream = new FileInputStream(inputFile)) {
+				configurationTxt = IOUtils.toString(inStream, "UTF-8");
+			}
 			// Trimming each piece also strips the '\r' left by CRLF endings, so header and keyword
 			// matches work on Windows files.
 			lines = configurationTxt.split("\n");
@@ -563,6 +564,9 @@ public abstract class ConfigurationParser {
 				} else {
 					if (line.startsWith(PARSE_FILES_SELECTOR_F1)) {
 						String firstFile = getFileNameFromLine(line);
+						if (firstFile.isEmpty()) {
+							return ConfigurationParser.PARSE_ERR_SINGLE_FILES_LIST;
+						}
 						int returnCode = addSingleFile(firstFile);
 						if (returnCode != PARSE_SUCCESS) {
 							return returnCode;
@@ -570,6 +574,12 @@ public abstract class ConfigurationParser {
 					} else {
 						return ConfigurationParser.PARSE_ERR_SINGLE_FILES_LIST;
 					}
+				}
+			}
+			if (!f1.isEmpty()) {
+				int inferCode = isPairEnd ? inferLibarayNamePairEnd() : inferLibarayNameSingleEnd();
+				if (inferCode != PARSE_SUCCESS) {
+					return inferCode;
 				}
 			}
 			System.out.println("Number of items in Library : " + library.size());
