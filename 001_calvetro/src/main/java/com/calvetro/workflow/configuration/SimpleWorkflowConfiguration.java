@@ -46,8 +46,7 @@ public class SimpleWorkflowConfiguration implements IPipelineConfiguration {
 		Gson gson = new GsonBuilder().enableComplexMapKeySerialization().setPrettyPrinting().create();
 		String json = gson.toJson(this);
 		String filePath = pipelreConfigurationFile + "/" + projectName + ".config";
-		try {
-			BufferedWriter br = new BufferedWriter(new FileWriter(filePath));
+		try (BufferedWriter br = new BufferedWriter(new FileWriter(filePath))) {
 
 			br.write(json);
 			br.close();
