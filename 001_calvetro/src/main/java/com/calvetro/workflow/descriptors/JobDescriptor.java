@@ -171,6 +171,9 @@ public class JobDescriptor implements ITaskDescriptor {
                 keyPostfix = "_" + var.getSubProgName() + keyPostfix;
             }
 
+            if (variables.containsKey("opt" + keyPostfix)) {
+                return;
+            }
             var.setKey("opt" + keyPostfix);
         }
         variables.put(var.getKey(), var);
