@@ -102,7 +102,7 @@ public class SelectionListVariableDescriptor extends VariableDescriptor {
     public String getOptionValueByCmdParamValue(String cmdParmValue) {
         if (optionsValuesCmdParam != null) {
             for (String pValue : optionsValues) {
-                if (optionsValuesCmdParam.get(pValue).equals(cmdParmValue)) {
+                if (optionsValuesCmdParam.get(pValue) != null && optionsValuesCmdParam.get(pValue).equals(cmdParmValue)) {
                     return pValue;
                 }
             }
