@@ -3,7 +3,6 @@ package com.calvetro.workflow.executer;
 import com.calvetro.workflow.descriptors.VariableDescriptor;
 import com.calvetro.workflow.variables.JobVariable;
 
-import java.util.regex.Pattern;
 
 /**
  * Builders for bash test expressions. Operands are wrapped in double quotes, except for
@@ -84,15 +83,11 @@ public class BashConditions {
 	
 	
 	/**
-	 * Every [ and ] in either condition is turned into ( and ), not only the outer test brackets.
-	 * For example, [ -f "a" ] becomes ( -f "a" ).
+	 * Both conditions are kept as complete tests and joined with the shell || operator in a group.
+	 * For example, [ -f "a" ] and [ -f "b" ] become { [ -f "a" ] || [ -f "b" ]; }.
 	 */
 	public static String or(String cond1 , String cond2){
-		cond1 = cond1.replaceAll(Pattern.quote("[") , "(");
-		cond2 = cond2.replaceAll(Pattern.quote("[") , "(");
-		cond1 = cond1.replaceAll(Pattern.quote("]") , ")");
-		cond2 = cond2.replaceAll(Pattern.quote("]") , ")");
-		 return "[ " + cond1 + " || " + cond2 +" ]";
+		 return "{ " + cond1 + " || " + cond2 +"; }";
 	}
 	
 }
