@@ -143,10 +143,10 @@ public class BashHelper {
 		res = res + forEachValue("_oneItemName", "${" + arrayVarName + "[@]}",
 				resVarName + "=\"${" + resVarName + "}" + sep + "${_oneItemName}\"");
 		if (!sep.isEmpty()) {
-			// Every item is prefixed with sep, and ${var:1} then drops the first character. With
-			// items a and b and sep ",", the loop builds ",a,b" and this gives "a,b". With an
-			// empty sep nothing is dropped.
-			res = res + resVarName + "=\"${" + resVarName + ":1}\"" + "\n\n\n";
+			// Every item is prefixed with sep, and ${var:n} then drops the first n characters, n
+			// being the length of sep. With items a and b and sep ",", the loop builds ",a,b" and
+			// this gives "a,b". With an empty sep nothing is dropped.
+			res = res + resVarName + "=\"${" + resVarName + ":" + sep.length() + "}\"" + "\n\n\n";
 		}
 		return res;
 	}
@@ -682,7 +682,7 @@ public class BashHelper {
 				+ addIndenet(command_withTrack(filesToTrack, commandToTrack, customProcessMsg)) + " } &> "
 				+ tmpLog + " \n"
 				+ addIndenet(
-						mutex("cat " + tmpLog + " && rm " + tmpLog + " ", SCREEN_LOG_LOCK_HANDLER, SCREEN_LOG_LOCK_HANDLER))
+						mutex("cat " + tmpLog + " && rm " + tmpLog + " ", SCREEN_LOG_LOCK_HANDLER, SCREEN_LOG_LOCK_FILENAME))
 				+ " s_signal_v ${" + semaphoreVar + "} \n" + "} & \n";
 		return cmd;
 	}
