@@ -130,6 +130,7 @@ public class BashProcessBlock extends BashBlock {
 			// The overall status starts true and turns false on any nonzero code. Each item's code
 			// is stored in <task>_status[i].
 			builder.append(	BashHelper.forIndex(iterVar, input.getCountAsBashVarName(), "_i++",	
+							st(BashHelper.assign("retVal", "0")) +
 							st("[ -f " + shmPattern + " ] && let retVal=$(<" + shmPattern +")")+
 							st(BashHelper.assign(I(statusVar, $(iterVar)), $("retVal"))) +
 							st( "[ $retVal -ne 0 ] &&  " +  BashHelper.assign(
