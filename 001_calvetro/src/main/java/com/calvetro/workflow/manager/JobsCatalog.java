@@ -170,8 +170,8 @@ public abstract class JobsCatalog {
 				if (con.getParameterCount() == 0)
 					defaultCon = con;
 			}
-			// With no parameters only the no-arg constructor is tried; if the class has none, null
-			// is returned.
+			// With no parameters only the no-arg constructor is tried; if the class has none,
+			// NoSuchElementException is thrown.
 			if (params == null || params.length == 0) {
 				if (defaultCon != null) {
 					newJob = (WorkflowJob) defaultCon.newInstance();
@@ -197,7 +197,8 @@ public abstract class JobsCatalog {
 					if (defaultCon != null)
 						newJob = (WorkflowJob) defaultCon.newInstance();
 			}
-			return newJob;
+			if (newJob != null)
+				return newJob;
 		} catch (ClassNotFoundException e) {
 
 			e.printStackTrace();
