@@ -37,9 +37,15 @@ public class PipelineConfigDeserializer implements JsonDeserializer<TPipelineCon
 		// body.
 		JsonObject tConfigObject = json.getAsJsonObject();
 		JsonElement typeElement = tConfigObject.get(tConfigTypeElementName);
+		if (typeElement == null || typeElement.isJsonNull()) {
+			throw new JsonParseException("Missing '" + tConfigTypeElementName + "' in pipeline configuration");
+		}
 		TPipelineConfigurationSelector selector = new TPipelineConfigurationSelector();
 		selector.type = typeElement.getAsString();
 		Class<? extends IPipelineConfiguration> configType = pipelineConfigurationTypeRegistry.get(selector.type);
+		if (configType == null) {
+			throw new JsonParseException("Unknown pipeline configuration type: " + selector.type);
+		}
 		// A separate Gson is used instead of the context, so adapters registered on the outer Gson
 		// do not apply to the config body.
 		selector.config = gson.fromJson(tConfigObject.get("config"), configType);
