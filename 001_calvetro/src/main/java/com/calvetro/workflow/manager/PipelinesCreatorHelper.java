@@ -85,14 +85,12 @@ public class PipelinesCreatorHelper {
 		if (!folder.exists()) {
 			folder.mkdir();
 		}
-		try {
-			Writer writer = new BufferedWriter(new OutputStreamWriter(
-					new FileOutputStream(new File(folder, workflow.getWorkflowName() + PipelinesCreatorHelper.WORKFLOW_STRUCTURE_FILE_EXT))));
+		try (Writer writer = new BufferedWriter(new OutputStreamWriter(
+				new FileOutputStream(new File(folder, workflow.getWorkflowName() + PipelinesCreatorHelper.WORKFLOW_STRUCTURE_FILE_EXT))))) {
 
 			writer.write(PipelinesCreatorHelper.writeStructure(workflow));
-			writer.close();
 		} catch (IOException ex) {
-			System.out.println(ex.getStackTrace());
+			ex.printStackTrace();
 		}
 
 	}
@@ -106,10 +104,8 @@ public class PipelinesCreatorHelper {
 		File folder = getUserProjectsFolder();
 		Gson gson = new GsonBuilder().enableComplexMapKeySerialization().setPrettyPrinting().create();
 		String filePath = folder.getAbsolutePath() + "/" + conf.getPojectName() + ".config";
-		try {
-			BufferedWriter br = new BufferedWriter(new FileWriter(filePath));
+		try (BufferedWriter br = new BufferedWriter(new FileWriter(filePath))) {
 			br.write(gson.toJson(ts));
-			br.close();
 			return filePath;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -197,14 +193,12 @@ public class PipelinesCreatorHelper {
 	public void SaveProjectPipeline(Workflow workflow) {
 		File folder = getUserPipelinesFolder();
 		String projectFileName = workflow.getWorkflowId();
-		try {
-			Writer writer = new BufferedWriter(new OutputStreamWriter(
-					new FileOutputStream(new File(folder, projectFileName + PipelinesCreatorHelper.WORKFLOW_INSTANCE_FILE_EXT))));
+		try (Writer writer = new BufferedWriter(new OutputStreamWriter(
+				new FileOutputStream(new File(folder, projectFileName + PipelinesCreatorHelper.WORKFLOW_INSTANCE_FILE_EXT))))) {
 
 			writer.write(writeProject(workflow));
-			writer.close();
 		} catch (IOException ex) {
-			System.out.println(ex.getStackTrace());
+			ex.printStackTrace();
 		}
 	}
 
@@ -420,7 +414,10 @@ public class PipelinesCreatorHelper {
 			boolean foundTemplate = false;
 			String templateID = null;
 			Workflow workflow = new Workflow();
-			final List<String> fileContent = IOUtils.readLines(new FileReader(pipelineFile));
+			final List<String> fileContent;
+			try (FileReader reader = new FileReader(pipelineFile)) {
+				fileContent = IOUtils.readLines(reader);
+			}
 			String metaData = "";
 			// Properties.store begins with the "#Metadata" comment and a timestamp comment. Both
 			// lines are taken as metadata here because the loop below stops at the first line
@@ -548,11 +545,12 @@ public class PipelinesCreatorHelper {
 		try {
 
 			String line;
-			BufferedReader br = new BufferedReader(new FileReader(projectFile));
-			while ((line = br.readLine()) != null) {
+			try (BufferedReader br = new BufferedReader(new FileReader(projectFile))) {
+				while ((line = br.readLine()) != null) {
 
-				// Lines are joined without separators, which JSON parsing tolerates.
-				allFile += line;
+					// Lines are joined without separators, which JSON parsing tolerates.
+					allFile += line;
+				}
 			}
 
 			PipelineConfigDeserializer deserializer = new PipelineConfigDeserializer();
