@@ -156,7 +156,7 @@ public abstract class WorkflowCatalog {
 				if (pipeline == null) {
 					WorkflowTemplate wf = getTemplateByID(savedPipelineConfig
 							.getWorkflowTemplateId());
-					pipeline = wf.createWorkflow(workflowManager);
+					pipeline = wf != null ? wf.createWorkflow(workflowManager) : null;
 					if (pipeline != null) {
 						pipeline = createPiplineFromTemplate(savedPipelineConfig
 								.getWorkflowTemplateId(), savedPipelineConfig
