@@ -169,6 +169,10 @@ public class WorkflowManager implements IWorkflowManager {
 					// file of its own, so that no other request's screen can run it a second time
 					PipelineExecutor.runCommandWithHTTP(userManager, execCmd, "", "", ".temp_launch_command");
 
+				} else {
+					monitor.done();
+					throw new InvocationTargetException(new IllegalStateException(
+							"Can not generate the pipeline script"));
 				}
 				monitor.done();
 			}
