@@ -75,7 +75,7 @@ public class SubmissionHistory  {
 		try {
 
 			BufferedReader br = new BufferedReader(new FileReader(userHistFile));
-			try {
+			try (BufferedReader reader = br) {
 				String line;
 
 
@@ -191,7 +191,7 @@ public class SubmissionHistory  {
 	 * matches.
 	 */
 	public SubmissionHistoryEntry getEntry(String entryId) {
-		for(SubmissionHistoryEntry entry:submissionHistoryEntries) {
+		for(SubmissionHistoryEntry entry:getSubmissionHistoryEntries()) {
 			if(entry.getTaskName().equals(entryId)) {
 				return entry;
 			}
