@@ -246,7 +246,7 @@ public class SubmissionHistoryEntry implements Comparable<SubmissionHistoryEntry
 					trackFolderName);
 			File logFile = new File(logFolder, tInfo.getTaskName() + "_log");
 
-			FileReader rd;
+			FileReader rd = null;
 			try {
 				rd = new FileReader(logFile);
 				logMsg = IOUtils.toString(rd);
@@ -263,6 +263,8 @@ public class SubmissionHistoryEntry implements Comparable<SubmissionHistoryEntry
 			} catch (Exception ex) {
 				ex.printStackTrace();
 
+			} finally {
+				IOUtils.closeQuietly(rd);
 			}
 
 			tInfo.setLogMsg(logMsg);
@@ -277,7 +279,7 @@ public class SubmissionHistoryEntry implements Comparable<SubmissionHistoryEntry
 							trackFolderName);
 					File subLogFile = new File(subLogFolder, info.getTaskName() + "_log");
 
-					FileReader rd1;
+					FileReader rd1 = null;
 					try {
 						rd1 = new FileReader(subLogFile);
 
@@ -294,6 +296,8 @@ public class SubmissionHistoryEntry implements Comparable<SubmissionHistoryEntry
 						sublogMsg = "Log File is to large to view";
 					} catch (Exception ex) {
 						ex.printStackTrace();
+					} finally {
+						IOUtils.closeQuietly(rd1);
 					}
 				}
 				info.setLogMsg(sublogMsg);
@@ -302,7 +306,7 @@ public class SubmissionHistoryEntry implements Comparable<SubmissionHistoryEntry
 			String logMsg = "No log could be found for this Job.";
 
 			File logFile = new File(submissionHistory.getUserManager().getLocalPathManager().getLogFolder(), logFileName);
-			FileReader rd;
+			FileReader rd = null;
 			try {
 				rd = new FileReader(logFile);
 				logMsg = IOUtils.toString(rd);
@@ -315,6 +319,8 @@ public class SubmissionHistoryEntry implements Comparable<SubmissionHistoryEntry
 				logMsg = "Log File is to large to view";
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(rd);
 			}
 			tInfo.setLogMsg(logMsg);
 			// The TaskLogFile is created once and then reused. Each later read() carries on from
