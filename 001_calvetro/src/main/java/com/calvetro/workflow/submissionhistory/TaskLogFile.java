@@ -88,8 +88,11 @@ public class TaskLogFile {
 					builder.append(o);
 
 				}
-				if (endLine == null)
+				if (endLine == null) {
+					if (this == currentProcessBlock)
+						builder.append(currentBlock);
 					return builder.toString();
+				}
 				else {
 					allLog = builder.toString();
 				}
@@ -153,6 +156,7 @@ public class TaskLogFile {
 			FileChannel inFC = aFile.getChannel();
 
 			inFC.position(prevoiusLineOffset);
+			fileByteOffset = prevoiusLineOffset;
 			ByteBuffer bBuffer = ByteBuffer.allocate((int) I_byteBufferSize);
 
 			while ((inFC.read(bBuffer)) != -1) {
@@ -176,7 +180,12 @@ public class TaskLogFile {
 					c = cBuffer.get();
 
 					// Calculate the number of bytes read on the temporary buffer of every character
-					cBytes = fileCharset.encode(String.valueOf(c)).limit();
+					if (Character.isHighSurrogate(c))
+						cBytes = 0;
+					else if (Character.isLowSurrogate(c) && Character.isHighSurrogate((char) previousChar))
+						cBytes = fileCharset.encode(new String(new char[] { (char) previousChar, c })).limit();
+					else
+						cBytes = fileCharset.encode(String.valueOf(c)).limit();
 
 					// Record current offset as previous offset when we find the new line if line is
 					// break by return
@@ -298,6 +307,8 @@ public class TaskLogFile {
 				builder.append(o);
 
 			}
+			if (!inProcessBlock)
+				builder.append(currentBlock);
 			// The full text is cached only once the entry is closed. Without an entry it is
 			// rebuilt on every call.
 			if(entry==null || entry.getIsOpenForUpate())
