@@ -128,9 +128,9 @@ public class WorkflowTemplate extends WorkflowObservable
 
 	public void addTask( String jobDescId, String taskCutsomTemplateId, Object... params )
 	{
-		// Params are stored under the id as given, after addTask has picked the final id.
+		// Params are stored under the final id that addTask picked.
 		addTask( jobDescId, taskCutsomTemplateId );
-		tasksInitParams.put( taskCutsomTemplateId, params );
+		tasksInitParams.put( orderedTaskIds.get( orderedTaskIds.size() - 1 ), params );
 	}
 
 	/**
@@ -369,12 +369,18 @@ public class WorkflowTemplate extends WorkflowObservable
 		Gson gson = new GsonBuilder().enableComplexMapKeySerialization().setPrettyPrinting().create();
 		String allFile = "";
 		BufferedReader br = new BufferedReader( new FileReader( fileName ) );
-		String line;
-		while ( ( line = br.readLine() ) != null )
+		try
 		{
-			// Lines are joined without newlines. That is harmless for JSON, where newlines outside
-			// strings are whitespace.
-			allFile += line;
+			String line;
+			while ( ( line = br.readLine() ) != null )
+			{
+				// Lines are joined without newlines. That is harmless for JSON, where newlines outside
+				// strings are whitespace.
+				allFile += line;
+			}
+		} finally
+		{
+			br.close();
 		}
 		return gson.fromJson( allFile, WorkflowTemplate.class );
 	}
