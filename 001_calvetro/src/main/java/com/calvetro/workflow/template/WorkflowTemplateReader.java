@@ -87,10 +87,16 @@ public class WorkflowTemplateReader
 	{
 		String allFile = "";
 		BufferedReader br = new BufferedReader( new FileReader( fileName ) );
-		String line;
-		while ( ( line = br.readLine() ) != null )
+		try
 		{
-			allFile += line;
+			String line;
+			while ( ( line = br.readLine() ) != null )
+			{
+				allFile += line;
+			}
+		} finally
+		{
+			br.close();
 		}
 		return gson.fromJson( allFile, WorkflowTemplate.class );
 	}
