@@ -129,7 +129,12 @@ public class WorkflowTemplateWriter
 	public void writeGSON( WorkflowTemplate template, String fileName ) throws IOException
 	{
 		BufferedWriter br = new BufferedWriter( new FileWriter( fileName ) );
-		br.write( gson.toJson( template ) );
-		br.close();
+		try
+		{
+			br.write( gson.toJson( template ) );
+		} finally
+		{
+			br.close();
+		}
 	}
 }
