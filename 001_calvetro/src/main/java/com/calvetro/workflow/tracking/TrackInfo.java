@@ -88,7 +88,7 @@ public class TrackInfo implements ITrackerInfo {
 		if (entry.getEventtype() == Tracking.TrackEventType.Ended) {
 			EndTrackEvent endEvent = (EndTrackEvent) entry;
 			if (endEvent.getEndStatus() == Tracking.TrackEndStatus.Failed) {
-				execStatus = ExecStatus.Finished;
+				execStatus = ExecStatus.Failed;
 			} else if (endEvent.getEndStatus() == Tracking.TrackEndStatus.Finished) {
 				execStatus = ExecStatus.Finished;
 			} else if (endEvent.getEndStatus() == Tracking.TrackEndStatus.Warning) {
@@ -289,6 +289,8 @@ public class TrackInfo implements ITrackerInfo {
 					e.printStackTrace();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				} finally {
+					br.close();
 				}
 			} catch (FileNotFoundException e) {
 				System.out.println(e);
@@ -507,7 +509,8 @@ public class TrackInfo implements ITrackerInfo {
 			taskInfos = new RawTrackingLogEntry();
 			taskInfos.time = getTime();
 			taskInfos.msg = getTaskName() + " has failed.";
-			taskInfos.msg = getEndLogMsg();
+			if (getEndLogMsg() != null)
+				taskInfos.msg = getEndLogMsg();
 			taskInfos.type = TrackEventType.Failed;
 			entries.add(taskInfos);
 		}
@@ -516,7 +519,8 @@ public class TrackInfo implements ITrackerInfo {
 			taskInfos = new RawTrackingLogEntry();
 			taskInfos.time = getTime();
 			taskInfos.msg = getTaskName() + " has Finished.";
-			taskInfos.msg = getEndLogMsg();
+			if (getEndLogMsg() != null)
+				taskInfos.msg = getEndLogMsg();
 			taskInfos.type = TrackEventType.Ended;
 			entries.add(taskInfos);
 		}
@@ -525,7 +529,8 @@ public class TrackInfo implements ITrackerInfo {
 			taskInfos = new RawTrackingLogEntry();
 			taskInfos.time = getTime();
 			taskInfos.msg = getTaskName() + " has Finished With Warning.";
-			taskInfos.msg = getEndLogMsg();
+			if (getEndLogMsg() != null)
+				taskInfos.msg = getEndLogMsg();
 			taskInfos.type = TrackEventType.Ended;
 			entries.add(taskInfos);
 		}
