@@ -21,7 +21,7 @@ public class CMDInfoTrackEvent extends InfoTrackEvent{
 	@Override
 	public ExecStatus getExecStatus() {
 		ExecStatus execStatus = ExecStatus.Unknown;
-		if(exitCode!=null) {
+		if(exitCode!=null && !exitCode.isEmpty()) {
 			if(exitCode.equals("0")) {
 				execStatus = ExecStatus.Finished;
 			}else {
