@@ -102,8 +102,14 @@ public class WorkflowJobTracker extends TaskTracker{
 		 */
 		private void setParent(EventsGroup eventsGroup) {
 			if(eventsGroup == null) {
+				EventsGroup rootGroup = this.allGroups.values().iterator().next();
 				if(this.ppid!=null) {
 					eventsGroup = new EventsGroup(this.ppid);
+					eventsGroup.allGroups = this.allGroups;
+					this.allGroups.put(this.ppid, eventsGroup);
+					eventsGroup.setParent(rootGroup);
+				}else {
+					eventsGroup = rootGroup;
 				}
 				this.parentGroup = eventsGroup;
 				eventsGroup.childGroups.put(this.pid,this);
@@ -291,9 +297,8 @@ public class WorkflowJobTracker extends TaskTracker{
 			if(o instanceof SubProcessTrackEvent) {
 				String taskId = ((SubProcessTrackEvent)o).getTaskId();
 				// A blank task id is borrowed from the following ProcessingTrackEvent. The size
-				// check needs two entries after j: with 5 entries, j=3 is skipped even though
-				// index 4 exists.
-				if((taskId == null || taskId.isBlank()) && this.entries.size()>(j+2) &&
+				// check needs one entry after j.
+				if((taskId == null || taskId.isBlank()) && this.entries.size()>(j+1) &&
 						this.entries.get(j+1) instanceof ProcessingTrackEvent ) {
 					ProcessingTrackEvent nextEvent = (ProcessingTrackEvent)this.entries.get(j+1);
 					taskId = nextEvent.getTaskId();
@@ -329,13 +334,13 @@ public class WorkflowJobTracker extends TaskTracker{
 	}
 
 	/**
-	 * A group holding exactly one entry is descended into, and that entry is cast to EventsGroup.
+	 * A group whose only entry is an EventsGroup is descended into.
 	 * Otherwise entries are split into runs. Plain events go to initV1. A run that starts at a
 	 * subprocess or group and continues through consecutive EventsGroups goes to initV2(List). The
 	 * first non-group entry closes that run.
 	 */
 	private void initV2(EventsGroup eventsGroup) {
-		if(eventsGroup.entries.size()==1) {
+		if(eventsGroup.entries.size()==1 && eventsGroup.entries.get(0) instanceof EventsGroup) {
 			initV2((EventsGroup)eventsGroup.entries.get(0));
 			return;
 		}
@@ -393,7 +398,7 @@ public class WorkflowJobTracker extends TaskTracker{
 				if(!this.cmdTasks.containsKey(taskKey + varKey)) {
 					cmdTaskTracker = new CMDTaskTracker(this);
 					String newTaskName = taskKey;
-					if(taskKey.isBlank()) {
+					if(taskKey == null || taskKey.isBlank()) {
 						newTaskName = this.workflowjob.getJobDescID()+"."+this.N_UNNAMED_TASKS;
 						this.N_UNNAMED_TASKS++;
 					}
@@ -572,6 +577,8 @@ public class WorkflowJobTracker extends TaskTracker{
 				String variable = getOrgVariable(files);
 				String fileToIndex = filesToIndex(files);
 				ProcessingTrackEvent startEvent = starts.get(fileToIndex);
+				if(startEvent == null)
+					continue;
 				String taskId = startEvent.getTaskId();
 				if(!groupBy.containsKey(taskId)) {
 					groupBy.put(taskId, new LinkedHashMap<String,LinkedHashMap<String,ArrayList<ITrackerInfo>>>());
