@@ -60,7 +60,7 @@ public class FileVariable extends JobVariable {
 			currentFileFormat.isPaired =  show;
 		if(this.hasMappedVars()){
 			for(JobVariable v: linkedVars){
-				((FileVariable)v).setIsPairedFiles(show);
+				((FileVariable)v).setShowPairingOptions(show);
 			}
 		}
 		this.notifyValueChanged();	
@@ -139,7 +139,7 @@ public class FileVariable extends JobVariable {
 					if(!pairedFiles[1].isEmpty())
 						pairedLists[1] += pairedFiles[1] + "\n";
 				}
-				else 
+				else if(pairedFiles.length > 0)
 				{
 					if(line.startsWith(",")) 
 						pairedLists[1] += pairedFiles[0] + "\n";
