@@ -18,7 +18,7 @@ public class FolderVariable extends JobVariable {
 		if (desc.getVarType() == VariableType.Folder ) {
 			String path = "";
 			if(parentVar != null)
-				path = parentVar.$() + "/" + value;
+				path = parentVar.$() + "/" + escapeForDoubleQuotes(value);
 			else
 			{
 				if(value.isEmpty())
@@ -32,6 +32,10 @@ public class FolderVariable extends JobVariable {
 		return "";
 	}
 	
+	
+	private static String escapeForDoubleQuotes(String s) {
+		return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`");
+	}
 	
 	@Override
 	public String get_cmdValue() {
