@@ -298,6 +298,7 @@ public abstract class JobVariable extends IBindable {
         this._isValid = true;
         this.errorMsg = "";
         this.warning = "";
+        this.hasWarnning = false;
     }
 
 
@@ -398,7 +399,7 @@ public abstract class JobVariable extends IBindable {
             String cmdValue = "";
             if (this.desc.getVarType() == VariableDescriptor.VariableType.Double
                     || this.desc.getVarType() == VariableDescriptor.VariableType.Int
-                    || this.desc.getVarType() == VariableDescriptor.VariableType.Double
+                    || this.desc.getVarType() == VariableDescriptor.VariableType.Range
                     || this.desc.getVarType() == VariableDescriptor.VariableType.String) {
                 cmdValue = this.value;
             }
@@ -809,7 +810,7 @@ public abstract class JobVariable extends IBindable {
         String[] tokens = this.getDescHelpMsg().toLowerCase().split("default");
         if (tokens.length > 1) {
             String def = tokens[1];
-            def = def.replace("is", "");
+            def = def.replaceFirst("^\\s*is\\b", "");
             def = def.trim();
             if (def.split(" ").length > 1) {
                 return "";
