@@ -46,14 +46,14 @@ public class StringsJobVariable extends JobVariable {
     @Override
     public String get_cmdValue() {
         // When mapped, the command's array items come from the mapped variable. The empty check
-        // and the merge strategy still use this variable's own value and descriptor.
+        // uses the mapped variable's value, and the merge strategy still uses this variable's own descriptor.
         JobVariable thisOrMapped = this;
 
         if (this.hasMapping()) {
             thisOrMapped = this.mappedToVar;
         }
 
-        if (value.isEmpty()) {
+        if (StringUtils.isEmpty(thisOrMapped.getValue())) {
             return null;
         }
 
