@@ -157,7 +157,7 @@ public class ClusterAnalysisJob extends ISWFJob {
 		// FileVariable.
 		inVar = (FileVariable) getVariable("INPUT_FILES");
 		builder.append(BashHelper.command_withTrack(inVar.$(),
-				progName + getOptionParamatersStrAs$() + " -o ${outputFolder} ", "VennDiagram"));
+				progName + getOptionParamatersStrAs$() + " -o ${outputFolder} ", JOB_ID));
 		VariablesHelper.addCompressFolderCmd(builder, jobId, getVariable("JOB_OUTPUT_FOLDER").$());
 	}
 }
