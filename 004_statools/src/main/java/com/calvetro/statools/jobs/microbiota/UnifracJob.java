@@ -110,9 +110,9 @@ public class UnifracJob extends ISWFJob {
 		cmd += getOptionParamatersStrAs$();
 		cmd += " -o ${outputFolder} ";
 
-		// The table and tree strings are concatenated as they are and passed together as the
+		// The table and tree strings are joined with a space and passed together as the
 		// tracked input.
-		a_JobCmd.append(BashHelper.command_withTrack(inVar1.$()+inVar2.$(), cmd, JOB_ID));
+		a_JobCmd.append(BashHelper.command_withTrack(inVar1.$() + " " + inVar2.$(), cmd, JOB_ID));
 		VariablesHelper.addCompressFolderCmd(a_JobCmd, jobId, getVariable("JOB_OUTPUT_FOLDER").$());
 	}
 
