@@ -74,7 +74,7 @@ public class BoxPlotJob extends ISWFJob {
 		// ${outputFolder} is kept literal in the Java string and is not filled in here.
 		cmd += " -o ${outputFolder} ";
 
-		a_JobCmd.append(BashHelper.command_withTrack(inVar.$(), cmd, "BarPlot"));
+		a_JobCmd.append(BashHelper.command_withTrack(inVar.$(), cmd, JOB_ID));
 		// This is appended after the script call, so the folder is compressed after the plot is
 		// written.
 		VariablesHelper.addCompressFolderCmd(a_JobCmd, jobId, getVariable("JOB_OUTPUT_FOLDER").$());
