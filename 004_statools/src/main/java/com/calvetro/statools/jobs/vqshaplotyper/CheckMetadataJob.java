@@ -79,7 +79,7 @@ public class CheckMetadataJob extends WorkflowStartupJob {
 		varReadInputFnaFile.isRequired = true;
 		varReadInputFnaFile.setVariableName("Input primers file");
 		varReadInputFnaFile.setHelpMsg("primers.csv");
-		varReadInputFnaFile.addAcceptedFileFormat("FNA");
+		varReadInputFnaFile.addAcceptedFileFormat("CSV");
 		varReadInputFnaFile.setCommandParamater("-p");
 		varReadInputFnaFile.setCommandParamaterAlt("--primers");
 		varReadInputFnaFile.addSampleResources("primers.csv","primers.csv");
