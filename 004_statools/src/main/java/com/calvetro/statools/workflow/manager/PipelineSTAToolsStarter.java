@@ -209,7 +209,7 @@ public class PipelineSTAToolsStarter extends WorkflowStartupJob {
 		FileListVariable varFiles = (FileListVariable) getVariable(INPUT_FASTQ_FILE);
 
 		// Every input file that exists is symlinked into 00_data; missing files are skipped.
-		builder.append(BashHelper.Batcher_noLog(varFiles, "", "[ -f ${_inputFile} ] && ln -s ${_inputFile} ${pipelineFolder}/ \n", "", true));
+		builder.append(BashHelper.Batcher_noLog(varFiles, "", "[ -f \"${_inputFile}\" ] && ln -s \"${_inputFile}\" \"${pipelineFolder}/\" \n", "", true));
 
 	}
 
