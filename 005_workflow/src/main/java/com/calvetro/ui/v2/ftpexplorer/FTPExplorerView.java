@@ -37,7 +37,7 @@ public class FTPExplorerView implements IFTPBrowser {
 	 */
 	@Override
 	public boolean setelectPath(String path) {
-		path = new File(path).getPath();
+		path = new File(path).getPath().replace(File.separatorChar, '/');
 		ftpViewer.viewer.refresh();
 		TreeItem[] items = ftpViewer.viewer.getTree().getItems();
 		for (int i = 0; i < items.length; i++) {
