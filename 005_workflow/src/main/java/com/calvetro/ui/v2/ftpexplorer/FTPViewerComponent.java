@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.eclipse.e4.core.di.annotations.Creatable;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -95,6 +96,11 @@ public class FTPViewerComponent {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					final String message = "Could not list " + folder + ": " + e.getMessage();
+					parent.getDisplay().asyncExec(() -> {
+						if (!parent.isDisposed())
+							MessageDialog.openError(parent.getShell(), "FTP", message);
+					});
 				}
 				return files.toArray();
 			}
