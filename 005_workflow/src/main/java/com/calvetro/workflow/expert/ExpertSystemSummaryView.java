@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -62,7 +63,10 @@ public class ExpertSystemSummaryView {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				updateRequestStatus();
+				if (diagnoseRequest != null && requestStatusLabel != null
+						&& !requestStatusLabel.isDisposed()) {
+					updateRequestStatus();
+				}
 			}
 
 			@Override
@@ -134,6 +138,11 @@ public class ExpertSystemSummaryView {
 					});
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			if (requestStatusLabel != null && !requestStatusLabel.isDisposed()) {
+				updateRequestStatusLabel(false);
+			}
+			MessageDialog.openError(summarySection.getShell(), "Check Request Status",
+					"Can not update request at the moment");
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -166,6 +175,8 @@ public class ExpertSystemSummaryView {
 		FontData fontdata = client.getFont().getFontData()[0];
 		fontdata.setStyle(SWT.BOLD);
 		boldFont = new Font(client.getDisplay(), fontdata);
+		final Font clientFont = boldFont;
+		client.addDisposeListener(e -> clientFont.dispose());
 
 		// Each row fills six columns. Request Id, its value and a blank field (two cells) make 4,
 		// and Request Status adds 2, so both share one row. Sub Task uses 2 plus two blank fields
