@@ -12,13 +12,14 @@ public class SubmissionHistoryUpdator {
 	Thread updateThread;
 	int updateInterval = HISTORY_REFRESH_INTERVAL_MILLIS;
 
-	Boolean toRun = true;
+	volatile Boolean toRun = true;
+	private volatile boolean paused = false;
 	SubmissionHistoryView submissionHistoryView;
 
 	public SubmissionHistoryUpdator(SubmissionHistoryView submissionHistoryView) {
 		this.submissionHistoryView = submissionHistoryView;
 		this.updateThread = init();
-		// Only this first thread is a daemon, so it never holds the JVM open at exit.
+		// Each worker thread is a daemon, so it never holds the JVM open at exit.
 		this.updateThread.setDaemon(true);
 	}
 
@@ -31,13 +32,22 @@ public class SubmissionHistoryUpdator {
 
 				// stop() is seen only at this check, after the current update and sleep finish.
 				while (toRun) {
+					synchronized (Thread.currentThread()) {
+						while (paused && toRun) {
+							try {
+								Thread.currentThread().wait(updateInterval);
+							} catch (InterruptedException e) {
+								logger.debug("SubmissionHistoryUpdator resumed");
+							}
+						}
+					}
 					try {
 
 						logger.debug("Updating Submission History");
 						submissionHistoryView.updateSubmissionHistory();
 						logger.debug("Submission History Updated");
 					} catch (Exception e) {
-						System.out.println("Someone wake me up !!");
+						logger.error("Failed to update submission history", e);
 					}
 
 					try {
@@ -61,8 +71,10 @@ public class SubmissionHistoryUpdator {
 
 	public void start() {
 		toRun = true;
+		paused = false;
 		if (updateThread == null) {
 			updateThread = init();
+			updateThread.setDaemon(true);
 		}
 		if (updateThread.getState() == Thread.State.NEW) {
 
@@ -73,7 +85,9 @@ public class SubmissionHistoryUpdator {
 			updateThread.interrupt();
 		} else if (updateThread.getState() == Thread.State.WAITING) {
 
-			updateThread.notify();
+			synchronized (updateThread) {
+				updateThread.notify();
+			}
 		}
 	}
 
@@ -84,12 +98,7 @@ public class SubmissionHistoryUpdator {
 	}
 
 	public void pause() {
-		try {
-			updateThread.wait();
-		} catch (InterruptedException e) {
-			System.err.print("Can not pause SubmissionHistoryUpdator.");
-			e.printStackTrace();
-		}
+		paused = true;
 	}
 
 }
