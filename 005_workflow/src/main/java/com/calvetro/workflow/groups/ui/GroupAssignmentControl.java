@@ -85,12 +85,12 @@ public class GroupAssignmentControl {
 		updateTable();
 
 
-		// Losing focus rebuilds every row from library, so each row starts again with no group.
+		// Losing focus refreshes the rows, keeping each row's current group.
 		parent.addFocusListener(new FocusListener() {
 
 			@Override
 			public void focusLost(FocusEvent e) {
-				updateTable();
+				tableViewer.refresh();
 			}
 
 			@Override
@@ -191,6 +191,7 @@ public class GroupAssignmentControl {
 
 	public void removeGroup(ExperimentGroup removed) {
 		this.groups.remove(removed);
+		groupsMap.remove(removed.getGroupLabel(), removed);
 		// input must already be built; only rows whose sample the removed group contains lose
 		// their group.
 		for(GroupAssignment assignment: input) {
