@@ -90,6 +90,9 @@ public class ShowWorkflowViewHandler {
 	 */
 	public static boolean reConfigure(IPipelineConfiguration worflowConfig, IWorkflowManager workflowManager, IEclipseContext newContext,  Shell shell){		
 		Class WorkflowWizardClazz = workflowManager.getWorkflowConfiguratorWizardClass(worflowConfig.getClass());
+		if (WorkflowWizardClazz == null){
+			WorkflowWizardClazz = BasicWorkflowWizard.class;
+		}
 		WorkflowWizard workflowWizard = (WorkflowWizard) ContextInjectionFactory.make(WorkflowWizardClazz, newContext);
 		if (workflowWizard != null){
 			WizardDialog wizardDialog = new ConfigurationWizardDialog(shell, workflowWizard);				
