@@ -14,6 +14,7 @@ import com.calvetro.workflow.tracking.tasks.WorkflowTracker;
 import com.calvetro.workflow.ui.widgets.ConsoleLog2;
 
 import jakarta.annotation.PostConstruct;
+import jakarta.annotation.PreDestroy;
 import jakarta.inject.Inject;
 import jakarta.inject.Named;
 
@@ -196,6 +197,12 @@ public class ExpertSystemView {
 
 	void hideConsole() {
 		rightSide.setWeights(new int[] { 1, 0 });
+	}
+
+	@PreDestroy
+	public void dispose() {
+		if (toolkit != null)
+			toolkit.dispose();
 	}
 
 	private void createTreeViewFormControls(SashForm parent) {
