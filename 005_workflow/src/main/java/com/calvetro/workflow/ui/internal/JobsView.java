@@ -105,6 +105,7 @@ public class JobsView {
 			jobHolderTab.dispose();
 			jobHolderTab = null;
 		}
+		curJobId = "";
 		if(tmpLabel != null && !tmpLabel.isDisposed()){
 			tmpLabel.dispose();
 			tmpLabel = null;			
@@ -205,6 +206,7 @@ public class JobsView {
 
 		// For an unknown class id, only the empty holder remains.
 		if (job==null){
+			mainBody.setLayoutDeferred(false);
 			return;
 		}
 		final WorkflowJobClassicComposite jobCompsote = new WorkflowJobClassicComposite(workflowManager, job, jobHolderTab, SWT.BORDER);	
