@@ -200,6 +200,9 @@ public class PipelinesSelectorView {
 				
 				String missing = "--";
 				WorkflowTemplate entry = (WorkflowTemplate)element;
+				if (filters == null && columnIndex != CLM_PIPELINE_NAME_TITLE_INDEX) {
+					return missing;
+				}
 				
 				switch (columnIndex) {
 				case CLM_PIPELINE_NAME_TITLE_INDEX:
@@ -253,7 +256,9 @@ public class PipelinesSelectorView {
 			public void widgetSelected(SelectionEvent e) {
 				// Clearing the filter values does not change the rows by itself, so the list is
 				// rebuilt afterwards.
-				filters.clearSelectedFilters();
+				if (filters != null) {
+					filters.clearSelectedFilters();
+				}
 				refreshWorkflow();
 			}
 
