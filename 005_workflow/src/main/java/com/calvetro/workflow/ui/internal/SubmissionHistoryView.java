@@ -232,6 +232,8 @@ public class SubmissionHistoryView {
 		if (!initialed) {
 			initialed = true;
 			statusLine = new StatusLineContributionItem("TStatus", 200);
+			this.manager.add(statusLine);
+			this.manager.update(true);
 			if (userManager.isLogin()) {
 				this.manager.setMessage(SharedImages.ACCEPT, "Connection Ok");
 				submissionHistoryManager.loadCurrentUserHistory(false, true);
@@ -252,6 +254,8 @@ public class SubmissionHistoryView {
 
 						@Override
 						public void run() {
+							if (container.isDisposed())
+								return;
 							if (expertSubContext != null) // Remove current context
 								expertSubContext.set("activeDiagnoseRequest", null);
 
@@ -297,6 +301,13 @@ public class SubmissionHistoryView {
 	@PreDestroy
 	public void dispose(EPartService partService) {
 		partService.removePartListener(partListener);
+		if (updator != null) {
+			updator.stop();
+		}
+		if (statusLine != null) {
+			manager.remove(statusLine);
+			manager.update(true);
+		}
 	}
 
 	@PersistState
@@ -629,7 +640,8 @@ public class SubmissionHistoryView {
 				manager.setMessage("select ftp");
 				statusLine.setText("select ftp2");
 				statusLine.setVisible(true);
-				manager.setErrorMessage(SharedImages.ERROR, "Not Connected");
+				if (!userManager.isLogin())
+					manager.setErrorMessage(SharedImages.ERROR, "Not Connected");
 
 				IStructuredSelection selection = (IStructuredSelection) tableViewer.getSelection();
 				SubmissionHistoryEntry entry = (SubmissionHistoryEntry) selection.getFirstElement();
@@ -641,7 +653,7 @@ public class SubmissionHistoryView {
 					// chroot setting. Pipelines add their task name as a subfolder.
 					path = PipelineUtils.sanitizeFTPFilePath(userManager.getHostPathManager().getUserHomePath(), path,
 							userManager.getIsChRooted());
-					if (entry.getTaskType() == SubmissionHistoryEntry.TaskType.Pipeline) {
+					if (path != null && entry.getTaskType() == SubmissionHistoryEntry.TaskType.Pipeline) {
 						path = path + "/" + entry.getTaskName();
 					}
 
@@ -1162,14 +1174,13 @@ public class SubmissionHistoryView {
 
 	public void updateSubmissionHistory() {
 		logger.debug("Updating History : updateSubmissionHistory");
-		// The manager lock is held for the whole update, including both blocking UI-thread steps.
-		// The table is therefore refreshed from the state just synced before another thread can
-		// change it. This method must run off the UI thread, because syncExec blocks until the UI
-		// thread runs the step.
+		// The manager lock is held for the whole sync. The UI-thread steps are queued with
+		// asyncExec and run in order, so this thread never waits for the UI thread while it holds
+		// the lock.
 		synchronized (submissionHistoryManager) {
 			logger.debug("Updating History : pre refresh");
 			try {
-				uiSync.syncExec(new Runnable() {
+				uiSync.asyncExec(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1185,7 +1196,7 @@ public class SubmissionHistoryView {
 				submissionHistoryManager.sync();
 			
 
-				uiSync.syncExec(new Runnable() {
+				uiSync.asyncExec(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1202,7 +1213,7 @@ public class SubmissionHistoryView {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				logger.error("Can not Sync History", ex);
-				uiSync.syncExec(new Runnable() {
+				uiSync.asyncExec(new Runnable() {
 
 					@Override
 					public void run() {
