@@ -14,6 +14,8 @@ import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -87,6 +89,14 @@ public class VariableHelpViewer   {
 		
 			helpFromComposite = new Composite(container, SWT.BORDER);
 			helpFromComposite.setLayout(new GridLayout(1, false));
+			helpFromComposite.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					if (boldFont != null) {
+						boldFont.dispose();
+						boldFont = null;
+					}
+				}
+			});
 			tabFolder = new CTabFolder(helpFromComposite, SWT.BORDER);
 			tabFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			tabFolder.setTabHeight(30);
@@ -173,6 +183,11 @@ public class VariableHelpViewer   {
 			// Applied again because buildHelpForm created new labels after show() made its own
 			// pass.
 			applyDialogFont(helpFromComposite, tabFolder.getFont());
+			// Name and separator cells of each three-control row keep the bold font.
+			Control[] cells = helpFormCompositeBody.getChildren();
+			for (int i = 0; i < cells.length; i++)
+				if (i % 3 != 2)
+					cells[i].setFont(boldFont);
 		}
 
 	}
@@ -289,7 +304,8 @@ public class VariableHelpViewer   {
 	 */
 	int LabelPropertyNameWidth = 150;
 	/**
-	 * Created once, from the first label's font, and shared by every later row and form.
+	 * Created once per open panel, from the first label's font, and shared by every later row and
+	 * form; disposed with the panel.
 	 */
 	Font boldFont;
 
