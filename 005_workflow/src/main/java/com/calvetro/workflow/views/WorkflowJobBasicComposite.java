@@ -105,8 +105,17 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 	
 	public WorkflowJobBasicComposite(IWorkflowManager workflowManager, WorkflowJob job, Composite parent, int style, FormToolkit toolkit, boolean createdesc, boolean addToolbar) { 
 		super(parent, style);	
-		if (toolkit == null)
+		if (toolkit == null) {
 			toolkit = new FormToolkit(getDisplay());
+			final FormToolkit ownToolkit = toolkit;
+			addDisposeListener(new DisposeListener() {
+				
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					ownToolkit.dispose();
+				}
+			});
+		}
 		this.createdesc = createdesc;
 		this.addToolbar = addToolbar;
 		this.toolkit = toolkit;
@@ -333,8 +342,15 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 	
 		FontData fontdata = ft.getFont().getFontData()[0];
 		fontdata.setHeight(12); 
-		Font font = new Font(parent.getDisplay(),fontdata);
+		final Font font = new Font(parent.getDisplay(),fontdata);
 		ft.setFont(font);
+		ft.addDisposeListener(new DisposeListener() {
+			
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 	}
 	
 	private Section createBodySection() {
@@ -698,6 +714,13 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 					jobLinkReflabel.setFont(font);
 					helpGroup.setFont(font);
 					
+					helpGroup.addDisposeListener(new DisposeListener() {
+						
+						@Override
+						public void widgetDisposed(DisposeEvent e) {
+							font.dispose();
+						}
+					});
 					jobLinkReflabel.addSelectionListener(selectionListener);
 				}
 			}
@@ -1010,8 +1033,16 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 			Group varGroup = new Group(optionsCompositeBody, style);
 			FontData fontdata = varGroup.getFont().getFontData()[0];
 			fontdata.setStyle(SWT.BOLD); 
-			Font font = new Font(getDisplay(),fontdata);
+			final Font font = new Font(getDisplay(),fontdata);
 			varGroup.setFont(font);
+			varGroup.addDisposeListener(new DisposeListener() {
+				
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					font.dispose();
+				}
+			});
+			varGroup.setText(group);
 			
 			GridData layoutData = new GridData(SWT.FILL, SWT.BEGINNING, true, false, 1, 1);
 			varGroup.setLayoutData(layoutData);
