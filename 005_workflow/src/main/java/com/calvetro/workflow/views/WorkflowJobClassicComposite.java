@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
@@ -200,8 +202,13 @@ public class WorkflowJobClassicComposite extends WorkflowJobBasicComposite {
 				varGroup	 = new Group(optionsCompositeBody, style);
 				FontData fontdata = varGroup.getFont().getFontData()[0];
 				fontdata.setStyle(SWT.BOLD);
-				Font font = new Font(getDisplay(), fontdata);
+				final Font font = new Font(getDisplay(), fontdata);
 				 varGroup.setFont(font);
+				varGroup.addDisposeListener(new DisposeListener() {
+					public void widgetDisposed(DisposeEvent e) {
+						font.dispose();
+					}
+				});
 				varGroup.setText( group);
 				GridData layoutData = new GridData(SWT.FILL, SWT.BEGINNING, true, false, 1, 1);
 				varGroup.setLayoutData(layoutData);
