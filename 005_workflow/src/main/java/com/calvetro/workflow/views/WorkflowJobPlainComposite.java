@@ -179,10 +179,17 @@ public class WorkflowJobPlainComposite implements IWorkflowJobComposite {
 		// descriptor lists them.
 		for (final String group : inputVarGroups.keySet()) {
 			final Group varGroup = new Group(parent, style);
+			declaredComposite.add(varGroup);
 			FontData fontdata = varGroup.getFont().getFontData()[0];
 			fontdata.setStyle(1);
-			Font font = new Font(parent.getDisplay(), fontdata);
+			final Font font = new Font(parent.getDisplay(), fontdata);
 			varGroup.setFont(font);
+			varGroup.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					font.dispose();
+				}
+			});
 			varGroup.setText(group);
 			GridData layoutData = new GridData(SWT.FILL, SWT.BEGINNING, true,
 					false, 1, 1);
