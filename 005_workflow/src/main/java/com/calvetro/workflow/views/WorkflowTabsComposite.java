@@ -171,6 +171,13 @@ public class WorkflowTabsComposite extends Composite implements Observer {
 			}
 		});
 
+		this.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
+
 	}
 
 	private void createFormAndSection(Composite parent) {
@@ -287,8 +294,14 @@ public class WorkflowTabsComposite extends Composite implements Observer {
 				"<form><p><b>Pipeline Description :</b><br></br>   "+txt + "</p></form>", true, false);
 		FontData fontdata = ft.getFont().getFontData()[0];
 		fontdata.setHeight(12);
-		Font font = new Font(this.getDisplay(), fontdata);
+		final Font font = new Font(this.getDisplay(), fontdata);
 		ft.setFont(font);
+		ft.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		
 		preWorkflowVis = new WorkflowVis(client, SWT.BORDER,workflowManager);
 		layoutData = new GridData(SWT.FILL, SWT.BEGINNING, false, false, 1, 2);
