@@ -294,7 +294,7 @@ public class InputFilesJobCollector extends WorkflowJob {
 				finalList[1][i] = (pairedFiles[1].trim());
 			} else {
 				if (line.startsWith(",")) {
-					finalList[1][i] = pairedFiles[0].trim();
+					finalList[1][i] = pairedFiles[1].trim();
 				} else {
 					finalList[0][i] = pairedFiles[0].trim();
 				}
