@@ -55,7 +55,7 @@ public class MapperReferenceJobCollector extends WorkflowJob {
 		jobDesc.addVariable(varIndexChioce);
 		// STAR uses a genome directory rather than a single index file. For STAR, the existing
 		// index and the output location are folders, both passed with --genomeDir.
-		if(this.pipelineMapper == Mapper_STAR) {
+		if(Mapper_STAR.equals(this.pipelineMapper)) {
 			VariableDescriptor varUsedIndexFile = VariableDescriptor.createDescriptorFor(INPUT_INDEX_FILE,
 					VariableDescriptor.VariableType.Folder, VariableDescriptor.VariableRole.Input);
 			varUsedIndexFile.isRequired = true;
@@ -195,7 +195,7 @@ public class MapperReferenceJobCollector extends WorkflowJob {
 				String ext = FilenameUtils.getExtension(refIndex);
 				System.out.println(value);
 				// check for star
-				if(this.pipelineMapper == Mapper_STAR) {
+				if(Mapper_STAR.equals(this.pipelineMapper)) {
 					// this is a folder
 					this.infoLabel.setText("A directory is selected.");
 					this.setValue(INPUT_INDEX_MAPPER,Mapper_STAR);
@@ -208,14 +208,18 @@ public class MapperReferenceJobCollector extends WorkflowJob {
 				if (ext != null && (ext.equals(".bt2") || ext.equals(".bt") || ext.equals(".bt2l"))) {
 					String raw = FilenameUtils.getBasename(refIndex, true);
 					raw = FilenameUtils.getBasename(raw, true);
-					String path = org.apache.commons.io.FilenameUtils.getPath(refIndex);
+					String ext2 = FilenameUtils.getExtension(raw, true);
+					if (ext2 != null && ext2.equals(".rev")) {
+						raw = FilenameUtils.getBasename(raw, true);
+					}
+					String path = org.apache.commons.io.FilenameUtils.getFullPath(refIndex);
 					System.out.println(path);
 					getVariable(INPUT_INDEX_FILE).setWarning("Bowtie Index detected.");
 					this.infoLabel.setText("Bowtie Index detected.");
 					this.setValue(INPUT_INDEX_MAPPER,Mapper_Bowtie2);
-					// Commons IO getPath leaves out the leading prefix, so "/" is added back. For
+					// Commons IO getFullPath keeps the leading prefix, including any drive. For
 					// example, /data/ref/genome.1.bt2 becomes /data/ref/genome.
-					return "/" + path + raw;
+					return path + raw;
 				}
 				if (ext!= null && ( ext.equals(".ht2") || ext.equals(".ht"))) {
 					String raw = FilenameUtils.getBasename(refIndex, true);
