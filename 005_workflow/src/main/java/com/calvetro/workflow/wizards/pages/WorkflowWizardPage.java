@@ -128,6 +128,19 @@ public abstract class WorkflowWizardPage extends WizardPage{
     }
 	
 	
+	@Override
+	public void dispose() {
+		if (boldFont11 != null) {
+			boldFont11.dispose();
+			boldFont11 = null;
+		}
+		if (boldFont12 != null) {
+			boldFont12.dispose();
+			boldFont12 = null;
+		}
+		super.dispose();
+	}
+
 	protected void layoutPage(){
 		container.layout(true);
 		// Recompute the scroll minimum after content changes, or the scrollbars keep the old size.
