@@ -105,6 +105,17 @@ public class ListTableControl {
         layoutData.heightHint = 150;
         varValueList.setLayoutData(layoutData);
 
+        toolBoxSelectionUpdate = new SelectionListener() {
+            public void widgetSelected(SelectionEvent e) {
+                toolBoxSelectionUpdate();
+            }
+
+            public void widgetDefaultSelected(SelectionEvent e) {
+                toolBoxSelectionUpdate();
+            }
+        };
+        varValueList.addSelectionListener(toolBoxSelectionUpdate);
+
         selectionListener = new SelectionListener() {
             public void widgetSelected(SelectionEvent e) {
                 handleEvent(e);
@@ -222,6 +233,7 @@ public class ListTableControl {
                     public void run() {
                         varValueList.deselectAll();
                         varValueList.setSelection(varValueList.getItemCount() - 1);
+                        toolBoxSelectionUpdate();
                         editSelection(varValueList.getItemCount() - 1);
                     }
                 });
@@ -341,7 +353,7 @@ public class ListTableControl {
             @Override
             public void focusLost(FocusEvent e) {
                 System.out.println(e);
-                // a Boolean in data means the value was already committed
+                // a Boolean in data means no commit is needed
                 if (!(e.data instanceof Boolean)) {
                     finishEditingItem(selectedItemIndex);
                 }
@@ -379,8 +391,9 @@ public class ListTableControl {
                     // text. doit is cleared so the key does not go on to the shell.
                     e.doit = false;
                     setErrorMessage(null);
-                    newEditor.dispose();
-                    varValueList.setFocus();
+                    Event focusEvent = new Event();
+                    focusEvent.data = true;
+                    newEditor.notifyListeners(SWT.FocusOut, focusEvent);
 
                 }
             }
@@ -492,7 +505,7 @@ public class ListTableControl {
     public void setListValue(String value) {
         values.clear();
         for (String file : value.split("\n"))
-            if (!file.isEmpty()) {
+            if (!file.trim().isEmpty()) {
 
                 String newItem = file.trim();
                 values.add(newItem);
