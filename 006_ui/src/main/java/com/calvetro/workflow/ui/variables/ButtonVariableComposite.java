@@ -50,8 +50,14 @@ public class ButtonVariableComposite extends VariableComposite {
 			fontdata.setStyle( SWT.BOLD );
 			// A new bold Font is built from the button's own font and is also used for the help
 			// link.
-			Font font = new Font( getDisplay(), fontdata );
+			final Font font = new Font( getDisplay(), fontdata );
 			checkButton.setFont( font );
+			addListener( SWT.Dispose, new Listener() {
+				@Override
+				public void handleEvent( Event event ) {
+					font.dispose();
+				}
+			});
 			
 			checkButton.addSelectionListener( new SelectionListener() {
 				@Override
@@ -105,7 +111,7 @@ public class ButtonVariableComposite extends VariableComposite {
 			cmdParamater += ") ";
 		}
 		
-		varErrorslabel.setCursor( new Cursor( getDisplay(), SWT.CURSOR_HAND ) );
+		varErrorslabel.setCursor( getDisplay().getSystemCursor( SWT.CURSOR_HAND ) );
 		varHelplabel = varErrorslabel;
 		this.helpMsg = cmdParamater + helpMsg;
 
