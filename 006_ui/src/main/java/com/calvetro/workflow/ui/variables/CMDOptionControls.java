@@ -177,8 +177,14 @@ public class CMDOptionControls implements Observer, com.calvetro.workflow.Variab
 		FontData fontdata = varDesclabel.getFont().getFontData()[0];
 		fontdata.setStyle(SWT.BOLD);
 
-		Font font = new Font(parent.getDisplay(), fontdata);
+		final Font font = new Font(parent.getDisplay(), fontdata);
 		varDesclabel.setFont(font);
+		varDesclabel.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		this.varDesclabel.setLayoutData(layoutData);
 		this.varDesclabel.setCursor(cursor);
 		// type -------------------------------
