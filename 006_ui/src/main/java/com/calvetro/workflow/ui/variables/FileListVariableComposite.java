@@ -119,8 +119,14 @@ public class FileListVariableComposite extends VariableComposite {
 		// Make the text bold
 		FontData fontdata = varDesclabel.getFont().getFontData()[0];
 		fontdata.setStyle(SWT.BOLD);
-		Font font = new Font(getDisplay(), fontdata);
+		final Font font = new Font(getDisplay(), fontdata);
 		varDesclabel.setFont(font);
+		varDesclabel.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 
 		final Button checkButton = new Button(this, SWT.CHECK | style);
 		checkButton.setText(FileVariable.IS_PAIRED_TITLE);
@@ -274,7 +280,7 @@ public class FileListVariableComposite extends VariableComposite {
 				varValueList.remove(selIndices);
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], startIndex - 1 + i);
-					selIndices[i]--;
+					selIndices[i] = startIndex - 1 + i;
 				}
 				varValueList.setSelection(selIndices);
 				FileFormatInfo info = ((FileListVariable) var).getFileFormatInfo();
@@ -313,11 +319,13 @@ public class FileListVariableComposite extends VariableComposite {
 				helpMsg = "";
 			}
 			String helpFiles = "\nAccepted Files Format :\n";
-			for (String format : var.getDescAcceptedFileTypes()) {
-				helpFiles += format + ", ";
+			if (var.getDescAcceptedFileTypes() != null) {
+				for (String format : var.getDescAcceptedFileTypes()) {
+					helpFiles += format + ", ";
+				}
+				// remove the last ", "
+				helpFiles = helpFiles.substring(0, helpFiles.length() - 2);
 			}
-			// remove the last ", "
-			helpFiles = helpFiles.substring(0, helpFiles.length() - 2);
 			varDesclabel2.setText(helpMsg + helpFiles);
 		}
 
@@ -378,6 +386,7 @@ public class FileListVariableComposite extends VariableComposite {
 				}
 				// Removing items in code raises no Modify event, so one is sent here to push the
 				// new contents into the variable.
+				isLoopBack = true;
 				varValueList.notifyListeners(SWT.Modify, new Event());
 			}
 		});
@@ -407,7 +416,7 @@ public class FileListVariableComposite extends VariableComposite {
 				varValueList.remove(selIndices);
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], startIndex + 1 + i);
-					selIndices[i]++;
+					selIndices[i] = startIndex + 1 + i;
 				}
 				varValueList.setSelection(selIndices);
 				FileFormatInfo info = ((FileListVariable) var).getFileFormatInfo();
@@ -494,8 +503,14 @@ public class FileListVariableComposite extends VariableComposite {
 			// Make the text bold
 			FontData fontdata = varDesclabel_.getFont().getFontData()[0];
 			fontdata.setStyle(SWT.BOLD);
-			Font font = new Font(getDisplay(), fontdata);
+			final Font font = new Font(getDisplay(), fontdata);
 			varDesclabel_.setFont(font);
+			varDesclabel_.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					font.dispose();
+				}
+			});
 
 			((ArrayList) disposableParts).add(varDesclabel_);
 
