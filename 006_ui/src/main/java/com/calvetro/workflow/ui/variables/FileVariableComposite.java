@@ -83,6 +83,7 @@ public class FileVariableComposite extends VariableComposite {
 			fontdata.setStyle(SWT.BOLD);
 			Font font = new Font(getDisplay(), fontdata);
 			varDesclabel.setFont(font);
+			varDesclabel.addListener(SWT.Dispose, event -> font.dispose());
 		}
 
 		if ((varType != VariableDescriptor.VariableType.Checked)
@@ -115,8 +116,6 @@ public class FileVariableComposite extends VariableComposite {
 
 			this.helpMsg = helpMsg;
 			varHelplabel = varErrorslabel;
-
-			this.helpMsg = var.getDescHelpMsg();
 		}
 
 		if ((varType == VariableDescriptor.VariableType.File) || (varType == VariableDescriptor.VariableType.Folder)) {
