@@ -69,8 +69,14 @@ public class FilesVariableComposite extends VariableComposite {
 			}
 			FontData fontdata = varDesclabel.getFont().getFontData()[0];
 			fontdata.setStyle(SWT.BOLD);
-			Font font = new Font(getDisplay(), fontdata);
+			final Font font = new Font(getDisplay(), fontdata);
 			varDesclabel.setFont(font);
+			varDesclabel.addListener(SWT.Dispose, new Listener() {
+				@Override
+				public void handleEvent(Event event) {
+					font.dispose();
+				}
+			});
 		}
 		
 		if (varType != VariableType.Checked && varType != VariableType.FileList) {
@@ -199,7 +205,7 @@ public class FilesVariableComposite extends VariableComposite {
 					varValueList.remove(selIndices);
 					for (int i = 0; i < selIndices.length; i++) {
 						varValueList.add(selected[i], startIndex - 1 + i);
-						selIndices[i]--;
+						selIndices[i] = startIndex - 1 + i;
 					}
 					varValueList.setSelection(selIndices);
 					updateVar(varValueList);
@@ -284,7 +290,7 @@ public class FilesVariableComposite extends VariableComposite {
 					varValueList.remove(selIndices);
 					for (int i = 0; i < selIndices.length; i++) {
 						varValueList.add(selected[i], startIndex + 1 + i);
-						selIndices[i]++;
+						selIndices[i] = startIndex + 1 + i;
 					}
 					varValueList.setSelection(selIndices);
 					updateVar(varValueList);
