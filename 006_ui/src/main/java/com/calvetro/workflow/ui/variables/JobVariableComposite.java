@@ -70,6 +70,12 @@ public class JobVariableComposite extends VariableComposite {
 				fd[0].setStyle(SWT.BOLD);
 				final Font font = new Font(getDisplay(), fd[0]);
 				varDesclabel.setFont(font);
+				varDesclabel.addListener(SWT.Dispose, new Listener() {
+					@Override
+					public void handleEvent(Event event) {
+						font.dispose();
+					}
+				});
 			}
 			if(varType != VariableType.Checked && varType != VariableType.FileList) {
 				final Link varErrorslabel = new Link(this, SWT.WRAP | style);
@@ -101,8 +107,6 @@ public class JobVariableComposite extends VariableComposite {
 				this.helpMsg = cmdParamater + helpMsg;
 				
 				varHelplabel = varErrorslabel;
-	
-				this.helpMsg = jVar.getDescHelpMsg();
 
 			}
 
