@@ -76,8 +76,14 @@ public class ListVariableComposite extends VariableComposite {
 			
 			FontData[] fd = varDesclabel.getFont().getFontData();
 			fd[0].setStyle(SWT.BOLD);
-			Font font = new Font(getDisplay(), fd[0]);
+			final Font font = new Font(getDisplay(), fd[0]);
 			varDesclabel.setFont(font);
+			varDesclabel.addListener(SWT.Dispose, new Listener() {
+				@Override
+				public void handleEvent(Event event) {
+					font.dispose();
+				}
+			});
 
 			if(varType != VariableType.Checked && varType != VariableType.FileList) {
 				final Link varErrorslabel = new Link(this, SWT.WRAP | style);
@@ -114,7 +120,14 @@ public class ListVariableComposite extends VariableComposite {
 					}
 					cmdParamater += ") ";
 				}
-				varErrorslabel.setCursor(new Cursor(getDisplay(),SWT.CURSOR_HAND));
+				final Cursor handCursor = new Cursor(getDisplay(),SWT.CURSOR_HAND);
+				varErrorslabel.setCursor(handCursor);
+				varErrorslabel.addListener(SWT.Dispose, new Listener() {
+					@Override
+					public void handleEvent(Event event) {
+						handCursor.dispose();
+					}
+				});
 				
 				varHelplabel = varErrorslabel;
 	
@@ -246,6 +259,10 @@ public class ListVariableComposite extends VariableComposite {
 		controlDecoration.setDescriptionText("");
 		controlDecoration.hide();
 		
+		Collection<String> descValues = var.getDescpValues();
+		if(descValues == null) {
+			descValues = new ArrayList<String>();
+		}
 		Collection<String> pValues;
 		int pValueOffset = 0;
 		// Optional variables get a leading blank item. This shifts every descriptor index by one,
@@ -253,16 +270,16 @@ public class ListVariableComposite extends VariableComposite {
 		if(!var.getDescIsRequired()) {
 			pValues = new ArrayList<String>();
 			pValues.add("");
-			pValues.addAll(var.getDescpValues());
+			pValues.addAll(descValues);
 			 pValueOffset = 1;
 		}
 		else {
-			pValues = var.getDescpValues();
+			pValues = descValues;
 		}
 		final int pValueOffsetFinal = pValueOffset; 
 		// The array hint has the descriptor size. toArray allocates a larger array when the blank
 		// entry is present.
-		comboVar.setItems(pValues.toArray(new String[var.getDescpValues().size()]));
+		comboVar.setItems(pValues.toArray(new String[descValues.size()]));
 		comboVar.setToolTipText(var.getDescHelpMsg());
 		GridData layoutData = new GridData(SWT.BEGINNING, SWT.BEGINNING,false, false, 1, 1);
 		layoutData.horizontalIndent= 25;
