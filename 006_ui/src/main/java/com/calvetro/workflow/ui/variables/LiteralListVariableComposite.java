@@ -9,9 +9,12 @@ import com.calvetro.workflow.variables.JobVariable;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -84,8 +87,14 @@ public class LiteralListVariableComposite extends VariableComposite {
 			// Bold is derived from the label's current first font.
 			FontData fontdata = varDesclabel.getFont().getFontData()[0];
 			fontdata.setStyle(SWT.BOLD);
-			Font font = new Font(getDisplay(), fontdata);
+			final Font font = new Font(getDisplay(), fontdata);
 			varDesclabel.setFont(font);
+			varDesclabel.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					font.dispose();
+				}
+			});
 
 			// The help link takes one column and two rows next to the description, and is kept in
 			// disposableParts.
@@ -115,7 +124,7 @@ public class LiteralListVariableComposite extends VariableComposite {
 
 			// The hand cursor marks the link as clickable; a double click asks the parent job
 			// composite to show the help.
-			varErrorslabel.setCursor(new Cursor(getDisplay(), SWT.CURSOR_HAND));
+			varErrorslabel.setCursor(getDisplay().getSystemCursor(SWT.CURSOR_HAND));
 			varErrorslabel.addMouseListener(new MouseListener() {
 
 				@Override
@@ -205,7 +214,7 @@ public class LiteralListVariableComposite extends VariableComposite {
 				@Override
 				public void handleEvent(Event event) {
 					String value = var.getValue();
-					if (value != listTableControl.getListValue()) {
+					if (!Objects.equals(value, listTableControl.getListValue())) {
 						listTableControl.setListValue(value);
 					}
 				}
