@@ -61,8 +61,15 @@ public class LiteralVariableComposite extends VariableComposite {
 
 			FontData fontdata = varDesclabel.getFont().getFontData()[0];
 			fontdata.setStyle(SWT.BOLD);
-			Font font = new Font(getDisplay(), fontdata);
+			final Font font = new Font(getDisplay(), fontdata);
 			varDesclabel.setFont(font);
+			varDesclabel.addListener(SWT.Dispose, new Listener() {
+
+				@Override
+				public void handleEvent(Event event) {
+					font.dispose();
+				}
+			});
 
 			// Checked and FileList variables get no help link, so varHelplabel and helpMsg stay
 			// unset for them.
@@ -91,7 +98,15 @@ public class LiteralVariableComposite extends VariableComposite {
 					cmdParamater = cmdParamater + ") ";
 				}
 
-				varErrorslabel.setCursor(new Cursor(getDisplay(), SWT.CURSOR_HAND));
+				final Cursor handCursor = new Cursor(getDisplay(), SWT.CURSOR_HAND);
+				varErrorslabel.setCursor(handCursor);
+				varErrorslabel.addListener(SWT.Dispose, new Listener() {
+
+					@Override
+					public void handleEvent(Event event) {
+						handCursor.dispose();
+					}
+				});
 				varErrorslabel.addMouseListener(new MouseListener() {
 
 					@Override
