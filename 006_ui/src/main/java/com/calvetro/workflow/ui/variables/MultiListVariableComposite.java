@@ -7,10 +7,14 @@ import com.calvetro.workflow.variables.MultiListJobVariable;
 import java.util.Collection;
 
 import org.eclipse.jface.fieldassist.ControlDecoration;
+import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.jface.viewers.ICheckStateListener;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Cursor;
@@ -73,8 +77,17 @@ public class MultiListVariableComposite extends VariableComposite
 			FontData[] fontData = varDesclabel.getFont().getFontData();
 			fontData[0].setStyle(SWT.BOLD);
 
-			Font font = new Font(getDisplay(), fontData[0]);
+			final Font font = new Font(getDisplay(), fontData[0]);
 			varDesclabel.setFont(font);
+			varDesclabel.addDisposeListener(new DisposeListener()
+			{
+
+				@Override
+				public void widgetDisposed(DisposeEvent e)
+				{
+					font.dispose();
+				}
+			});
 
 			// errors
 			Link varErrorslabel = new Link(this, SWT.WRAP | this.style);
@@ -121,7 +134,17 @@ public class MultiListVariableComposite extends VariableComposite
 				cmdParamater = cmdParamater + ") ";
 			}
 
-			varErrorslabel.setCursor(new Cursor(getDisplay(), SWT.CURSOR_HELP));
+			final Cursor helpCursor = new Cursor(getDisplay(), SWT.CURSOR_HELP);
+			varErrorslabel.setCursor(helpCursor);
+			varErrorslabel.addDisposeListener(new DisposeListener()
+			{
+
+				@Override
+				public void widgetDisposed(DisposeEvent e)
+				{
+					helpCursor.dispose();
+				}
+			});
 
 			this.varHelplabel = varErrorslabel;
 			this.helpMsg = cmdParamater + helpMsg + optionsHelp;
@@ -159,6 +182,17 @@ public class MultiListVariableComposite extends VariableComposite
 
 			@Override
 			public void selectionChanged(SelectionChangedEvent event)
+			{
+				Object[] checkedItems = listComboVar.getCheckedElements();
+				var.setValue(checkedItems);
+			}
+		});
+
+		listComboVar.addCheckStateListener(new ICheckStateListener()
+		{
+
+			@Override
+			public void checkStateChanged(CheckStateChangedEvent event)
 			{
 				Object[] checkedItems = listComboVar.getCheckedElements();
 				var.setValue(checkedItems);
