@@ -70,8 +70,17 @@ public class RangeVariableComposite extends VariableComposite
 			FontData[] fontData = varDesclabel.getFont().getFontData();
 			fontData[0].setStyle(SWT.BOLD);
 
-			Font font = new Font(getDisplay(), fontData[0]);
+			final Font font = new Font(getDisplay(), fontData[0]);
 			varDesclabel.setFont(font);
+			varDesclabel.addListener(SWT.Dispose, new Listener()
+			{
+
+				@Override
+				public void handleEvent(Event event)
+				{
+					font.dispose();
+				}
+			});
 
 			// Checked and FileList variables get no help label and no help text.
 			if (varType != VariableDescriptor.VariableType.Checked && varType != VariableDescriptor.VariableType.FileList)
@@ -105,7 +114,7 @@ public class RangeVariableComposite extends VariableComposite
 					cmdParamater = cmdParamater + ") ";
 				}
 
-				varErrorslabel.setCursor(new Cursor(getDisplay(), SWT.CURSOR_HELP));
+				varErrorslabel.setCursor(getDisplay().getSystemCursor(SWT.CURSOR_HELP));
 				varErrorslabel.addMouseListener(new MouseListener()
 				{
 
