@@ -384,7 +384,7 @@ public class VariableComposite extends Composite implements Observer, com.calvet
 	// Alternates the background colour by nesting index.
 	public void setColor(int colorIndex) {
 
-		int localColorIndex = colorIndex;
+		localColorIndex = colorIndex;
 		if (localColorIndex % 2 == 1) {
 			this.setBackground(colorDark);
 		} else {
@@ -393,6 +393,12 @@ public class VariableComposite extends Composite implements Observer, com.calvet
 		if (childVars != null) {
 			childVars.setBackgroundMode(SWT.INHERIT_NONE);
 			childVars.setBackground(null);
+			int childIndex = localColorIndex + 1;
+			for (Control child : childVars.getChildren()) {
+				if (child instanceof VariableComposite) {
+					((VariableComposite) child).setColor(childIndex++);
+				}
+			}
 		}
 
 	}
