@@ -176,9 +176,16 @@ public class ListTableControl {
 			public void handleEvent(Event e) {
 				if ((e.stateMask & SWT.CTRL) == SWT.CTRL && e.keyCode == 'c') {
 					copyListToCP();
-				} else if ((e.stateMask & SWT.CTRL) == SWT.CTRL && e.keyCode == 'v') {
+				} else if (!readOnly && (e.stateMask & SWT.CTRL) == SWT.CTRL && e.keyCode == 'v') {
 					pasteToList();
 				}
+			}
+		});
+
+		varValueList.addListener(SWT.Selection, new Listener() {
+			@Override
+			public void handleEvent(Event e) {
+				toolBoxSelectionUpdate();
 			}
 		});
 
@@ -509,9 +516,9 @@ public class ListTableControl {
 		values.clear();
 		String[] lines = value.split("\n");
 		for (String line : lines) {
+			line = line.trim();
 			if (line.isEmpty())
 				continue;
-			line = line.trim();
 			values.add(line);
 		}
 		int i = 0;
@@ -609,6 +616,7 @@ public class ListTableControl {
 			removeAllToolItem.setEnabled(true);
 			selectAllToolItem.setEnabled(true);
 		}
+		addNewToolItem.setEnabled(!readOnly);
 		if (readOnly) {
 			addNewToolItem.setEnabled(false);
 			removeAllToolItem.setEnabled(false);
