@@ -406,6 +406,10 @@ public class VariableComposite extends Composite implements Observer, VariableCo
 		if (childVars!=null) {
 			childVars.setBackgroundMode (SWT.INHERIT_NONE);
 			childVars.setBackground(null);
+			int childIndex = localColorIndex+1;
+			for (Control child: childVars.getChildren()) {
+				if (child instanceof VariableComposite) ((VariableComposite) child).setColor(childIndex++);
+			}
 		}
 
 	}
@@ -479,6 +483,7 @@ public class VariableComposite extends Composite implements Observer, VariableCo
 						
 				} catch (IOException e) {
 							e.printStackTrace();
+							throw new InvocationTargetException(e);
 				}
 		              
 		            monitor.done();
