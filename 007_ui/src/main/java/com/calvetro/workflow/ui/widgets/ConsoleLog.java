@@ -29,11 +29,11 @@ public class ConsoleLog {
 		if(currentTaskInfos != entry) {
 			currentTaskInfos = entry;
 			if (entry != null) {
-				if (entry.startEvent != null && currentInfo.getTaskLog() != null) {
+				if (entry.startEvent != null && currentInfo != null && currentInfo.getTaskLog() != null) {
 					updateLogText(currentInfo);
 				}
 			}
-			if (entry == null && currentInfo.getTaskLog() != null)
+			if (entry == null && currentInfo != null && currentInfo.getTaskLog() != null)
 				updateLogText(currentInfo);
 		}
 
