@@ -29,11 +29,11 @@ public class ConsoleLog2 {
 		if(this.startEvent != startEvent2) {
 			this.startEvent = startEvent2;
 			if (startEvent2 != null) {
-				if (currentInfo.getTaskLog() != null) {
+				if (currentInfo != null && currentInfo.getTaskLog() != null) {
 					updateLogText(currentInfo);
 				}
 			}
-			if (startEvent2 == null && currentInfo.getTaskLog() != null)
+			if (startEvent2 == null && currentInfo != null && currentInfo.getTaskLog() != null)
 				updateLogText(currentInfo);
 		}
 
