@@ -63,7 +63,7 @@ public class WorkflowVis extends Composite implements Observer {
 			textColorCodes.put(ExecStatus.Failed, getDisplay().getSystemColor(SWT.COLOR_BLACK));
 			textColorCodes.put(ExecStatus.Scheduled, getDisplay().getSystemColor(SWT.COLOR_BLACK));
 			textColorCodes.put(ExecStatus.Canceled, getDisplay().getSystemColor(SWT.COLOR_BLACK));
-			textColorCodes.put(ExecStatus.Unknown, getDisplay().getSystemColor(SWT.COLOR_WHITE));
+			textColorCodes.put(ExecStatus.Unknown, getDisplay().getSystemColor(SWT.COLOR_BLACK));
 		}
 
 		this.workflowManager = workflowManager;
@@ -120,6 +120,9 @@ public class WorkflowVis extends Composite implements Observer {
 
 	public void setWorkflow(Workflow workflow, boolean animated)  {
 		if(workflow==null) {
+			if(this.workflow != null)
+				this.workflow.deleteObserver(this);
+			this.workflow = null;
 			reset();
 			clearGraph();
 			return;
@@ -249,7 +252,7 @@ public class WorkflowVis extends Composite implements Observer {
 		});
 
 		graph.applyLayout();
-		graph.setLayoutDeferred(true);
+		graph.setLayoutDeferred(false);
 		layout(true);
 
 	}
@@ -278,9 +281,6 @@ public class WorkflowVis extends Composite implements Observer {
 
 
 	public void addSelectionListener(SelectionListener listener) {
-		if(graph !=null && !graph.isDisposed() )
-			graph.addSelectionListener(listener);
-
 		// The graph is replaced on each render, so linkListeners is what lets later graphs reach
 		// this listener, through notifyLinkedWithSelection.
 		linkListeners.add(listener);
