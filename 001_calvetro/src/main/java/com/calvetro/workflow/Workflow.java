@@ -287,11 +287,10 @@ public class Workflow extends WorkflowObservable implements ITask{
 		if(!isValidPipeline)
 			return false;
 		
-		try{
-		    Writer writer = new BufferedWriter(new OutputStreamWriter(
-		          new FileOutputStream("/home/pipeuser/w_test_command.sh"), "utf-8"));
+		try (Writer writer = new BufferedWriter(new OutputStreamWriter(
+		          new FileOutputStream("/home/pipeuser/w_test_command.sh"), "utf-8"))) {
 		    writer.write(command.toString());
-		    writer.close();		}
+		}
 		catch(IOException ex){
 			System.out.println(ex.getStackTrace());
 		}
@@ -408,11 +407,10 @@ public class Workflow extends WorkflowObservable implements ITask{
 		if(!isValidPipeline)
 			return false;
 		
-		try{
-		    Writer writer = new BufferedWriter(new OutputStreamWriter(
-		          new FileOutputStream("/home/pipeuser/pipeline_command.sh"), "utf-8"));
+		try (Writer writer = new BufferedWriter(new OutputStreamWriter(
+		          new FileOutputStream("/home/pipeuser/pipeline_command.sh"), "utf-8"))) {
 		    writer.write(command.toString());
-		    writer.close();		}
+		}
 		catch(IOException ex){
 			System.out.println(ex.getStackTrace());
 		}

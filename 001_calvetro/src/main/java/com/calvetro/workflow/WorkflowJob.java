@@ -362,16 +362,14 @@ public abstract class WorkflowJob extends ITaskBindable implements ITaskExecutor
 
         String commandItself = commandBuilder.toString();
 
-        try {
-            File userPath = new File(System.getProperty("user.home"));
-            Writer writer = new BufferedWriter(new OutputStreamWriter(
-                    new FileOutputStream(userPath +"/test_command.sh"), "utf-8"));
+        File userPath = new File(System.getProperty("user.home"));
+        try (Writer writer = new BufferedWriter(new OutputStreamWriter(
+                    new FileOutputStream(userPath +"/test_command.sh"), "utf-8"))) {
             writer.write("commandItself:\n");
             writer.write(commandItself.toString());
             writer.write("\n");
             writer.write("before:\n");
             writer.write(before+"\n");
-            writer.close();
         } catch (IOException ex) {
             System.out.println(ex.getStackTrace());
         }

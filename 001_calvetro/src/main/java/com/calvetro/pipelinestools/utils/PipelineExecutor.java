@@ -132,11 +132,9 @@ public class PipelineExecutor {
 			builderCommand.append(afterCommand);
 		}
 		
-		try {
-			Writer writer = new BufferedWriter(new OutputStreamWriter(
-                      new FileOutputStream("/home/jsmith/test_command.sh"), "utf-8"));
+		try (Writer writer = new BufferedWriter(new OutputStreamWriter(
+                      new FileOutputStream("/home/jsmith/test_command.sh"), "utf-8"))) {
 			writer.write(builderCommand.toString());
-			writer.close();
 		} catch (IOException ex) {
 			System.out.println(ex.getStackTrace());
 		}

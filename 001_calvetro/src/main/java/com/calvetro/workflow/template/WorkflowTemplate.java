@@ -359,9 +359,10 @@ public class WorkflowTemplate extends WorkflowObservable
 		// Reflective Gson dump of every field. This is a different layout from
 		// WorkflowTemplateWriter's, and only loadFromFile below reads it back.
 		Gson gson = new GsonBuilder().enableComplexMapKeySerialization().setPrettyPrinting().create();
-		BufferedWriter br = new BufferedWriter( new FileWriter( fileName ) );
-		br.write( gson.toJson( this ) );
-		br.close();
+		try ( BufferedWriter br = new BufferedWriter( new FileWriter( fileName ) ) )
+		{
+			br.write( gson.toJson( this ) );
+		}
 	}
 
 	public static WorkflowTemplate loadFromFile( String fileName ) throws IOException

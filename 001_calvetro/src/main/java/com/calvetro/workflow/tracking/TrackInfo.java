@@ -308,7 +308,7 @@ public class TrackInfo implements ITrackerInfo {
 		if (trackFile.exists()) {
 			try {
 				BufferedReader br = new BufferedReader(new FileReader(trackFile));
-				try {
+				try (BufferedReader reader = br) {
 					String line;
 					while ((line = br.readLine()) != null) {
 						line = line.trim();
