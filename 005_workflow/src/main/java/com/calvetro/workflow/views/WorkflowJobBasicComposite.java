@@ -659,6 +659,7 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 			Font font = new Font(parent.getDisplay(),fontdata);
 			jobLinkReflabel.setFont(font);
 			helpGroup.setFont(font);
+			helpGroup.addDisposeListener(e -> font.dispose());
 			
 			jobLinkReflabel.addSelectionListener(new SelectionListener() {
 				public void widgetSelected(SelectionEvent e) {
@@ -754,6 +755,7 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 					Font font = new Font(parent.getDisplay(),fontdata);
 					jobLinkReflabel.setFont(font);
 					helpGroup.setFont(font);
+					helpGroup.addDisposeListener(e -> font.dispose());
 					
 					  // The tooltip shows the raw URL, because the link text may show only a
 					  // label.
