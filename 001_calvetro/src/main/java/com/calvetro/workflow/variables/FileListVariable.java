@@ -140,10 +140,10 @@ public class FileListVariable extends FileVariable{
 					if(!pairedFiles[1].isEmpty())
 						pairedLists[1][i] = pairedFiles[1];
 				}
-				else 
+				else if(pairedFiles.length > 0)
 				{
 					if(line.startsWith(",")) 
-						pairedLists[1][i] = pairedFiles[0];
+						pairedLists[1][i] = pairedFiles[1];
 					else 
 						pairedLists[0][i] += pairedFiles[0];
 				}

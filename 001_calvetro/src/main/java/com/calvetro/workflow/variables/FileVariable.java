@@ -142,7 +142,7 @@ public class FileVariable extends JobVariable {
 				else if(pairedFiles.length > 0)
 				{
 					if(line.startsWith(",")) 
-						pairedLists[1] += pairedFiles[0] + "\n";
+						pairedLists[1] += pairedFiles[1] + "\n";
 					else 
 						pairedLists[0] += pairedFiles[0] + "\n";
 				}

@@ -292,7 +292,7 @@ public class InputFilesJobCollector extends WorkflowJob {
 			if (pairedFiles.length == 2) {
 				finalList[0][i] = (pairedFiles[0].trim());
 				finalList[1][i] = (pairedFiles[1].trim());
-			} else {
+			} else if (pairedFiles.length > 0) {
 				if (line.startsWith(",")) {
 					finalList[1][i] = pairedFiles[1].trim();
 				} else {

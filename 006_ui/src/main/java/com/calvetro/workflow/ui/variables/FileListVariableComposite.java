@@ -81,6 +81,7 @@ public class FileListVariableComposite extends VariableComposite {
 			fontdata.setStyle(SWT.BOLD);
 			Font font = new Font(getDisplay(), fontdata);
 			comboVarlabel.setFont(font);
+			comboVarlabel.addDisposeListener(e -> font.dispose());
 
 			final Combo comboVar = new Combo(topRow, SWT.FLAT | SWT.BORDER | SWT.READ_ONLY | SWT.DROP_DOWN);
 			comboVar.setItems(var.getDescAcceptedFileTypes().toArray(new String[var.getDescAcceptedFileTypes().size()]));
@@ -652,10 +653,10 @@ public class FileListVariableComposite extends VariableComposite {
 						if (!pairedFiles[1].isEmpty()) {
 							varValueList2.add(pairedFiles[1]);
 						}
-					} else {
+					} else if (pairedFiles.length > 0) {
 						// either left or right is missing and we have one pairedFiles[0]
 						if (line.startsWith(",")) {
-							varValueList2.add(pairedFiles[0]);
+							varValueList2.add(pairedFiles[1]);
 						} else {
 							varValueList1.add(pairedFiles[0]);
 						}
