@@ -232,24 +232,24 @@ public class MapperReferenceJobCollector extends WorkflowJob {
 						raw = FilenameUtils.getBasename(raw, true);
 
 					}
-					String path = org.apache.commons.io.FilenameUtils.getPath(refIndex);
+					String path = org.apache.commons.io.FilenameUtils.getFullPath(refIndex);
 					 
 					
 					getVariable(INPUT_INDEX_FILE).setWarning("Hisat2 Index detected.");
 					this.infoLabel.setText("Hisat2 Index detected."); 
 					this.setValue(INPUT_INDEX_MAPPER,Mapper_Hisat2);
-					return "/" + path + raw;
+					return path + raw;
 				}
 				// BWA files add a single suffix to the base, so only one is stripped, e.g.
 				// /data/ref/genome.fa.amb gives /data/ref/genome.fa.
 				if (ext != null && (ext.equals(".amb") || ext.equals(".ann") || ext.equals(".bwt") || ext.equals(".pac")|| ext.equals(".sa"))) {
 					String raw = FilenameUtils.getBasename(refIndex, true);
-					String path = org.apache.commons.io.FilenameUtils.getPath(refIndex);
+					String path = org.apache.commons.io.FilenameUtils.getFullPath(refIndex);
 					
 					getVariable(INPUT_INDEX_FILE).setWarning("BWA Index detected.");
 					this.infoLabel.setText("BWA Index detected.");
 					this.setValue(INPUT_INDEX_MAPPER,Mapper_Bwa);
-					return "/" + path + raw;
+					return path + raw;
 				}
 				
 				// On an unknown suffix the mapper is reset to empty, so an earlier detection does
