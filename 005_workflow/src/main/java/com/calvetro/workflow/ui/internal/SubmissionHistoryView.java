@@ -376,11 +376,11 @@ public class SubmissionHistoryView {
 						continue;
 					}
 
-					// Info messages are read as KEY=VALUE. Only the first two "=" tokens are used,
-					// and only keys containing a dot are applied. The second dot-separated segment
-					// of the key names the job variable.
+					// Info messages are read as KEY=VALUE, split at the first "=", and only keys
+					// containing a dot are applied. The second dot-separated segment of the key
+					// names the job variable.
 					String varKeyValue = info.getLogMsg();
-					String[] tokens = varKeyValue.split("=");
+					String[] tokens = varKeyValue.split("=", 2);
 					if (tokens.length > 1) {
 						String varFullKey = tokens[0];
 						String varValue = tokens[1];
