@@ -13,7 +13,7 @@ public class WorkflowConstants {
 	public static final String FILE_FORMAT_FASTA="FASTA";
 	public static final String FILE_FORMAT_FASTA_QUAL="FASTA and QUAL";
 	public static final String FILE_FORMAT_CSV="CSV";
-	public static final String FILE_FORMAT_TSV="CSV";
+	public static final String FILE_FORMAT_TSV="TSV";
 	public static final String FILE_FORMAT_TXT="TXT";
 	public static final String FILE_FORMAT_TRE="TRE";
 	public static final String FILE_FORMAT_BLAST_DB="BLAST_DB";
