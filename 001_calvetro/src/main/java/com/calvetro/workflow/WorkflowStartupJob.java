@@ -83,7 +83,7 @@ public class WorkflowStartupJob extends ISWFJob {
 			for (JobVariable variable : this.getInputVariables()) {
 				if (variable instanceof FileListVariable) {
 					builder.append(BashHelper.Batcher_noLog(((FileListVariable) variable), "",
-							"[ -f ${_inputFile} ] && ln -s ${_inputFile} ${pipelineFolder}/ \n", "", true));
+							"[ -f \"${_inputFile}\" ] && ln -s \"${_inputFile}\" \"${pipelineFolder}/\" \n", "", true));
 				}
 			}
 		}
