@@ -197,7 +197,7 @@ public class JobsView {
 			jobHolderTab.dispose();
 			jobHolderTab = null;
 		}
-		// The id is recorded before the instance is created. An unknown id that yields null still
+		// The id is recorded before the instance is created. An id the catalog cannot create still
 		// counts as shown, so clicking it again does nothing.
 		curJobId = jobClassID;
 		jobHolderTab = new Composite(jobBody, SWT.NONE);			

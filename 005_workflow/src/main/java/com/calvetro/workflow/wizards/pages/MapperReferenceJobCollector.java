@@ -203,8 +203,8 @@ public class MapperReferenceJobCollector extends WorkflowJob {
 				}
 				
 				
-				// Bowtie2 index files carry two suffixes over the base name, so two are stripped,
-				// e.g. genome.1.bt2 gives genome.
+				// Bowtie2 index files carry two suffixes over the base name, and reverse files a third
+				// ".rev", so all are stripped, e.g. genome.1.bt2 and genome.rev.1.bt2 give genome.
 				if (ext != null && (ext.equals(".bt2") || ext.equals(".bt") || ext.equals(".bt2l"))) {
 					String raw = FilenameUtils.getBasename(refIndex, true);
 					raw = FilenameUtils.getBasename(raw, true);

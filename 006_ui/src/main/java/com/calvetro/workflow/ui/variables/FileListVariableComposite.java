@@ -654,7 +654,8 @@ public class FileListVariableComposite extends VariableComposite {
 							varValueList2.add(pairedFiles[1]);
 						}
 					} else if (pairedFiles.length > 0) {
-						// either left or right is missing and we have one pairedFiles[0]
+						// either left or right is missing: the file is the first item, or the second
+						// after a leading comma
 						if (line.startsWith(",")) {
 							varValueList2.add(pairedFiles[1]);
 						} else {
