@@ -24,8 +24,8 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 public abstract class WorkflowCatalog {
 
 	// Association between the project startupjob and Configuration
-	protected HashMap<String, Class> configurationImlps = new HashMap<>();
-	protected HashMap<String, Class> configurationImlpsWizard = new HashMap<>();
+	protected HashMap<String, Class> configurationImpls = new HashMap<>();
+	protected HashMap<String, Class> configurationImplsWizard = new HashMap<>();
 
 	private ArrayList<WorkflowTemplate> workflowTemplates = new ArrayList<WorkflowTemplate>();
 	private ArrayList<Workflow> localSavedWorkflows = new ArrayList<Workflow>();
@@ -39,32 +39,32 @@ public abstract class WorkflowCatalog {
 
 	/**
 	 * Order matters: the default mapping for WorkflowStartupJob goes in first so that
-	 * setConfigurationImlp can override it. The wizard map is never cleared here.
+	 * setConfigurationImpl can override it. The wizard map is never cleared here.
 	 */
 	public void setup() {
 		workflowTemplates.clear();
 		initCatalog();
-		configurationImlps.clear();
-		configurationImlps.put(WorkflowStartupJob.class.getName(),
+		configurationImpls.clear();
+		configurationImpls.put(WorkflowStartupJob.class.getName(),
 				SimpleWorkflowConfiguration.class);
-		setConfigurationImlp();
+		setConfigurationImpl();
 	}
 
 	protected abstract void initCatalog();
 
-	protected abstract void setConfigurationImlp();
+	protected abstract void setConfigurationImpl();
 
-	protected void addConfigurationImlp(Class startupJobClass, Class clazz) {
-		this.configurationImlps.put(startupJobClass.getName(), clazz);
+	protected void addConfigurationImpl(Class startupJobClass, Class clazz) {
+		this.configurationImpls.put(startupJobClass.getName(), clazz);
 	}
 	
-	protected void addConfigurationImlpWizard(Class configurationImlp, Class configurationImlpWizard) {
-		this.configurationImlpsWizard.put(configurationImlp.getName(), configurationImlpWizard);
+	protected void addConfigurationImplWizard(Class configurationImpl, Class configurationImplWizard) {
+		this.configurationImplsWizard.put(configurationImpl.getName(), configurationImplWizard);
 	}
 
-	protected void addConfigurationImlp(Class startupJobClass, Class configurationImlp, Class configurationImlpWizard) {
-		this.configurationImlps.put(startupJobClass.getName(), configurationImlp);
-		this.configurationImlpsWizard.put(configurationImlp.getName(), configurationImlpWizard);
+	protected void addConfigurationImpl(Class startupJobClass, Class configurationImpl, Class configurationImplWizard) {
+		this.configurationImpls.put(startupJobClass.getName(), configurationImpl);
+		this.configurationImplsWizard.put(configurationImpl.getName(), configurationImplWizard);
 	}
 
 	public void addtemplateWorkflow(WorkflowTemplate wf_temp) {
@@ -148,7 +148,7 @@ public abstract class WorkflowCatalog {
 		for (File projectFile : projectsFiles2) {
 			IPipelineConfiguration savedPipelineConfig = PipelinesCreatorHelper
 					.loadProjectFromFile(projectFile,
-							configurationImlps.values());
+							configurationImpls.values());
 			if (savedPipelineConfig != null) {
 				savedPipelineConfig.setWorkflowManager(workflowManager);
 				Workflow pipeline = getSavedPipelineByID(savedPipelineConfig
@@ -377,15 +377,15 @@ public abstract class WorkflowCatalog {
 	}
 
 	/**
-	 * setup runs here, so initCatalog and setConfigurationImlp can already use workflowManager.
+	 * setup runs here, so initCatalog and setConfigurationImpl can already use workflowManager.
 	 */
 	public void setWorkflowManager(WorkflowManager workflowManager) {
 		this.workflowManager = workflowManager;
 		setup();
 	}
 
-	public Class getConfigurationImlpsClass(String startupJobClassName) {
-		return configurationImlps.get(startupJobClassName);
+	public Class getConfigurationImplsClass(String startupJobClassName) {
+		return configurationImpls.get(startupJobClassName);
 	}
 	
 	/**
@@ -393,7 +393,7 @@ public abstract class WorkflowCatalog {
 	 * Returns null once the chain runs out.
 	 */
 	public Class getConfigurationWizardClass(Class configurationimplClazz) {
-		Class clazz = configurationImlpsWizard.get(configurationimplClazz.getName());
+		Class clazz = configurationImplsWizard.get(configurationimplClazz.getName());
 		if(clazz == null) {
 			Class superClazz = configurationimplClazz.getSuperclass();
 			if(superClazz == null)

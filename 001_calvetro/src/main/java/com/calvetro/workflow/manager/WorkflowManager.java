@@ -401,7 +401,7 @@ public class WorkflowManager implements IWorkflowManager {
 
 		// load the class
 
-		Class<?> classDef = currentWorkflowCatalog.getConfigurationImlpsClass(startupJobClazzName);
+		Class<?> classDef = currentWorkflowCatalog.getConfigurationImplsClass(startupJobClazzName);
 		// With no configuration class registered for this startup job, a generic
 		// SimpleWorkflowConfiguration is used instead.
 		if (classDef == null) {

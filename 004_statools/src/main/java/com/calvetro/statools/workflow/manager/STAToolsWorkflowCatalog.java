@@ -12,9 +12,9 @@ public class STAToolsWorkflowCatalog extends WorkflowCatalog {
 	}
 	
 	@Override
-	protected void setConfigurationImlp() {
+	protected void setConfigurationImpl() {
 		// Pairs the startup job with its configuration class.
-		addConfigurationImlp(PipelineSTAToolsStarter.class, STAToolsExperimentConfiguration.class);
+		addConfigurationImpl(PipelineSTAToolsStarter.class, STAToolsExperimentConfiguration.class);
 
 	}
 
