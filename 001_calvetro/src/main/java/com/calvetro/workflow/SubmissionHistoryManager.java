@@ -351,7 +351,7 @@ public class SubmissionHistoryManager {
 		return userHist;
 	}
 	
-	public void pasueEntry(SubmissionHistoryEntry entry) {
+	public void pauseEntry(SubmissionHistoryEntry entry) {
 		try {
 			String cmd = "";
 			cmd = Constants.PIPELINE_BASE_PATH + "/gpro_JobControl.sh -a pause "

@@ -167,8 +167,8 @@ public class SubmissionHistory  {
 		submissionHistoryManager.saveUserHistoryToDisk();
 	}
 
-	public void pasue(SubmissionHistoryEntry entry) {
-		submissionHistoryManager.pasueEntry(entry);
+	public void pause(SubmissionHistoryEntry entry) {
+		submissionHistoryManager.pauseEntry(entry);
 		
 	}
 	
