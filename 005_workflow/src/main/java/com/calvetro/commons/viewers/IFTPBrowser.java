@@ -8,5 +8,5 @@ public interface IFTPBrowser {
 	/**
 	 * Shows and selects the given remote path; false when it cannot be opened.
 	 */
-	boolean setelectPath(String path);
+	boolean selectPath(String path);
 }

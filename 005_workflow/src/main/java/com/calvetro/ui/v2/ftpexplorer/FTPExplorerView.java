@@ -36,7 +36,7 @@ public class FTPExplorerView implements IFTPBrowser {
 	 * Re-reads the tree, expands the folders leading to the path and selects it.
 	 */
 	@Override
-	public boolean setelectPath(String path) {
+	public boolean selectPath(String path) {
 		path = new File(path).getPath().replace(File.separatorChar, '/');
 		ftpViewer.viewer.refresh();
 		TreeItem[] items = ftpViewer.viewer.getTree().getItems();

@@ -661,7 +661,7 @@ public class SubmissionHistoryView {
 						try {
 							// Both a false result and an exception count as failure and show the
 							// warning.
-							failOpen = !ftp.setelectPath(path);
+							failOpen = !ftp.selectPath(path);
 						} catch (Exception ex) {
 							failOpen = true;
 							ex.printStackTrace();
