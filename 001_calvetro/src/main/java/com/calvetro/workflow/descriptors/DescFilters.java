@@ -86,8 +86,8 @@ public class DescFilters {
 			return desc;
 		}
 		
-		public void setTargetVaraible(VariableDescriptor storeVariable) {
-			targetVariable = storeVariable;
+		public void setTargetVariable(VariableDescriptor targetVariable) {
+			this.targetVariable = targetVariable;
 		}
 
 		public VariableDescriptor getTargetVariable() {
