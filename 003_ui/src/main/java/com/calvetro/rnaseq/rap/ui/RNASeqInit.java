@@ -4,7 +4,7 @@ import com.calvetro.commons.GRPOApplication;
 import com.calvetro.commons.IGPROApp;
 import com.calvetro.commons.model.RemoteServerInfo;
 import com.calvetro.rap.ui.IGproRapApp;
-import com.calvetro.rap.ui.LoginLifcecycle;
+import com.calvetro.rap.ui.LoginLifecycle;
 import com.calvetro.rap.ui.RAPGRPOApplication;
 import com.calvetro.statools.workflow.manager.STAToolsJobCatalog;
 import com.calvetro.statools.workflow.manager.STAToolsWorkflowCatalog;
@@ -28,7 +28,7 @@ import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.action.StatusLineManager;
 import org.eclipse.swt.widgets.Display;
 
-public class RNASeqInit extends LoginLifcecycle {
+public class RNASeqInit extends LoginLifecycle {
 	@PostContextCreate
 	public void init(Display d, IUsersService usersService, IEclipseContext workbenchContext) {
 

@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Text;
  * Lifecycle that logs the user in with a modal dialog before the workbench is built
  * (SWT_COMPATIBILITY lets the dialog block).
  */
-public class LoginLifcecycle {
+public class LoginLifecycle {
 
 	protected RemoteServerInfo serverInfo;
 
