@@ -1018,7 +1018,7 @@ public abstract class WorkflowJob extends ITaskBindable implements ITaskExecutor
     public ArrayList<JobVariable> selectVariables(VariableRole[] varRoles,VariableType[] variableTypes) {
         ArrayList<JobVariable> selectedOutputVars = new ArrayList<JobVariable>();
         for( JobVariable var : getAllVariables()){
-            if( varSatisyAny(var,varRoles)&& varSatisfyAny(var,variableTypes))
+            if( varSatisfyAny(var,varRoles)&& varSatisfyAny(var,variableTypes))
                 selectedOutputVars.add(var);
         }
         return selectedOutputVars;
@@ -1039,7 +1039,7 @@ public abstract class WorkflowJob extends ITaskBindable implements ITaskExecutor
 		return false;
 	}
 
-	private static boolean varSatisyAny(JobVariable var, VariableRole[] varRoles) {
+	private static boolean varSatisfyAny(JobVariable var, VariableRole[] varRoles) {
 		for( VariableRole role : varRoles){
 			if(var.getDescVarRole()==role){
 				return true;
