@@ -26,7 +26,7 @@ public class IBindable extends Observable
 			{
 				public void run()
 				{
-					notifyObservers(Integer.valueOf(200));
+					notifyObservers(Integer.valueOf(WorkflowConstants.EVENT_VALUES_CHANGED));
 				}
 			});
 		}
@@ -45,7 +45,7 @@ public class IBindable extends Observable
 			{
 				public void run()
 				{
-					notifyObservers(Integer.valueOf(400));
+					notifyObservers(Integer.valueOf(WorkflowConstants.EVENT_VALIDATION_CHANGED));
 				}
 			});
 		}

@@ -45,7 +45,7 @@ public class ITaskBindable extends Observable
 		// Codes: 100 layout, 200 values, 300 visibility, 400 validation. Observers run on the
 		// calling thread, unlike IBindable.
 		setChanged();
-		notifyObservers(Integer.valueOf(100));
+		notifyObservers(Integer.valueOf(WorkflowConstants.EVENT_LAYOUT_CHANGED));
 
 		return res;
 	}
@@ -53,7 +53,7 @@ public class ITaskBindable extends Observable
 	public void notifyVisablitychanged()
 	{
 		setChanged();
-		notifyObservers(Integer.valueOf(300));
+		notifyObservers(Integer.valueOf(WorkflowConstants.EVENT_VISABLITY_CHANGED));
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class ITaskBindable extends Observable
 	public void notifyValueschanged()
 	{
 		setChanged();
-		notifyObservers(Integer.valueOf(200));
+		notifyObservers(Integer.valueOf(WorkflowConstants.EVENT_VALUES_CHANGED));
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class ITaskBindable extends Observable
 	public void notifyValidationchanged()
 	{
 		setChanged();
-		notifyObservers(Integer.valueOf(400));
+		notifyObservers(Integer.valueOf(WorkflowConstants.EVENT_VALIDATION_CHANGED));
 	}
 
 	public boolean isBinded()

@@ -1,5 +1,6 @@
 package com.calvetro.workflow.views;
 
+import com.calvetro.workflow.WorkflowConstants;
 import com.calvetro.commons.SharedImages;
 import com.calvetro.users.UserManager;
 import com.calvetro.utils.StringUtils;
@@ -1185,9 +1186,9 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 			public void run() {
 				setLayoutDeferred(true);
 				int eventType = (int) arg;
-				if (eventType == 100) {
+				if (eventType == WorkflowConstants.EVENT_LAYOUT_CHANGED) {
 					refreshLayout();
-				} else if (eventType == 300) {
+				} else if (eventType == WorkflowConstants.EVENT_VISABLITY_CHANGED) {
 					createInputGroup((Composite)jobInputSection.getClient());
 					refreshLayout();
 				}

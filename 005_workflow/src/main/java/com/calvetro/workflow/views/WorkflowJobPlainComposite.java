@@ -1,5 +1,6 @@
 package com.calvetro.workflow.views;
 
+import com.calvetro.workflow.WorkflowConstants;
 import com.calvetro.users.UserManager;
 import com.calvetro.workflow.IWorkflowJobComposite;
 import com.calvetro.workflow.VariableControl;
@@ -246,11 +247,11 @@ public class WorkflowJobPlainComposite implements IWorkflowJobComposite {
 		// The argument must be an Integer; null fails on unboxing.
 		int eventType = (Integer) arg;
 		// 100: layout changed
-		if (eventType == 100) {
+		if (eventType == WorkflowConstants.EVENT_LAYOUT_CHANGED) {
 			refreshLayout();
 		}
 		// 300: rebuild the variable controls
-		if (eventType == 300) {
+		if (eventType == WorkflowConstants.EVENT_VISABLITY_CHANGED) {
 			createInputGroup();
 			refreshLayout();
 		}

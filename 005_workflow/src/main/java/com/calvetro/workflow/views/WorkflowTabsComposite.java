@@ -1,5 +1,6 @@
 package com.calvetro.workflow.views;
 
+import com.calvetro.workflow.WorkflowConstants;
 import com.calvetro.commons.SharedImages;
 import com.calvetro.workflow.IValidationResult;
 import com.calvetro.workflow.Workflow;
@@ -92,7 +93,7 @@ public class WorkflowTabsComposite extends Composite implements Observer {
 				// Only code 100 is acted on: the folder and the selected tab's composite are laid
 				// out again. Other codes are printed and ignored.
 				int eventType = event.detail;
-				if (eventType == 100) {
+				if (eventType == WorkflowConstants.EVENT_LAYOUT_CHANGED) {
 					System.out.println("EVENT_LAYOUT_CHANGED ");
 					upperFolder.layout(true);
 					for (TabItem item:upperFolder.getSelection()){

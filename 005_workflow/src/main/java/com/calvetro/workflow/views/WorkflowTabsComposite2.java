@@ -1,5 +1,6 @@
 package com.calvetro.workflow.views;
 
+import com.calvetro.workflow.WorkflowConstants;
 import com.calvetro.workflow.IValidationResult;
 import com.calvetro.workflow.Workflow;
 import com.calvetro.workflow.WorkflowJob;
@@ -59,7 +60,7 @@ public class WorkflowTabsComposite2 extends Composite implements Observer {
 				System.out.println(event.detail);
 				int eventType = event.detail;
 				// 100: layout changed
-				if (eventType == 100) {
+				if (eventType == WorkflowConstants.EVENT_LAYOUT_CHANGED) {
 					System.out.println("EVENT_LAYOUT_CHANGED ");
 					// upperFolder is created only after this listener is added, so the listener
 					// depends on no Modify event firing before the folder exists.

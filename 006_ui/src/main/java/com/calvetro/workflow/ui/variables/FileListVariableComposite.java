@@ -1,5 +1,6 @@
 package com.calvetro.workflow.ui.variables;
 
+import com.calvetro.workflow.WorkflowConstants;
 import com.calvetro.commons.SharedImages;
 import com.calvetro.commons.model.DropManager;
 import com.calvetro.users.InvalidLoginInfoException;
@@ -203,10 +204,10 @@ public class FileListVariableComposite extends VariableComposite {
 		addListener(SWT.Modify, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
-				// Modify events whose detail is 400 leave the pairing controls and the lists
+				// Modify events flagged as validation changes leave the pairing controls and the lists
 				// untouched.
-				if (event.detail == 400) {
-					// ignore events flagged with detail 400
+				if (event.detail == WorkflowConstants.EVENT_VALIDATION_CHANGED) {
+					// ignore validation-change events
 					return;
 				}
 				FileFormatInfo info = ((FileListVariable) var).getFileFormatInfo();

@@ -1,5 +1,6 @@
 package com.calvetro.workflow.ui.widgets;
 
+import com.calvetro.workflow.WorkflowConstants;
 import com.calvetro.workflow.Workflow;
 import com.calvetro.workflow.WorkflowJob;
 import com.calvetro.workflow.manager.IWorkflowManager;
@@ -114,12 +115,12 @@ public class WorkflowVis extends Composite implements Observer {
 		workflow.bind(this);
 		this.workflow = workflow;
 
-		// workflow notifications arrive via update() as event type 24; detail 500 asks for a redraw
-		addListener(24, new Listener() {
+		// workflow notifications arrive via update() as Modify events; a structure change asks for a redraw
+		addListener(SWT.Modify, new Listener() {
 
 			@Override
 			public void handleEvent(Event event) {
-				if (event.detail == 500) {
+				if (event.detail == WorkflowConstants.EVENT_STRUCTURE_CHANGED) {
 					renderGraph(false);
 
 				}
@@ -203,7 +204,7 @@ public class WorkflowVis extends Composite implements Observer {
 		} else {
 			Event e = new Event();
 			e.detail = (int) (arg);
-			notifyListeners(24, e);
+			notifyListeners(SWT.Modify, e);
 		}
 	}
 
