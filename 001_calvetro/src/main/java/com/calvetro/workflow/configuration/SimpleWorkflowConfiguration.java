@@ -118,7 +118,7 @@ public class SimpleWorkflowConfiguration implements IPipelineConfiguration {
 	@Override
 	public IValidationResult feedWorkflow() {
 		if (pipeline == null)
-			return new ValidationResult(4, -1, "No Pipeline selected");
+			return new ValidationResult(IValidationResult.ERROR, -1, "No Pipeline selected");
 
 		this.projectName = pipeline.getStartupJob().getValue("PROJECT_NAME") ;
 		pipeline.setWorkflowName(this.projectName);
@@ -156,7 +156,7 @@ public class SimpleWorkflowConfiguration implements IPipelineConfiguration {
 		errMsg = "";
 		
 		if (!errMsg.isEmpty())
-			new ValidationResult(4, -1, errMsg);
+			new ValidationResult(IValidationResult.ERROR, -1, errMsg);
 		
 		return ValidationResult.Valid_RESULT;
 	}

@@ -102,19 +102,19 @@ public class WorkflowManager implements IWorkflowManager {
 		// without touching the workflow. Returned codes by stage: -100 name, -300 feed, -200
 		// workflow validity.
 		if (!getWorkflowCatalog().checkExperimentConfigurationName(pipelineConfiguration)) {
-			return new ValidationResult(4, -100,
+			return new ValidationResult(IValidationResult.ERROR, SUBMITTION_ERROR_DUPLICATE_NAME,
 					"There is a project with the same name , Please change the name.");
 		}
 
 		validation = pipelineConfiguration.feedWorkflow();
 
 		if (!validation.isOK())
-			return new ValidationResult(4, -300,
+			return new ValidationResult(IValidationResult.ERROR, SUBMITTION_ERROR_PIPELINE_FEED,
 					"Can not assign pipeline options, Please revise the configuratin. \n" + validation.getMessage());
 
 		boolean valid = pipelineConfiguration.getWorkflow().isValid();
 		if (!valid) {
-			return new ValidationResult(4, -200,
+			return new ValidationResult(IValidationResult.ERROR, SUBMITTION_ERROR_PIPELINE_INVALID,
 					"Pipeline is not valid.\n" + pipelineConfiguration.getWorkflow().getFirstErrorMsg());
 		}
 
@@ -189,11 +189,11 @@ public class WorkflowManager implements IWorkflowManager {
 		} catch (InvocationTargetException e) {
 
 			e.printStackTrace();
-			return new ValidationResult(8, -400,
+			return new ValidationResult(IValidationResult.CANCEL, SUBMITTION_ERROR_INVOCATION,
 					"Can not submit Pipeline, Operation was interrupted", e);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			return new ValidationResult(8, -400,
+			return new ValidationResult(IValidationResult.CANCEL, SUBMITTION_ERROR_INVOCATION,
 					"Can not submit Pipeline, Operation was interrupted", e);
 		}
 
@@ -221,7 +221,7 @@ public class WorkflowManager implements IWorkflowManager {
 		if (valid)
 			return ValidationResult.Valid_RESULT;
 		else
-			return new ValidationResult(4, -1,
+			return new ValidationResult(IValidationResult.ERROR, -1,
 					"Workflow is not valid. " + workflow.getFirstErrorMsg());
 	}
 
@@ -233,7 +233,7 @@ public class WorkflowManager implements IWorkflowManager {
 			pipelinesCreatorHelper.SaveProjectPipeline(selected_wf);
 			return ValidationResult.Valid_RESULT;
 		} else
-			return new ValidationResult(4, -1,
+			return new ValidationResult(IValidationResult.ERROR, -1,
 					"Project with the same name exist. Change the name and try again");
 	}
 
@@ -315,11 +315,11 @@ public class WorkflowManager implements IWorkflowManager {
 		} catch (InvocationTargetException e) {
 
 			e.printStackTrace();
-			return new ValidationResult(8, -400,
+			return new ValidationResult(IValidationResult.CANCEL, SUBMITTION_ERROR_INVOCATION,
 					"Can not submit Task, Operation was interrupted", e);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			return new ValidationResult(8, -400,
+			return new ValidationResult(IValidationResult.CANCEL, SUBMITTION_ERROR_INVOCATION,
 					"Can not submit Task, Operation was interrupted", e);
 		}
 
@@ -332,7 +332,7 @@ public class WorkflowManager implements IWorkflowManager {
 			WorkflowValidationSet vSet = new WorkflowValidationSet(4, -1,
 					"Invalid or missing configartions parameters in Job");
 			for (String errMsg : task.getAllErrorMsgs())
-				vSet.add(new ValidationResult(4, -1, errMsg));
+				vSet.add(new ValidationResult(IValidationResult.ERROR, -1, errMsg));
 
 			return vSet;
 		}
@@ -354,7 +354,7 @@ public class WorkflowManager implements IWorkflowManager {
 			WorkflowValidationSet vSet = new WorkflowValidationSet(4, -1,
 					"Invalid or missing configartions parameters in Job");
 			for (String errMsg : task.getAllErrorMsgs())
-				vSet.add(new ValidationResult(4, -1, errMsg));
+				vSet.add(new ValidationResult(IValidationResult.ERROR, -1, errMsg));
 
 			return vSet;
 		}

@@ -263,7 +263,7 @@ public class WorkflowTemplate extends WorkflowObservable
 		{
 			if ( !workflowManager.getJobsCatalog().hasJobById( taskId ) )
 			{
-				IValidationResult vRes = new ValidationResult( 4, ERR_WORKFLOWJOB_NOT_FOUND,
+				IValidationResult vRes = new ValidationResult( IValidationResult.ERROR, ERR_WORKFLOWJOB_NOT_FOUND,
 						String.format( getErrorMessage( ERR_WORKFLOWJOB_NOT_FOUND ), taskId ) );
 				res.add( vRes );
 			}
@@ -277,12 +277,12 @@ public class WorkflowTemplate extends WorkflowObservable
 			// mapping error. checkVariableExist also adds its own, more specific entry.
 			if ( checkVariableExist( workflowManager, fromVar, res ) == false )
 			{
-				ValidationResult vRes = new ValidationResult( softChecking ? 2 : 4, ERR_MAPPING_NOT_VALID,
+				ValidationResult vRes = new ValidationResult( softChecking ? IValidationResult.WARNING : IValidationResult.ERROR, ERR_MAPPING_NOT_VALID,
 						String.format( getErrorMessage( ERR_MAPPING_NOT_VALID ), fromVar, toVar ) );
 				res.add( vRes );
 			} else if ( checkVariableExist( workflowManager, toVar, res ) == false )
 			{
-				ValidationResult vRes = new ValidationResult( softChecking ? 2 : 4, ERR_MAPPING_NOT_VALID,
+				ValidationResult vRes = new ValidationResult( softChecking ? IValidationResult.WARNING : IValidationResult.ERROR, ERR_MAPPING_NOT_VALID,
 						String.format( getErrorMessage( ERR_MAPPING_NOT_VALID ), fromVar, toVar ) );
 				res.add( vRes );
 			}
@@ -321,7 +321,7 @@ public class WorkflowTemplate extends WorkflowObservable
 			boolean didIFoundIt = false;
 			if ( didIFoundIt == false )
 			{
-				ValidationResult vRes = new ValidationResult( 4, ERR_JOBVARIABLE_NOT_FOUND_TEMPLATE,
+				ValidationResult vRes = new ValidationResult( IValidationResult.ERROR, ERR_JOBVARIABLE_NOT_FOUND_TEMPLATE,
 						String.format( getErrorMessage( ERR_JOBVARIABLE_NOT_FOUND_TEMPLATE ), taskID, variableName ) );
 				res.add( vRes );
 				return false;
@@ -339,14 +339,14 @@ public class WorkflowTemplate extends WorkflowObservable
 			if ( refJob.hasVariable( varID ) )
 				return true;
 
-			ValidationResult vRes = new ValidationResult( softChecking ? 2 : 4, ERR_VARIABLE_NOT_FOUND,
+			ValidationResult vRes = new ValidationResult( softChecking ? IValidationResult.WARNING : IValidationResult.ERROR, ERR_VARIABLE_NOT_FOUND,
 					String.format( getErrorMessage( ERR_VARIABLE_NOT_FOUND ), varID, taskRefId ) );
 			res.add( vRes );
 			return false;
 		} catch ( Exception e )
 		{
 			// =Check job exist on jobs catalog
-			ValidationResult vRes = new ValidationResult( 4, ERR_WORKFLOWJOB_NOT_FOUND,
+			ValidationResult vRes = new ValidationResult( IValidationResult.ERROR, ERR_WORKFLOWJOB_NOT_FOUND,
 					String.format( getErrorMessage( ERR_WORKFLOWJOB_NOT_FOUND ), taskRefId ) );
 			res.add( vRes );
 			return false;
