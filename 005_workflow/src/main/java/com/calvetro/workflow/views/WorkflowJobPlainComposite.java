@@ -182,7 +182,7 @@ public class WorkflowJobPlainComposite implements IWorkflowJobComposite {
 			final Group varGroup = new Group(parent, style);
 			declaredComposite.add(varGroup);
 			FontData fontdata = varGroup.getFont().getFontData()[0];
-			fontdata.setStyle(1);
+			fontdata.setStyle(SWT.BOLD);
 			final Font font = new Font(parent.getDisplay(), fontdata);
 			varGroup.setFont(font);
 			varGroup.addDisposeListener(new DisposeListener() {

@@ -19,6 +19,7 @@ import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
@@ -416,7 +417,7 @@ public class CMDOptionControls implements Observer, com.calvetro.workflow.Variab
 					String password = parentJobComposite.getUserManager().getUserLoginInfo().getPassword();
 					String ftpPort = parentJobComposite.getUserManager().getUserLoginInfo().getHostInfo().getFtpPort() + "";
 
-					DropManager.create(conVarValue, 2, dropManagerType);
+					DropManager.create(conVarValue, DND.DROP_MOVE, dropManagerType);
 				} catch (InvalidLoginInfoException e1) {
 					e1.printStackTrace();
 				}
@@ -455,7 +456,7 @@ public class CMDOptionControls implements Observer, com.calvetro.workflow.Variab
 
 	protected Control createSelectListControl() {
 
-		final Combo comboVar = new Combo(parent, 8390668);
+		final Combo comboVar = new Combo(parent, SWT.FLAT | SWT.BORDER | SWT.READ_ONLY | SWT.DROP_DOWN);
 		final ListJobVariable variable = (ListJobVariable)this.variable;
 		
 		Collection<String> pValues = null;

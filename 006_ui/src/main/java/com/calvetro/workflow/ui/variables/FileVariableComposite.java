@@ -15,6 +15,7 @@ import org.eclipse.e4.core.di.InjectionException;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyEvent;
@@ -266,7 +267,7 @@ public class FileVariableComposite extends VariableComposite {
 					String password = parentJobComposite.getUserManager().getUserLoginInfo().getPassword();
 					String ftpPort = parentJobComposite.getUserManager().getUserLoginInfo().getHostInfo().getFtpPort()
 							+ "";
-					dropManager = DropManager.create(varValueText, 2, dropManagerType);
+					dropManager = DropManager.create(varValueText, DND.DROP_MOVE, dropManagerType);
 				} catch (InvalidLoginInfoException e) {
 					e.printStackTrace();
 				}

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyEvent;
@@ -193,7 +194,7 @@ public class JobVariableComposite extends VariableComposite {
 						String host = parentJobComposite.getUserManager().getUserLoginInfo().getHostInfo().getServerURL();
 						String passwd = parentJobComposite.getUserManager().getUserLoginInfo().getPassword();
 						String port =  parentJobComposite.getUserManager().getUserLoginInfo().getHostInfo().getFtpPort()+"";
-						dropManager = DropManager.create(varValueText, 2, dropManagerType);
+						dropManager = DropManager.create(varValueText, DND.DROP_MOVE, dropManagerType);
 					} catch (InvalidLoginInfoException e1) {
 						e1.printStackTrace();
 					}
