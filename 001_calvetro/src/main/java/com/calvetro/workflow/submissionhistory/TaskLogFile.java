@@ -157,7 +157,7 @@ public class TaskLogFile {
 
 			inFC.position(prevoiusLineOffset);
 			fileByteOffset = prevoiusLineOffset;
-			ByteBuffer bBuffer = ByteBuffer.allocate((int) I_byteBufferSize);
+			ByteBuffer bBuffer = ByteBuffer.allocate(I_byteBufferSize);
 
 			while ((inFC.read(bBuffer)) != -1) {
 				bBuffer.flip();

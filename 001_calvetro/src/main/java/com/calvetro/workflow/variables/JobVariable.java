@@ -580,7 +580,7 @@ public abstract class JobVariable extends IBindable {
         decl += "\n" + "#     " + this.desc.getVariableName() + "  Value in " + this.containerJob.getFriendlyName() + " " + "\n";
         if (hasMapping()) {
 
-            decl += "# (" + this.containerJob.getJobID() + "_" + this.desc.getKey() + ") is mapped to " + ((JobVariable) this.mappedToVar).desc.getVariableName() + " in " + this.mappedToVar.getJob().getFriendlyName() + "\n";
+            decl += "# (" + this.containerJob.getJobID() + "_" + this.desc.getKey() + ") is mapped to " + this.mappedToVar.desc.getVariableName() + " in " + this.mappedToVar.getJob().getFriendlyName() + "\n";
             return decl;
         }
         if (getValue().isEmpty() && getCMDParamaterValue().isEmpty()  && desc.getVarRole() == VariableDescriptor.VariableRole.Option)
@@ -606,7 +606,7 @@ public abstract class JobVariable extends IBindable {
         decl += "" + "\n" + "#     " + this.desc.getVariableName() + "  Value in " + this.containerJob.getFriendlyName() + " " + "\n";
         if (hasMapping()) {
 
-            decl += "# (" + this.containerJob.getJobID() + "_" + this.desc.getKey() + ") is mapped to " + ((JobVariable) this.mappedToVar).desc.getVariableName() + " in " + this.mappedToVar.getJob().getFriendlyName() + "\n";
+            decl += "# (" + this.containerJob.getJobID() + "_" + this.desc.getKey() + ") is mapped to " + this.mappedToVar.desc.getVariableName() + " in " + this.mappedToVar.getJob().getFriendlyName() + "\n";
             return decl;
         }
         if (getValue().isEmpty() && getCMDParamaterValue().isEmpty()

@@ -61,8 +61,6 @@ public class XMLLayerImpl implements XMLLayer {
 	    Element v=null;
 	    Element jobEle=null;
 	    Element vrs=null;
-	    Element af=null;
-	    Element ff=null;
 	    
 	    try {
 	    	DocumentBuilder db=dbf.newDocumentBuilder();
@@ -92,7 +90,7 @@ public class XMLLayerImpl implements XMLLayer {
 	    	Collection<VariableDescriptor> variables = job.getAllVariables();
 	    	Iterator<VariableDescriptor> iterator = variables.iterator();
 	    	while (iterator.hasNext()){
-	    		VariableDescriptor var = (VariableDescriptor) iterator.next();
+	    		VariableDescriptor var = iterator.next();
 	    		v=createVariableElm(dom,var);
 	    		vrs.appendChild(v);
 	    	}

@@ -562,7 +562,7 @@ public class WorkflowJobTracker extends TaskTracker{
 					groupBy.get(taskId).put(variable, new LinkedHashMap<String,ArrayList<ITrackerInfo>>());
 					// The first event seen per task and variable anchors the backward search for
 					// its variable info below.
-					firstInfoPerProcess.get(taskId).put(variable, (ITrackerInfo)o);
+					firstInfoPerProcess.get(taskId).put(variable, o);
 				}
 				if(!groupBy.get(taskId).get(variable).containsKey(fileToIndex)) {
 					groupBy.get(taskId).get(variable).put(fileToIndex, new ArrayList<ITrackerInfo>());
@@ -586,7 +586,7 @@ public class WorkflowJobTracker extends TaskTracker{
 				}
 				if(!groupBy.get(taskId).containsKey(variable)) {
 					groupBy.get(taskId).put(variable, new LinkedHashMap<String,ArrayList<ITrackerInfo>>());
-					firstInfoPerProcess.get(taskId).put(variable, (ITrackerInfo)o); // this is just to get first info for each process id
+					firstInfoPerProcess.get(taskId).put(variable, o); // this is just to get first info for each process id
 				}
 				
 				if(!groupBy.get(taskId).get(variable).containsKey(fileToIndex)) {

@@ -73,7 +73,7 @@ public final class GroupClmEditingSupport extends EditingSupport {
 				// row refresh.
 				if (newValue!=data.getExperimentGroup())
 					notifyChanged = true;
-				data.setExperimentGroup((ExperimentGroup) newValue);
+				data.setExperimentGroup(newValue);
 			}
 		}
 		if (notifyChanged) {

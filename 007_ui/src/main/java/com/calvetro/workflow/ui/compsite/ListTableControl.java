@@ -491,7 +491,7 @@ public class ListTableControl {
 		String data = (String) cb.getContents(transfer);
 		if (data != null) {
 			data = data.trim();
-			setListValue((String) data);
+			setListValue(data);
 		}
 		cb.dispose();
 		varValueList.notifyListeners(SWT.Modify, new Event());
