@@ -34,7 +34,6 @@ public class ITaskBindable extends Observable
 	 */
 	public boolean notifyLayoutchanged()
 	{
-		boolean res = true;
 		if (getParent() != null && getParent() instanceof Workflow)
 			((Workflow) getParent()).notifyLayoutchanged();
 
@@ -47,7 +46,7 @@ public class ITaskBindable extends Observable
 		setChanged();
 		notifyObservers(Integer.valueOf(WorkflowConstants.EVENT_LAYOUT_CHANGED));
 
-		return res;
+		return true;
 	}
 
 	public void notifyVisablitychanged()

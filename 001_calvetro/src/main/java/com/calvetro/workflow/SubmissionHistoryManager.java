@@ -337,15 +337,9 @@ public class SubmissionHistoryManager {
 	 * load history for current user
 	 */
 	public SubmissionHistory loadCurrentUserHistory(boolean userChanged,boolean localOnly) {
-		SubmissionHistory userHist = null;
-
-		if (userHist == null) {
-			
-			userHist = new SubmissionHistory(this);
-			
-			downloadHistFile(userHist);
-			userHist.updateEntries(localOnly);
-		}
+		SubmissionHistory userHist = new SubmissionHistory(this);
+		downloadHistFile(userHist);
+		userHist.updateEntries(localOnly);
 
 		userHistory = userHist;
 		return userHist;
@@ -353,8 +347,7 @@ public class SubmissionHistoryManager {
 	
 	public void pauseEntry(SubmissionHistoryEntry entry) {
 		try {
-			String cmd = "";
-			cmd = Constants.PIPELINE_BASE_PATH + "/gpro_JobControl.sh -a pause "
+			String cmd = Constants.PIPELINE_BASE_PATH + "/gpro_JobControl.sh -a pause "
 					+ "-pid " + shellQuote(entry.getTrackInfo().getScriptPID()) + " -s " + shellQuote(entry.getSubmissionTimeStamp()) 
 					+ " -n " + shellQuote(entry.getTaskName()) + " \n";
 
@@ -370,8 +363,7 @@ public class SubmissionHistoryManager {
 	
 	public void resumeEntry(SubmissionHistoryEntry entry) {
 		try {
-			String cmd = "";
-			cmd = Constants.PIPELINE_BASE_PATH + "/gpro_JobControl.sh -a resume "
+			String cmd = Constants.PIPELINE_BASE_PATH + "/gpro_JobControl.sh -a resume "
 					+ "-pid " + shellQuote(entry.getTrackInfo().getScriptPID()) + " -s " + shellQuote(entry.getSubmissionTimeStamp()) 
 					+ " -n " + shellQuote(entry.getTaskName()) + " \n";
 
@@ -416,8 +408,7 @@ public class SubmissionHistoryManager {
 	
 	public void stopEntry(SubmissionHistoryEntry entry) {
 		try {
-			String cmd = "";
-			cmd = Constants.PIPELINE_BASE_PATH + "/gpro_JobControl.sh -a stop "
+			String cmd = Constants.PIPELINE_BASE_PATH + "/gpro_JobControl.sh -a stop "
 					+ "-pid " + shellQuote(entry.getTrackInfo().getScriptPID()) + " -s " + shellQuote(entry.getSubmissionTimeStamp()) 
 					+ " -n " + shellQuote(entry.getTaskName()) + " -f " + shellQuote(entry.getScriptFilePath()) + " -m " + userManager.getModuleId() + " \n";
 

@@ -280,9 +280,7 @@ public abstract class VariableDescriptor implements IVariableDescriptor {
     }
 
     public String getHelpMsgAll() {
-        String msg = helpMsg;
-
-        return msg;
+        return helpMsg;
     }
 
 

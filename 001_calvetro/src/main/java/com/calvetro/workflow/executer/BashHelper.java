@@ -28,8 +28,7 @@ public class BashHelper {
 	}
 
 	public static IFObject If(String cond) {
-		IFObject r = new IFObject(cond);
-		return r;
+		return new IFObject(cond);
 	}
 
 	/**
@@ -908,8 +907,7 @@ public class BashHelper {
 	public static String bashCharEscape(String inStr) {
 		// Only double quotes are escaped; $, backticks and backslashes keep their meaning inside
 		// the quotes.
-		String escapedStr = inStr.replace("\"", "\\\"");
-		return escapedStr;
+		return inStr.replace("\"", "\\\"");
 	}
 
 	public static String bashDoubelQuate(String inStr) {
