@@ -9,6 +9,6 @@ public interface IExpertSystemAPI {
 	 */
 	final static String ACTIVE_DIAGNOSE_REQUEST ="activeDiagnoseRequest";
 	
-	void submit(SubmissionHistoryEntry she);
+	void submit(SubmissionHistoryEntry entry);
 	
 }

@@ -387,8 +387,8 @@ public class WorkflowManager implements IWorkflowManager {
 	@Override
 	public IPipelineConfiguration getWorkflowConfigurator(String templateId) {
 
-		WorkflowTemplate wtm = currentWorkflowCatalog.getTemplateByID(templateId);
-		String startupJobId = wtm.getStarterTaskId();
+		WorkflowTemplate template = currentWorkflowCatalog.getTemplateByID(templateId);
+		String startupJobId = template.getStarterTaskId();
 
 		// find the right IPipelineConfiguration implementation that match the
 		// startup
@@ -405,18 +405,18 @@ public class WorkflowManager implements IWorkflowManager {
 		// With no configuration class registered for this startup job, a generic
 		// SimpleWorkflowConfiguration is used instead.
 		if (classDef == null) {
-			SimpleWorkflowConfiguration worflowConfig = new SimpleWorkflowConfiguration(this);
-			worflowConfig.setWorkflowTemplateId(templateId);
-			return worflowConfig;
+			SimpleWorkflowConfiguration workflowConfig = new SimpleWorkflowConfiguration(this);
+			workflowConfig.setWorkflowTemplateId(templateId);
+			return workflowConfig;
 		}
 		try {
 			// Uses the first declared constructor and passes this manager as its only argument.
 			// Reflection does not fix the order of constructors, so a configuration class should
 			// declare only one, taking the manager.
-			IPipelineConfiguration newObj = (IPipelineConfiguration) classDef.getDeclaredConstructors()[0]
+			IPipelineConfiguration pipelineConfig = (IPipelineConfiguration) classDef.getDeclaredConstructors()[0]
 					.newInstance(this);
-			newObj.setWorkflowTemplateId(templateId);
-			return newObj;
+			pipelineConfig.setWorkflowTemplateId(templateId);
+			return pipelineConfig;
 
 		} catch (InstantiationException e) {
 			e.printStackTrace();

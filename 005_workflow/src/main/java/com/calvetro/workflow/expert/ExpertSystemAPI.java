@@ -50,8 +50,8 @@ public class ExpertSystemAPI implements IExpertSystemAPI {
 	 * publishes the request as the active one and opens the expert-system view.
 	 */
 	@Override
-	public void submit(SubmissionHistoryEntry she) {
-		DiagnoseRequest request = new DiagnoseRequest(she);
+	public void submit(SubmissionHistoryEntry entry) {
+		DiagnoseRequest request = new DiagnoseRequest(entry);
 		Map<String, String> failedCommands = new LinkedHashMap<>();
 		TaskTracker tracker = request.getTracker();
 		if (tracker instanceof WorkflowJobTracker) {
@@ -62,9 +62,9 @@ public class ExpertSystemAPI implements IExpertSystemAPI {
 				}
 			}
 		}
-		if (failedCommands.isEmpty() && she.getTrackInfo() != null)
-			failedCommands.put(she.getTaskName(), she.getTrackInfo().getLogMsg());
-		request.id = server.submit(she.getIdentifier(), she.getStatus().name(), failedCommands);
+		if (failedCommands.isEmpty() && entry.getTrackInfo() != null)
+			failedCommands.put(entry.getTaskName(), entry.getTrackInfo().getLogMsg());
+		request.id = server.submit(entry.getIdentifier(), entry.getStatus().name(), failedCommands);
 
 		IEclipseContext context = application.getContext();
 		context.set(ACTIVE_DIAGNOSE_REQUEST, request);
