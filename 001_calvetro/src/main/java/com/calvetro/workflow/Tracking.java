@@ -110,22 +110,22 @@ public class Tracking {
 	 * "<submissionDate>_align" and the track file becomes "<folder>/align_<submissionDate>.track".
 	 */
 	public static String setLogFileName(UserManager userManager, String submissionDate, String jobName) {
-		String TRACK_LOG_FOLDER_VAR = userManager.getHostPathManager()
+		String trackLogFolder = userManager.getHostPathManager()
 				.sanitizeFilePathWithTelda(userManager.getHostPathManager().getRemoteAppTrackFolder());
 		String remoteLockFolder = userManager.getHostPathManager()
 				.sanitizeFilePathWithTelda(userManager.getHostPathManager().getRemoteLockFolder());
 		// remoteLockFolder is joined to the file name with no separator, so that folder string
 		// must already end in one. The track path adds "/" itself.
-		String trackLogFileName = TRACK_LOG_LOCK_HANDLER + "=\"500\"\n" + TRACK_LOG_LOCK_FILENAME + "=\""
+		String logFileDeclarations = TRACK_LOG_LOCK_HANDLER + "=\"500\"\n" + TRACK_LOG_LOCK_FILENAME + "=\""
 				+ remoteLockFolder + submissionDate + "_" + jobName + "_track.lock\" \n"
 				+ BashHelper.SCREEN_LOG_LOCK_FILENAME + "=\"" + remoteLockFolder + submissionDate + "_" + jobName
 				+ "_screen.lock\" \n" + BashHelper.SCREEN_LOG_LOCK_HANDLER + "=\"501\"\n" + SCRIPT_ID_VARNAME + "=\""
 				+ submissionDate + "_" + jobName + "\"\n"
 
-				+ "[ -d " + TRACK_LOG_FOLDER_VAR + " ] || mkdir " + TRACK_LOG_FOLDER_VAR + " \n" + TRACK_LOG_FILE_NAME_VAR
-				+ "=\"" + TRACK_LOG_FOLDER_VAR + "/" + jobName + "_" + submissionDate + ".track\"\n";
+				+ "[ -d " + trackLogFolder + " ] || mkdir " + trackLogFolder + " \n" + TRACK_LOG_FILE_NAME_VAR
+				+ "=\"" + trackLogFolder + "/" + jobName + "_" + submissionDate + ".track\"\n";
 
-		return trackLogFileName;
+		return logFileDeclarations;
 	}
 
 	/**
@@ -155,12 +155,12 @@ public class Tracking {
 	 * is passed there as the literal "${submission_data}" and expanded at run time.
 	 */
 	public static String submitEntry(UserManager userManager, String commandFile,
-			String scritFolder, String taskType, String taskName, String taskID) {
+			String scriptFolder, String taskType, String taskName, String taskID) {
 		String moduleName = userManager.getModuleId();
 		StringBuilder commandBuilder = new StringBuilder();
 
 		commandBuilder.append("script_filename=\"" + commandFile + "\"\n");
-		commandBuilder.append("script_folder=\"" + scritFolder + "\"\n");
+		commandBuilder.append("script_folder=\"" + scriptFolder + "\"\n");
 		commandBuilder.append("script_type=\"" + taskType + "\"\n");
 		commandBuilder.append("software_name=\"" + moduleName + "\"\n");
 		commandBuilder.append("task_Id=\"" + taskID + "\"\n");
