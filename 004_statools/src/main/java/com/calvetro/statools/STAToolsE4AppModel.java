@@ -31,7 +31,7 @@ public class STAToolsE4AppModel {
 	private MMenu menu;
 
 	@Execute
-	public void init(MApplication application, EModelService modelSer, GRPOApplication app) {
+	public void init(MApplication application, EModelService modelService, GRPOApplication app) {
 		// Only the descriptor with the Jobs view id gets the icon. A descriptor with a null
 		// element id would make equals throw here.
 		for (MPartDescriptor x : application.getDescriptors()) {
@@ -42,7 +42,7 @@ public class STAToolsE4AppModel {
 
 		// The cast assumes this id resolves to a trimmed window; if nothing is found, the null
 		// fails on the next line.
-		MTrimmedWindow window = (MTrimmedWindow) modelSer.find("com.calvetro.ui.main.window", application);
+		MTrimmedWindow window = (MTrimmedWindow) modelService.find("com.calvetro.ui.main.window", application);
 		window.setLabel(app.getAppName() + " " + app.getVersion());
 		MMenu mainMenu = window.getMainMenu();
 
@@ -50,33 +50,33 @@ public class STAToolsE4AppModel {
 		MMenuElement firstMenu = mainMenu.getChildren().get(0);
 		// Index 0 puts the new menu first. The get(0) above throws if the main menu has no
 		// children yet.
-		int menuIndx = 0;
+		int menuIndex = 0;
 		if (firstMenu.getElementId().equals(IGPROApp.UI_DIRECTORY_MENU_ID)) {
-			menuIndx = 1;
+			menuIndex = 1;
 		}
 
-		MMenu menuItem = MMenuFactory.INSTANCE.createMenu();
-		menuItem.setLabel("STATools Protocols");
-		menuItem.setElementId("statools.protocols");
-		mainMenu.getChildren().add(menuIndx, menuItem);
+		MMenu protocolsMenu = MMenuFactory.INSTANCE.createMenu();
+		protocolsMenu.setLabel("STATools Protocols");
+		protocolsMenu.setElementId("statools.protocols");
+		mainMenu.getChildren().add(menuIndex, protocolsMenu);
 
-		MMenu menuItemStepByStepMode = MMenuFactory.INSTANCE.createMenu();
-		menuItemStepByStepMode.setLabel("Step by Step Mode");
-		menuItem.getChildren().add(menuItemStepByStepMode);
+		MMenu stepByStepMenu = MMenuFactory.INSTANCE.createMenu();
+		stepByStepMenu.setLabel("Step by Step Mode");
+		protocolsMenu.getChildren().add(stepByStepMenu);
 
-		MHandledMenuItem protocalBItem = MMenuFactory.INSTANCE.createHandledMenuItem();
-		protocalBItem.setLabel("STATools scripts");
+		MHandledMenuItem scriptsItem = MMenuFactory.INSTANCE.createHandledMenuItem();
+		scriptsItem.setLabel("STATools scripts");
 		MCommand cmd = application.getCommand("com.calvetro.workflow.ui.command.show.JobsView");
-		protocalBItem.setCommand(cmd);
+		scriptsItem.setCommand(cmd);
 
 		// The parameter name must match the parameter id declared on the show command, or the
 		// handler never sees the toolbox id.
 		MParameter parameter = MCommandsFactory.INSTANCE.createParameter();
 		parameter.setName("com.calvetro.workflow.ui.command.show.JobsView.ToolboxId");
 		parameter.setValue("SCRIPTS_PRTOCOL");
-		protocalBItem.getParameters().add(parameter);
+		scriptsItem.getParameters().add(parameter);
 
-		menuItemStepByStepMode.getChildren().add(protocalBItem);
+		stepByStepMenu.getChildren().add(scriptsItem);
 
 	}
 
