@@ -49,22 +49,22 @@ public class GraphViewer extends Composite{
 		// ignore
 	}
 
-	public void selectNode( String address ) {
+	public void selectNode( String nodeId ) {
 		checkWidget();
-		// Calls made before the page has loaded, or with a null address, are dropped and leave
+		// Calls made before the page has loaded, or with a null node id, are dropped and leave
 		// selectedNode unchanged.
-		if( loaded && address != null ) {
-			selectedNode = address;
-			eval( "selectNode( " + createJsAddress() + " )" );
+		if( loaded && nodeId != null ) {
+			selectedNode = nodeId;
+			eval( "selectNode( " + createJsNodeId() + " )" );
 		}
 	}
 
-	public void resolveAddress() {
+	public void reportSelectedNode() {
 		checkWidget();
-		eval( "resolveAddress()" );
+		eval( "reportSelectedNode()" );
 	}
 
-	public String getAddress() {
+	public String getSelectedNode() {
 		checkWidget();
 		return selectedNode;
 	}
@@ -79,11 +79,11 @@ public class GraphViewer extends Composite{
 		eval( "addMarker( " + new Gson().toJson( String.valueOf( name ) ) + " )" );
 	}
 	
-	public void addMapListener( GraphViewerListener listener ) {
+	public void addGraphViewerListener( GraphViewerListener listener ) {
 		listeners.add( listener );
 	}
 	  
-	public void removeMapListener( GraphViewerListener listener ) {
+	public void removeGraphViewerListener( GraphViewerListener listener ) {
 		listeners.remove( listener );
 	}
 	
@@ -159,7 +159,7 @@ public class GraphViewer extends Composite{
 	      fireOnNodeSelected();
 	  }
 	  
-	  private String createJsAddress() {
+	  private String createJsNodeId() {
 		    // escaped as a JS string literal
 		    return new Gson().toJson( selectedNode );
 	  }
@@ -178,7 +178,7 @@ public class GraphViewer extends Composite{
 	  
 	  private void fireOnNodeSelected() {
 		    for( GraphViewerListener listener : listeners ) {
-		      listener.addressResolved();
+		      listener.nodeSelected();
 		    }
 		  }
 

@@ -8,7 +8,7 @@ import com.calvetro.workflow.submissionhistory.SubmissionHistoryEntry;
 import com.calvetro.workflow.template.WorkflowTemplate;
 import com.calvetro.workflow.tracking.ExecStatus;
 import com.calvetro.workflow.ui.rap.GraphViewer;
-import com.calvetro.workflow.ui.rap.MapAdapter;
+import com.calvetro.workflow.ui.rap.GraphViewerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,10 +73,10 @@ public class WorkflowVis extends Composite implements Observer {
 		graphViewer = new GraphViewer(body, false);
 		graphViewer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		// a click on a node selects its job and notifies the selection listeners
-		graphViewer.addMapListener(new MapAdapter() {
+		graphViewer.addGraphViewerListener(new GraphViewerAdapter() {
 			@Override
-			public void addressResolved() {
-				selectedJob = workflow.getJobById(graphViewer.getAddress());
+			public void nodeSelected() {
+				selectedJob = workflow.getJobById(graphViewer.getSelectedNode());
 				Event event = new Event();
 				event.widget = WorkflowVis.this;
 				event.data = selectedJob;

@@ -3,7 +3,7 @@ package com.calvetro.workflow.ui.rap;
 /**
  * Empty implementations, so subclasses override only the callbacks they need.
  */
-public abstract class MapAdapter implements GraphViewerListener {
+public abstract class GraphViewerAdapter implements GraphViewerListener {
 
 	  @Override
 	  public void centerChanged() {
@@ -14,6 +14,6 @@ public abstract class MapAdapter implements GraphViewerListener {
 	  }
 
 	  @Override
-	  public void addressResolved() {
+	  public void nodeSelected() {
 	  }
 }
