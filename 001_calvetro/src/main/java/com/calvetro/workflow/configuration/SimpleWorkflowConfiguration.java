@@ -46,8 +46,7 @@ public class SimpleWorkflowConfiguration implements IPipelineConfiguration {
 		Gson gson = new GsonBuilder().enableComplexMapKeySerialization().setPrettyPrinting().create();
 		String json = gson.toJson(this);
 		String filePath = pipelreConfigurationFile + "/" + projectName + ".config";
-		try {
-			BufferedWriter br = new BufferedWriter(new FileWriter(filePath));
+		try (BufferedWriter br = new BufferedWriter(new FileWriter(filePath))) {
 
 			br.write(json);
 			br.close();
@@ -119,7 +118,7 @@ public class SimpleWorkflowConfiguration implements IPipelineConfiguration {
 	@Override
 	public IValidationResult feedWorkflow() {
 		if (pipeline == null)
-			return new ValidationResult(4, -1, "No Pipeline selected");
+			return new ValidationResult(IValidationResult.ERROR, -1, "No Pipeline selected");
 
 		this.projectName = pipeline.getStartupJob().getValue("PROJECT_NAME") ;
 		pipeline.setWorkflowName(this.projectName);
@@ -157,7 +156,7 @@ public class SimpleWorkflowConfiguration implements IPipelineConfiguration {
 		errMsg = "";
 		
 		if (!errMsg.isEmpty())
-			new ValidationResult(4, -1, errMsg);
+			new ValidationResult(IValidationResult.ERROR, -1, errMsg);
 		
 		return ValidationResult.Valid_RESULT;
 	}

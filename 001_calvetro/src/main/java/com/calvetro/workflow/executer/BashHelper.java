@@ -28,8 +28,7 @@ public class BashHelper {
 	}
 
 	public static IFObject If(String cond) {
-		IFObject r = new IFObject(cond);
-		return r;
+		return new IFObject(cond);
 	}
 
 	/**
@@ -143,10 +142,10 @@ public class BashHelper {
 		res = res + forEachValue("_oneItemName", "${" + arrayVarName + "[@]}",
 				resVarName + "=\"${" + resVarName + "}" + sep + "${_oneItemName}\"");
 		if (!sep.isEmpty()) {
-			// Every item is prefixed with sep, and ${var:1} then drops the first character. With
-			// items a and b and sep ",", the loop builds ",a,b" and this gives "a,b". With an
-			// empty sep nothing is dropped.
-			res = res + resVarName + "=\"${" + resVarName + ":1}\"" + "\n\n\n";
+			// Every item is prefixed with sep, and ${var:n} then drops the first n characters, n
+			// being the length of sep. With items a and b and sep ",", the loop builds ",a,b" and
+			// this gives "a,b". With an empty sep nothing is dropped.
+			res = res + resVarName + "=\"${" + resVarName + ":" + sep.length() + "}\"" + "\n\n\n";
 		}
 		return res;
 	}
@@ -682,7 +681,7 @@ public class BashHelper {
 				+ addIndenet(command_withTrack(filesToTrack, commandToTrack, customProcessMsg)) + " } &> "
 				+ tmpLog + " \n"
 				+ addIndenet(
-						mutex("cat " + tmpLog + " && rm " + tmpLog + " ", SCREEN_LOG_LOCK_HANDLER, SCREEN_LOG_LOCK_HANDLER))
+						mutex("cat " + tmpLog + " && rm " + tmpLog + " ", SCREEN_LOG_LOCK_HANDLER, SCREEN_LOG_LOCK_FILENAME))
 				+ " s_signal_v ${" + semaphoreVar + "} \n" + "} & \n";
 		return cmd;
 	}
@@ -908,8 +907,7 @@ public class BashHelper {
 	public static String bashCharEscape(String inStr) {
 		// Only double quotes are escaped; $, backticks and backslashes keep their meaning inside
 		// the quotes.
-		String escapedStr = inStr.replace("\"", "\\\"");
-		return escapedStr;
+		return inStr.replace("\"", "\\\"");
 	}
 
 	public static String bashDoubelQuate(String inStr) {

@@ -102,19 +102,19 @@ public class WorkflowManager implements IWorkflowManager {
 		// without touching the workflow. Returned codes by stage: -100 name, -300 feed, -200
 		// workflow validity.
 		if (!getWorkflowCatalog().checkExperimentConfigurationName(pipelineConfiguration)) {
-			return new ValidationResult(4, -100,
+			return new ValidationResult(IValidationResult.ERROR, SUBMITTION_ERROR_DUPLICATE_NAME,
 					"There is a project with the same name , Please change the name.");
 		}
 
 		validation = pipelineConfiguration.feedWorkflow();
 
 		if (!validation.isOK())
-			return new ValidationResult(4, -300,
+			return new ValidationResult(IValidationResult.ERROR, SUBMITTION_ERROR_PIPELINE_FEED,
 					"Can not assign pipeline options, Please revise the configuratin. \n" + validation.getMessage());
 
 		boolean valid = pipelineConfiguration.getWorkflow().isValid();
 		if (!valid) {
-			return new ValidationResult(4, -200,
+			return new ValidationResult(IValidationResult.ERROR, SUBMITTION_ERROR_PIPELINE_INVALID,
 					"Pipeline is not valid.\n" + pipelineConfiguration.getWorkflow().getFirstErrorMsg());
 		}
 
@@ -169,6 +169,10 @@ public class WorkflowManager implements IWorkflowManager {
 					// file of its own, so that no other request's screen can run it a second time
 					PipelineExecutor.runCommandWithHTTP(userManager, execCmd, "", "", ".temp_launch_command");
 
+				} else {
+					monitor.done();
+					throw new InvocationTargetException(new IllegalStateException(
+							"Can not generate the pipeline script"));
 				}
 				monitor.done();
 			}
@@ -185,11 +189,11 @@ public class WorkflowManager implements IWorkflowManager {
 		} catch (InvocationTargetException e) {
 
 			e.printStackTrace();
-			return new ValidationResult(8, -400,
+			return new ValidationResult(IValidationResult.CANCEL, SUBMITTION_ERROR_INVOCATION,
 					"Can not submit Pipeline, Operation was interrupted", e);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			return new ValidationResult(8, -400,
+			return new ValidationResult(IValidationResult.CANCEL, SUBMITTION_ERROR_INVOCATION,
 					"Can not submit Pipeline, Operation was interrupted", e);
 		}
 
@@ -217,7 +221,7 @@ public class WorkflowManager implements IWorkflowManager {
 		if (valid)
 			return ValidationResult.Valid_RESULT;
 		else
-			return new ValidationResult(4, -1,
+			return new ValidationResult(IValidationResult.ERROR, -1,
 					"Workflow is not valid. " + workflow.getFirstErrorMsg());
 	}
 
@@ -229,7 +233,7 @@ public class WorkflowManager implements IWorkflowManager {
 			pipelinesCreatorHelper.SaveProjectPipeline(selected_wf);
 			return ValidationResult.Valid_RESULT;
 		} else
-			return new ValidationResult(4, -1,
+			return new ValidationResult(IValidationResult.ERROR, -1,
 					"Project with the same name exist. Change the name and try again");
 	}
 
@@ -311,11 +315,11 @@ public class WorkflowManager implements IWorkflowManager {
 		} catch (InvocationTargetException e) {
 
 			e.printStackTrace();
-			return new ValidationResult(8, -400,
+			return new ValidationResult(IValidationResult.CANCEL, SUBMITTION_ERROR_INVOCATION,
 					"Can not submit Task, Operation was interrupted", e);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			return new ValidationResult(8, -400,
+			return new ValidationResult(IValidationResult.CANCEL, SUBMITTION_ERROR_INVOCATION,
 					"Can not submit Task, Operation was interrupted", e);
 		}
 
@@ -328,7 +332,7 @@ public class WorkflowManager implements IWorkflowManager {
 			WorkflowValidationSet vSet = new WorkflowValidationSet(4, -1,
 					"Invalid or missing configartions parameters in Job");
 			for (String errMsg : task.getAllErrorMsgs())
-				vSet.add(new ValidationResult(4, -1, errMsg));
+				vSet.add(new ValidationResult(IValidationResult.ERROR, -1, errMsg));
 
 			return vSet;
 		}
@@ -350,7 +354,7 @@ public class WorkflowManager implements IWorkflowManager {
 			WorkflowValidationSet vSet = new WorkflowValidationSet(4, -1,
 					"Invalid or missing configartions parameters in Job");
 			for (String errMsg : task.getAllErrorMsgs())
-				vSet.add(new ValidationResult(4, -1, errMsg));
+				vSet.add(new ValidationResult(IValidationResult.ERROR, -1, errMsg));
 
 			return vSet;
 		}
@@ -383,8 +387,8 @@ public class WorkflowManager implements IWorkflowManager {
 	@Override
 	public IPipelineConfiguration getWorkflowConfigurator(String templateId) {
 
-		WorkflowTemplate wtm = currentWorkflowCatalog.getTemplateByID(templateId);
-		String startupJobId = wtm.getStarterTaskId();
+		WorkflowTemplate template = currentWorkflowCatalog.getTemplateByID(templateId);
+		String startupJobId = template.getStarterTaskId();
 
 		// find the right IPipelineConfiguration implementation that match the
 		// startup
@@ -397,22 +401,22 @@ public class WorkflowManager implements IWorkflowManager {
 
 		// load the class
 
-		Class<?> classDef = currentWorkflowCatalog.getConfigurationImlpsClass(startupJobClazzName);
+		Class<?> classDef = currentWorkflowCatalog.getConfigurationImplsClass(startupJobClazzName);
 		// With no configuration class registered for this startup job, a generic
 		// SimpleWorkflowConfiguration is used instead.
 		if (classDef == null) {
-			SimpleWorkflowConfiguration worflowConfig = new SimpleWorkflowConfiguration(this);
-			worflowConfig.setWorkflowTemplateId(templateId);
-			return worflowConfig;
+			SimpleWorkflowConfiguration workflowConfig = new SimpleWorkflowConfiguration(this);
+			workflowConfig.setWorkflowTemplateId(templateId);
+			return workflowConfig;
 		}
 		try {
 			// Uses the first declared constructor and passes this manager as its only argument.
 			// Reflection does not fix the order of constructors, so a configuration class should
 			// declare only one, taking the manager.
-			IPipelineConfiguration newObj = (IPipelineConfiguration) classDef.getDeclaredConstructors()[0]
+			IPipelineConfiguration pipelineConfig = (IPipelineConfiguration) classDef.getDeclaredConstructors()[0]
 					.newInstance(this);
-			newObj.setWorkflowTemplateId(templateId);
-			return newObj;
+			pipelineConfig.setWorkflowTemplateId(templateId);
+			return pipelineConfig;
 
 		} catch (InstantiationException e) {
 			e.printStackTrace();

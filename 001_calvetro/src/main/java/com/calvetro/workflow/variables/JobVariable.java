@@ -298,6 +298,7 @@ public abstract class JobVariable extends IBindable {
         this._isValid = true;
         this.errorMsg = "";
         this.warning = "";
+        this.hasWarnning = false;
     }
 
 
@@ -398,7 +399,7 @@ public abstract class JobVariable extends IBindable {
             String cmdValue = "";
             if (this.desc.getVarType() == VariableDescriptor.VariableType.Double
                     || this.desc.getVarType() == VariableDescriptor.VariableType.Int
-                    || this.desc.getVarType() == VariableDescriptor.VariableType.Double
+                    || this.desc.getVarType() == VariableDescriptor.VariableType.Range
                     || this.desc.getVarType() == VariableDescriptor.VariableType.String) {
                 cmdValue = this.value;
             }
@@ -579,7 +580,7 @@ public abstract class JobVariable extends IBindable {
         decl += "\n" + "#     " + this.desc.getVariableName() + "  Value in " + this.containerJob.getFriendlyName() + " " + "\n";
         if (hasMapping()) {
 
-            decl += "# (" + this.containerJob.getJobID() + "_" + this.desc.getKey() + ") is mapped to " + ((JobVariable) this.mappedToVar).desc.getVariableName() + " in " + this.mappedToVar.getJob().getFriendlyName() + "\n";
+            decl += "# (" + this.containerJob.getJobID() + "_" + this.desc.getKey() + ") is mapped to " + this.mappedToVar.desc.getVariableName() + " in " + this.mappedToVar.getJob().getFriendlyName() + "\n";
             return decl;
         }
         if (getValue().isEmpty() && getCMDParamaterValue().isEmpty()  && desc.getVarRole() == VariableDescriptor.VariableRole.Option)
@@ -605,7 +606,7 @@ public abstract class JobVariable extends IBindable {
         decl += "" + "\n" + "#     " + this.desc.getVariableName() + "  Value in " + this.containerJob.getFriendlyName() + " " + "\n";
         if (hasMapping()) {
 
-            decl += "# (" + this.containerJob.getJobID() + "_" + this.desc.getKey() + ") is mapped to " + ((JobVariable) this.mappedToVar).desc.getVariableName() + " in " + this.mappedToVar.getJob().getFriendlyName() + "\n";
+            decl += "# (" + this.containerJob.getJobID() + "_" + this.desc.getKey() + ") is mapped to " + this.mappedToVar.desc.getVariableName() + " in " + this.mappedToVar.getJob().getFriendlyName() + "\n";
             return decl;
         }
         if (getValue().isEmpty() && getCMDParamaterValue().isEmpty()
@@ -809,7 +810,7 @@ public abstract class JobVariable extends IBindable {
         String[] tokens = this.getDescHelpMsg().toLowerCase().split("default");
         if (tokens.length > 1) {
             String def = tokens[1];
-            def = def.replace("is", "");
+            def = def.replaceFirst("^\\s*is\\b", "");
             def = def.trim();
             if (def.split(" ").length > 1) {
                 return "";

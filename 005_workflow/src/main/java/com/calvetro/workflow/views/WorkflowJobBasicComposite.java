@@ -1,5 +1,6 @@
 package com.calvetro.workflow.views;
 
+import com.calvetro.workflow.WorkflowConstants;
 import com.calvetro.commons.SharedImages;
 import com.calvetro.users.UserManager;
 import com.calvetro.utils.StringUtils;
@@ -105,8 +106,17 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 	
 	public WorkflowJobBasicComposite(IWorkflowManager workflowManager, WorkflowJob job, Composite parent, int style, FormToolkit toolkit, boolean createdesc, boolean addToolbar) { 
 		super(parent, style);	
-		if (toolkit == null)
+		if (toolkit == null) {
 			toolkit = new FormToolkit(getDisplay());
+			final FormToolkit ownToolkit = toolkit;
+			addDisposeListener(new DisposeListener() {
+				
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					ownToolkit.dispose();
+				}
+			});
+		}
 		this.createdesc = createdesc;
 		this.addToolbar = addToolbar;
 		this.toolkit = toolkit;
@@ -333,8 +343,15 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 	
 		FontData fontdata = ft.getFont().getFontData()[0];
 		fontdata.setHeight(12); 
-		Font font = new Font(parent.getDisplay(),fontdata);
+		final Font font = new Font(parent.getDisplay(),fontdata);
 		ft.setFont(font);
+		ft.addDisposeListener(new DisposeListener() {
+			
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 	}
 	
 	private Section createBodySection() {
@@ -643,6 +660,7 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 			Font font = new Font(parent.getDisplay(),fontdata);
 			jobLinkReflabel.setFont(font);
 			helpGroup.setFont(font);
+			helpGroup.addDisposeListener(e -> font.dispose());
 			
 			jobLinkReflabel.addSelectionListener(new SelectionListener() {
 				public void widgetSelected(SelectionEvent e) {
@@ -698,6 +716,13 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 					jobLinkReflabel.setFont(font);
 					helpGroup.setFont(font);
 					
+					helpGroup.addDisposeListener(new DisposeListener() {
+						
+						@Override
+						public void widgetDisposed(DisposeEvent e) {
+							font.dispose();
+						}
+					});
 					jobLinkReflabel.addSelectionListener(selectionListener);
 				}
 			}
@@ -731,6 +756,7 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 					Font font = new Font(parent.getDisplay(),fontdata);
 					jobLinkReflabel.setFont(font);
 					helpGroup.setFont(font);
+					helpGroup.addDisposeListener(e -> font.dispose());
 					
 					  // The tooltip shows the raw URL, because the link text may show only a
 					  // label.
@@ -1010,8 +1036,16 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 			Group varGroup = new Group(optionsCompositeBody, style);
 			FontData fontdata = varGroup.getFont().getFontData()[0];
 			fontdata.setStyle(SWT.BOLD); 
-			Font font = new Font(getDisplay(),fontdata);
+			final Font font = new Font(getDisplay(),fontdata);
 			varGroup.setFont(font);
+			varGroup.addDisposeListener(new DisposeListener() {
+				
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					font.dispose();
+				}
+			});
+			varGroup.setText(group);
 			
 			GridData layoutData = new GridData(SWT.FILL, SWT.BEGINNING, true, false, 1, 1);
 			varGroup.setLayoutData(layoutData);
@@ -1152,9 +1186,9 @@ public class WorkflowJobBasicComposite extends Composite implements IWorkflowJob
 			public void run() {
 				setLayoutDeferred(true);
 				int eventType = (int) arg;
-				if (eventType == 100) {
+				if (eventType == WorkflowConstants.EVENT_LAYOUT_CHANGED) {
 					refreshLayout();
-				} else if (eventType == 300) {
+				} else if (eventType == WorkflowConstants.EVENT_VISABLITY_CHANGED) {
 					createInputGroup((Composite)jobInputSection.getClient());
 					refreshLayout();
 				}

@@ -1,5 +1,6 @@
 package com.calvetro.workflow.views;
 
+import com.calvetro.workflow.WorkflowConstants;
 import com.calvetro.users.UserManager;
 import com.calvetro.workflow.IWorkflowJobComposite;
 import com.calvetro.workflow.VariableControl;
@@ -179,10 +180,17 @@ public class WorkflowJobPlainComposite implements IWorkflowJobComposite {
 		// descriptor lists them.
 		for (final String group : inputVarGroups.keySet()) {
 			final Group varGroup = new Group(parent, style);
+			declaredComposite.add(varGroup);
 			FontData fontdata = varGroup.getFont().getFontData()[0];
-			fontdata.setStyle(1);
-			Font font = new Font(parent.getDisplay(), fontdata);
+			fontdata.setStyle(SWT.BOLD);
+			final Font font = new Font(parent.getDisplay(), fontdata);
 			varGroup.setFont(font);
+			varGroup.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					font.dispose();
+				}
+			});
 			varGroup.setText(group);
 			GridData layoutData = new GridData(SWT.FILL, SWT.BEGINNING, true,
 					false, 1, 1);
@@ -239,11 +247,11 @@ public class WorkflowJobPlainComposite implements IWorkflowJobComposite {
 		// The argument must be an Integer; null fails on unboxing.
 		int eventType = (Integer) arg;
 		// 100: layout changed
-		if (eventType == 100) {
+		if (eventType == WorkflowConstants.EVENT_LAYOUT_CHANGED) {
 			refreshLayout();
 		}
 		// 300: rebuild the variable controls
-		if (eventType == 300) {
+		if (eventType == WorkflowConstants.EVENT_VISABLITY_CHANGED) {
 			createInputGroup();
 			refreshLayout();
 		}

@@ -1,5 +1,6 @@
 package com.calvetro.workflow.views;
 
+import com.calvetro.workflow.WorkflowConstants;
 import com.calvetro.commons.SharedImages;
 import com.calvetro.workflow.IValidationResult;
 import com.calvetro.workflow.Workflow;
@@ -92,7 +93,7 @@ public class WorkflowTabsComposite extends Composite implements Observer {
 				// Only code 100 is acted on: the folder and the selected tab's composite are laid
 				// out again. Other codes are printed and ignored.
 				int eventType = event.detail;
-				if (eventType == 100) {
+				if (eventType == WorkflowConstants.EVENT_LAYOUT_CHANGED) {
 					System.out.println("EVENT_LAYOUT_CHANGED ");
 					upperFolder.layout(true);
 					for (TabItem item:upperFolder.getSelection()){
@@ -168,6 +169,13 @@ public class WorkflowTabsComposite extends Composite implements Observer {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
 				workflow.deleteObserver(WorkflowTabsComposite.this);
+			}
+		});
+
+		this.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
 			}
 		});
 
@@ -287,8 +295,14 @@ public class WorkflowTabsComposite extends Composite implements Observer {
 				"<form><p><b>Pipeline Description :</b><br></br>   "+txt + "</p></form>", true, false);
 		FontData fontdata = ft.getFont().getFontData()[0];
 		fontdata.setHeight(12);
-		Font font = new Font(this.getDisplay(), fontdata);
+		final Font font = new Font(this.getDisplay(), fontdata);
 		ft.setFont(font);
+		ft.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		
 		preWorkflowVis = new WorkflowVis(client, SWT.BORDER,workflowManager);
 		layoutData = new GridData(SWT.FILL, SWT.BEGINNING, false, false, 1, 2);

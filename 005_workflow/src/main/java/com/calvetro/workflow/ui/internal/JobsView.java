@@ -105,6 +105,7 @@ public class JobsView {
 			jobHolderTab.dispose();
 			jobHolderTab = null;
 		}
+		curJobId = "";
 		if(tmpLabel != null && !tmpLabel.isDisposed()){
 			tmpLabel.dispose();
 			tmpLabel = null;			
@@ -196,7 +197,7 @@ public class JobsView {
 			jobHolderTab.dispose();
 			jobHolderTab = null;
 		}
-		// The id is recorded before the instance is created. An unknown id that yields null still
+		// The id is recorded before the instance is created. An id the catalog cannot create still
 		// counts as shown, so clicking it again does nothing.
 		curJobId = jobClassID;
 		jobHolderTab = new Composite(jobBody, SWT.NONE);			
@@ -205,6 +206,7 @@ public class JobsView {
 
 		// For an unknown class id, only the empty holder remains.
 		if (job==null){
+			mainBody.setLayoutDeferred(false);
 			return;
 		}
 		final WorkflowJobClassicComposite jobCompsote = new WorkflowJobClassicComposite(workflowManager, job, jobHolderTab, SWT.BORDER);	

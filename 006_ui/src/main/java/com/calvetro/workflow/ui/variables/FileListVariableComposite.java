@@ -1,5 +1,6 @@
 package com.calvetro.workflow.ui.variables;
 
+import com.calvetro.workflow.WorkflowConstants;
 import com.calvetro.commons.SharedImages;
 import com.calvetro.commons.model.DropManager;
 import com.calvetro.users.InvalidLoginInfoException;
@@ -81,6 +82,7 @@ public class FileListVariableComposite extends VariableComposite {
 			fontdata.setStyle(SWT.BOLD);
 			Font font = new Font(getDisplay(), fontdata);
 			comboVarlabel.setFont(font);
+			comboVarlabel.addDisposeListener(e -> font.dispose());
 
 			final Combo comboVar = new Combo(topRow, SWT.FLAT | SWT.BORDER | SWT.READ_ONLY | SWT.DROP_DOWN);
 			comboVar.setItems(var.getDescAcceptedFileTypes().toArray(new String[var.getDescAcceptedFileTypes().size()]));
@@ -119,8 +121,14 @@ public class FileListVariableComposite extends VariableComposite {
 		// Make the text bold
 		FontData fontdata = varDesclabel.getFont().getFontData()[0];
 		fontdata.setStyle(SWT.BOLD);
-		Font font = new Font(getDisplay(), fontdata);
+		final Font font = new Font(getDisplay(), fontdata);
 		varDesclabel.setFont(font);
+		varDesclabel.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 
 		final Button checkButton = new Button(this, SWT.CHECK | style);
 		checkButton.setText(FileVariable.IS_PAIRED_TITLE);
@@ -196,10 +204,10 @@ public class FileListVariableComposite extends VariableComposite {
 		addListener(SWT.Modify, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
-				// Modify events whose detail is 400 leave the pairing controls and the lists
+				// Modify events flagged as validation changes leave the pairing controls and the lists
 				// untouched.
-				if (event.detail == 400) {
-					// ignore events flagged with detail 400
+				if (event.detail == WorkflowConstants.EVENT_VALIDATION_CHANGED) {
+					// ignore validation-change events
 					return;
 				}
 				FileFormatInfo info = ((FileListVariable) var).getFileFormatInfo();
@@ -274,7 +282,7 @@ public class FileListVariableComposite extends VariableComposite {
 				varValueList.remove(selIndices);
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], startIndex - 1 + i);
-					selIndices[i]--;
+					selIndices[i] = startIndex - 1 + i;
 				}
 				varValueList.setSelection(selIndices);
 				FileFormatInfo info = ((FileListVariable) var).getFileFormatInfo();
@@ -313,11 +321,13 @@ public class FileListVariableComposite extends VariableComposite {
 				helpMsg = "";
 			}
 			String helpFiles = "\nAccepted Files Format :\n";
-			for (String format : var.getDescAcceptedFileTypes()) {
-				helpFiles += format + ", ";
+			if (var.getDescAcceptedFileTypes() != null) {
+				for (String format : var.getDescAcceptedFileTypes()) {
+					helpFiles += format + ", ";
+				}
+				// remove the last ", "
+				helpFiles = helpFiles.substring(0, helpFiles.length() - 2);
 			}
-			// remove the last ", "
-			helpFiles = helpFiles.substring(0, helpFiles.length() - 2);
 			varDesclabel2.setText(helpMsg + helpFiles);
 		}
 
@@ -378,6 +388,7 @@ public class FileListVariableComposite extends VariableComposite {
 				}
 				// Removing items in code raises no Modify event, so one is sent here to push the
 				// new contents into the variable.
+				isLoopBack = true;
 				varValueList.notifyListeners(SWT.Modify, new Event());
 			}
 		});
@@ -407,7 +418,7 @@ public class FileListVariableComposite extends VariableComposite {
 				varValueList.remove(selIndices);
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], startIndex + 1 + i);
-					selIndices[i]++;
+					selIndices[i] = startIndex + 1 + i;
 				}
 				varValueList.setSelection(selIndices);
 				FileFormatInfo info = ((FileListVariable) var).getFileFormatInfo();
@@ -494,8 +505,14 @@ public class FileListVariableComposite extends VariableComposite {
 			// Make the text bold
 			FontData fontdata = varDesclabel_.getFont().getFontData()[0];
 			fontdata.setStyle(SWT.BOLD);
-			Font font = new Font(getDisplay(), fontdata);
+			final Font font = new Font(getDisplay(), fontdata);
 			varDesclabel_.setFont(font);
+			varDesclabel_.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					font.dispose();
+				}
+			});
 
 			((ArrayList) disposableParts).add(varDesclabel_);
 
@@ -637,10 +654,11 @@ public class FileListVariableComposite extends VariableComposite {
 						if (!pairedFiles[1].isEmpty()) {
 							varValueList2.add(pairedFiles[1]);
 						}
-					} else {
-						// either left or right is missing and we have one pairedFiles[0]
+					} else if (pairedFiles.length > 0) {
+						// either left or right is missing: the file is the first item, or the second
+						// after a leading comma
 						if (line.startsWith(",")) {
-							varValueList2.add(pairedFiles[0]);
+							varValueList2.add(pairedFiles[1]);
 						} else {
 							varValueList1.add(pairedFiles[0]);
 						}

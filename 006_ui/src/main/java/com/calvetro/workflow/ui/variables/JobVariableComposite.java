@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyEvent;
@@ -70,6 +71,12 @@ public class JobVariableComposite extends VariableComposite {
 				fd[0].setStyle(SWT.BOLD);
 				final Font font = new Font(getDisplay(), fd[0]);
 				varDesclabel.setFont(font);
+				varDesclabel.addListener(SWT.Dispose, new Listener() {
+					@Override
+					public void handleEvent(Event event) {
+						font.dispose();
+					}
+				});
 			}
 			if(varType != VariableType.Checked && varType != VariableType.FileList) {
 				final Link varErrorslabel = new Link(this, SWT.WRAP | style);
@@ -101,8 +108,6 @@ public class JobVariableComposite extends VariableComposite {
 				this.helpMsg = cmdParamater + helpMsg;
 				
 				varHelplabel = varErrorslabel;
-	
-				this.helpMsg = jVar.getDescHelpMsg();
 
 			}
 
@@ -189,7 +194,7 @@ public class JobVariableComposite extends VariableComposite {
 						String host = parentJobComposite.getUserManager().getUserLoginInfo().getHostInfo().getServerURL();
 						String passwd = parentJobComposite.getUserManager().getUserLoginInfo().getPassword();
 						String port =  parentJobComposite.getUserManager().getUserLoginInfo().getHostInfo().getFtpPort()+"";
-						dropManager = DropManager.create(varValueText, 2, dropManagerType);
+						dropManager = DropManager.create(varValueText, DND.DROP_MOVE, dropManagerType);
 					} catch (InvalidLoginInfoException e1) {
 						e1.printStackTrace();
 					}

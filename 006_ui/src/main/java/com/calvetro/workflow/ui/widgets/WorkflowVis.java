@@ -1,5 +1,6 @@
 package com.calvetro.workflow.ui.widgets;
 
+import com.calvetro.workflow.WorkflowConstants;
 import com.calvetro.workflow.Workflow;
 import com.calvetro.workflow.WorkflowJob;
 import com.calvetro.workflow.manager.IWorkflowManager;
@@ -7,7 +8,7 @@ import com.calvetro.workflow.submissionhistory.SubmissionHistoryEntry;
 import com.calvetro.workflow.template.WorkflowTemplate;
 import com.calvetro.workflow.tracking.ExecStatus;
 import com.calvetro.workflow.ui.rap.GraphViewer;
-import com.calvetro.workflow.ui.rap.MapAdapter;
+import com.calvetro.workflow.ui.rap.GraphViewerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,10 +73,10 @@ public class WorkflowVis extends Composite implements Observer {
 		graphViewer = new GraphViewer(body, false);
 		graphViewer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		// a click on a node selects its job and notifies the selection listeners
-		graphViewer.addMapListener(new MapAdapter() {
+		graphViewer.addGraphViewerListener(new GraphViewerAdapter() {
 			@Override
-			public void addressResolved() {
-				selectedJob = workflow.getJobById(graphViewer.getAddress());
+			public void nodeSelected() {
+				selectedJob = workflow.getJobById(graphViewer.getSelectedNode());
 				Event event = new Event();
 				event.widget = WorkflowVis.this;
 				event.data = selectedJob;
@@ -114,12 +115,12 @@ public class WorkflowVis extends Composite implements Observer {
 		workflow.bind(this);
 		this.workflow = workflow;
 
-		// workflow notifications arrive via update() as event type 24; detail 500 asks for a redraw
-		addListener(24, new Listener() {
+		// workflow notifications arrive via update() as Modify events; a structure change asks for a redraw
+		addListener(SWT.Modify, new Listener() {
 
 			@Override
 			public void handleEvent(Event event) {
-				if (event.detail == 500) {
+				if (event.detail == WorkflowConstants.EVENT_STRUCTURE_CHANGED) {
 					renderGraph(false);
 
 				}
@@ -203,7 +204,7 @@ public class WorkflowVis extends Composite implements Observer {
 		} else {
 			Event e = new Event();
 			e.detail = (int) (arg);
-			notifyListeners(24, e);
+			notifyListeners(SWT.Modify, e);
 		}
 	}
 
