@@ -36,9 +36,8 @@ public class PipelineUtils {
 				URLConnection connection = url.openConnection();
 				connection.setConnectTimeout(15000);
 
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						connection.getInputStream()));
-				try {
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						connection.getInputStream()))) {
 					String linea;
 
 					while ((linea = in.readLine()) != null) {
@@ -48,8 +47,6 @@ public class PipelineUtils {
 							listDbs.add(m.group(1));
 						}
 					}
-				} finally {
-					in.close();
 				}
 
 			} catch (IOException e) {
@@ -76,9 +73,8 @@ public class PipelineUtils {
 				URLConnection connection = url.openConnection();
 				connection.setConnectTimeout(15000);
 				
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						connection.getInputStream()));
-				try {
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						connection.getInputStream()))) {
 					String linea;
 
 					while ((linea = in.readLine()) != null) {
@@ -88,8 +84,6 @@ public class PipelineUtils {
 							listDbs.add(m.group(1));
 						}
 					}
-				} finally {
-					in.close();
 				}
 
 			} catch (IOException e) {

@@ -369,8 +369,7 @@ public class WorkflowTemplate extends WorkflowObservable
 	{
 		Gson gson = new GsonBuilder().enableComplexMapKeySerialization().setPrettyPrinting().create();
 		String allFile = "";
-		BufferedReader br = new BufferedReader( new FileReader( fileName ) );
-		try
+		try ( BufferedReader br = new BufferedReader( new FileReader( fileName ) ) )
 		{
 			String line;
 			while ( ( line = br.readLine() ) != null )
@@ -379,9 +378,6 @@ public class WorkflowTemplate extends WorkflowObservable
 				// strings are whitespace.
 				allFile += line;
 			}
-		} finally
-		{
-			br.close();
 		}
 		return gson.fromJson( allFile, WorkflowTemplate.class );
 	}

@@ -86,17 +86,13 @@ public class WorkflowTemplateReader
 	public WorkflowTemplate loadFromFile( String fileName ) throws IOException
 	{
 		String allFile = "";
-		BufferedReader br = new BufferedReader( new FileReader( fileName ) );
-		try
+		try ( BufferedReader br = new BufferedReader( new FileReader( fileName ) ) )
 		{
 			String line;
 			while ( ( line = br.readLine() ) != null )
 			{
 				allFile += line;
 			}
-		} finally
-		{
-			br.close();
 		}
 		return gson.fromJson( allFile, WorkflowTemplate.class );
 	}

@@ -164,12 +164,8 @@ public class ExpertSystemSummaryView {
 	private void updateDescSection() {
 		if (summarySection.getClient() != null
 				&& !summarySection.getClient().isDisposed()) {
+			// Disposing the old client also frees its bold font (see its dispose listener).
 			summarySection.getClient().dispose();
-			// The bold font is an OS resource and is replaced on each rebuild, so the old one is
-			// freed here.
-			if (boldFont != null && !boldFont.isDisposed()) {
-				boldFont.dispose();
-			}
 		}
 		final Composite client = toolkit.createComposite(summarySection);
 		FontData fontdata = client.getFont().getFontData()[0];
