@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.calvetro.workflow.executer.cmds.CP;
 import com.calvetro.workflow.executer.cmds.MV;
 
 class BashCommandsTest {
@@ -41,6 +42,17 @@ class BashCommandsTest {
 		assertFalse(new File(dir.toFile(), name).exists());
 		assertFalse(new File(dir.toFile(), "t1").exists());
 		assertFalse(new File(dir.toFile(), "t2").exists());
+	}
+
+	@Test
+	void cpCopiesAFileWhoseNameHoldsQuotes() throws Exception {
+		Files.writeString(dir.resolve("say \"hi\".csv"), "x");
+		StringBuilder script = new StringBuilder();
+		new CP().setWithWarning(false).setSource(dir + "/say \"hi\".csv").setDestination(dir + "/copy.csv").generate(script);
+
+		bash(script.toString());
+
+		assertTrue(new File(dir.toFile(), "copy.csv").exists());
 	}
 
 	@Test

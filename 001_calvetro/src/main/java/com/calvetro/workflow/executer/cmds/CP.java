@@ -4,8 +4,8 @@ import com.calvetro.workflow.Tracking;
 import com.calvetro.workflow.executer.CMLTemplate;
 
 /**
- * Emits one guarded cp line. Both paths are double-quoted, so spaces stay inside one argument
- * while $ expansions still apply.
+ * Emits one guarded cp line. Both paths are double-quoted and escaped as in MV, so spaces stay inside
+ * one argument and ${var} expansions still apply, while quotes, backticks and $( cannot break out.
  */
 public class CP extends CMLTemplate  {
 
@@ -39,7 +39,7 @@ public class CP extends CMLTemplate  {
 		
 		// The copy runs only if the source is a regular file. The warning branch also runs when cp
 		// itself fails.
-		builder.append("[ -f \"" + sourceFileName+ "\" ] && cp  \"" + sourceFileName+ "\"  \"" + targetFileName + "\"");
+		builder.append("[ -f \"" + MV.escapeInDoubleQuotes(sourceFileName)+ "\" ] && cp  \"" + MV.escapeInDoubleQuotes(sourceFileName)+ "\"  \"" + MV.escapeInDoubleQuotes(targetFileName) + "\"");
 		if(withWarnning) {
 			builder.append(" || { "+Tracking.trackLogWarning(sourceFileName+  "   Does not Exist"));
 			builder.append("\n"+ getIndent()+"}");

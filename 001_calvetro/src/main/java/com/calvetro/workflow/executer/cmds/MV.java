@@ -51,7 +51,7 @@ public class MV extends CMLTemplate  {
 	 * Prefixes backslash, double quote, backtick, and a $ directly followed by ( with a backslash
 	 * for use inside double quotes. For example a"b becomes a\"b. Null input returns null.
 	 */
-	private static String escapeInDoubleQuotes(String value) {
+	static String escapeInDoubleQuotes(String value) {
 		if (value == null)
 			return null;
 		StringBuilder sb = new StringBuilder(value.length());
