@@ -92,6 +92,7 @@ public class WorkflowVis extends Composite implements Observer {
 	ArrayList<Button> allJobs = new ArrayList<Button>();
 	GraphViewer graphViewer;
 	SelectionListener selectionAdapter;
+	Listener redrawListener;
 
 	void reset() {
 
@@ -115,8 +116,11 @@ public class WorkflowVis extends Composite implements Observer {
 		workflow.bind(this);
 		this.workflow = workflow;
 
-		// workflow notifications arrive via update() as Modify events; a structure change asks for a redraw
-		addListener(SWT.Modify, new Listener() {
+		// workflow notifications arrive via update() as Modify events; a structure change asks for a redraw.
+		// The listener of an earlier call is replaced, so each notification redraws once.
+		if (redrawListener != null)
+			removeListener(SWT.Modify, redrawListener);
+		addListener(SWT.Modify, redrawListener = new Listener() {
 
 			@Override
 			public void handleEvent(Event event) {

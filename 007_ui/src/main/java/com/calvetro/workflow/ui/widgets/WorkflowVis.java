@@ -77,6 +77,7 @@ public class WorkflowVis extends Composite implements Observer {
 	Composite body;
 
 	private Workflow workflow;
+	Listener redrawListener;
 
 	/**
 	 * Clears the node lookup and the edge selection. renderGraph refills allNodes.
@@ -134,7 +135,10 @@ public class WorkflowVis extends Composite implements Observer {
 		}
 		workflow.bind(this);
 		this.workflow = workflow;
-		addListener(SWT.Modify, new Listener() {
+		// The listener of an earlier call is replaced, so each notification redraws once.
+		if(redrawListener != null)
+			removeListener(SWT.Modify, redrawListener);
+		addListener(SWT.Modify, redrawListener = new Listener() {
 
 			@Override
 			public void handleEvent(Event event) {
