@@ -283,14 +283,15 @@ public class WorkflowTabsComposite extends Composite implements Observer {
 		layout.numColumns = 2;
 		client.setLayout(layout);
 
-		String txt = workflow.getMetadata().getDesc();
+		// The description is plain text, so its markup characters are escaped to be shown as they are.
+		String txt = String.valueOf(workflow.getMetadata().getDesc()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		FormText ft = toolkit.createFormText(client, false);
 		GridData layoutData = new GridData(SWT.FILL, SWT.BEGINNING, true, false);
 		layoutData.widthHint = 0;
 		layoutData.horizontalIndent = hIndent;
 		ft.setLayoutData(layoutData);
-		// With parseTags true, the description is parsed as markup together with the surrounding
-		// tags. Characters such as < and & in it are therefore interpreted rather than shown.
+		// With parseTags true, the escaped description is parsed as markup together with the
+		// surrounding tags.
 		ft.setText(
 				"<form><p><b>Pipeline Description :</b><br></br>   "+txt + "</p></form>", true, false);
 		FontData fontdata = ft.getFont().getFontData()[0];
