@@ -125,6 +125,9 @@ public class ProcessQueryComposite extends Composite
 
 			public void run()
 			{
+				// Once the composite is disposed the timer stops, and is not re-armed.
+				if (isDisposed())
+					return;
 				queryProcesses();
 				// The timer re-arms itself after each query, so the next run comes 5 seconds after
 				// this one finished.
